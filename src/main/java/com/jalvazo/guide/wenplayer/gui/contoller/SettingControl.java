@@ -1,0 +1,123 @@
+package com.jalvazo.guide.wenplayer.gui.contoller;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.jalrelix.skacademy.R;
+import com.jalvazo.guide.wenplayer.gui.WNPlayerFragment;
+
+/**
+ * Top-level settings panel: it shows the current skip, subtitle, quality, speed and repeat values
+ * and opens the matching sub-panel when an area is clicked.
+ */
+public class SettingControl implements View.OnClickListener {
+    public LinearLayout captionArea;
+    public LinearLayout repeatArea;
+    public LinearLayout searchArea;
+    public LinearLayout speedArea;
+    public LinearLayout qualityArea;
+    public TextView captionTxt;
+    public TextView repeatTxt;
+    public TextView searchTxt;
+    public TextView speedTxt;
+    public TextView qualityTxt;
+    public ViewGroup layout;
+    public LayoutInflater mInflater;
+    WNPlayerFragment wnPlayerFragment;
+
+    public SettingControl(WNPlayerFragment wnPlayerFragment) {
+        this.wnPlayerFragment = wnPlayerFragment;
+        this.mInflater = (LayoutInflater) wnPlayerFragment.getActivity().getSystemService("layout_inflater");
+
+        View v = this.mInflater.inflate(R.layout.layout_setting, null, false);
+        this.layout = (ViewGroup) v.findViewById(R.id.layout_setting);
+        this.searchArea = (LinearLayout) v.findViewById(R.id.search_area);
+        this.searchTxt = (TextView) v.findViewById(R.id.search);
+        this.searchArea.setOnClickListener(this);
+        this.captionArea = (LinearLayout) v.findViewById(R.id.caption_area);
+        this.captionTxt = (TextView) v.findViewById(R.id.caption);
+        this.captionArea.setOnClickListener(this);
+        this.qualityArea = (LinearLayout) v.findViewById(R.id.quality_area);
+        this.qualityTxt = (TextView) v.findViewById(R.id.quality);
+        this.qualityArea.setOnClickListener(this);
+        this.repeatArea = (LinearLayout) v.findViewById(R.id.repeat_area);
+        this.repeatTxt = (TextView) v.findViewById(R.id.repeat);
+        this.repeatArea.setOnClickListener(this);
+        this.speedArea = (LinearLayout) v.findViewById(R.id.speed_area);
+        this.speedTxt = (TextView) v.findViewById(R.id.speed);
+        this.speedArea.setOnClickListener(this);
+        back = (ImageView) v.findViewById(R.id.btn_back);
+        back.setOnClickListener(this);
+        // initSetting runs last because it writes into every text view looked up above.
+        initSetting();
+    }
+
+    /**
+     * Visibility is set on every call rather than once, so it follows the player's mode and media
+     * source at the time of showing.
+     */
+    public ViewGroup getControl() {
+        initSetting();
+        // speed and repeat settings are only offered in modes 2 and above
+        if (wnPlayerFragment.getWnPlayer().mode >= 2)
+        {
+            speedArea.setVisibility(View.VISIBLE);
+            repeatArea.setVisibility(View.VISIBLE);
+        } else {
+            speedArea.setVisibility(View.GONE);
+            repeatArea.setVisibility(View.GONE);
+        }
+        // Caption and quality rows are offered only when the current media source type is 0.
+        if (wnPlayerFragment.getWnPlayer().getCurrentMediaSource().getType() != 0) {
+            captionArea.setVisibility(View.GONE);
+            qualityArea.setVisibility(View.GONE);
+        } else {
+            captionArea.setVisibility(View.VISIBLE);
+            qualityArea.setVisibility(View.VISIBLE);
+        }
+        return this.layout;
+    }
+
+    public void initSetting() {
+        this.searchTxt.setText(wnPlayerFragment.getWnPlayer().getSkipTime() + "초");
+
+        // An empty subtitle name is shown as the "not used" label instead of a blank.
+        this.captionTxt.setText(wnPlayerFragment.getWnPlayer().getPlayingSubtitle().getName().equals("") | wnPlayerFragment.getWnPlayer().getPlayingSubtitle().getName().equals("") ? "사용안함" : wnPlayerFragment.getWnPlayer().getPlayingSubtitle().getName());
+        this.qualityTxt.setText(wnPlayerFragment.getWnPlayer().getPlayingQuality());
+        this.speedTxt.setText(wnPlayerFragment.getCurrentSpeed() + "x");
+        // A maximum repeat of 0 means unlimited and gets its own label; otherwise the count is
+        // shown with a "times" suffix, e.g. 3 gives "3회".
+        this.repeatTxt.setText(wnPlayerFragment.getWnPlayer().getRepeat().getMaxRepeat() == 0 ? "무제한" : wnPlayerFragment.getWnPlayer().getRepeat().getMaxRepeat() + "회");
+    }
+
+    private ImageView back;
+
+
+    @Override
+    public void onClick(View v) {
+        wnPlayerFragment.controlDelayTime();
+        int id = v.getId();
+        if (id == R.id.search_area) {
+            wnPlayerFragment.showControl(105);
+        } else if (id == R.id.caption_area) {
+            wnPlayerFragment.showControl(102);
+        } else if (id == R.id.quality_area) {
+            // With one quality or none there is nothing to choose, so the quality panel is not
+            // opened.
+            if (wnPlayerFragment.getWnPlayer().getQualityList().size() > 1)
+                wnPlayerFragment.showControl(103);
+        } else if (id == R.id.repeat_area) {
+            wnPlayerFragment.showControl(104);
+        } else if (id == R.id.speed_area) {
+            wnPlayerFragment.showControl(106);
+        } else if (id == R.id.btn_back) {
+            // Back here closes the controls entirely, while the sub-panels' back buttons return to
+            // control 100.
+            wnPlayerFragment.hideControl();
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.jalvazo.guide.wenplayer.gui.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+public class VerticalProgressBar extends ProgressBar {
+
+    public VerticalProgressBar(Context context) {
+        super(context);
+    }
+
+    public VerticalProgressBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public VerticalProgressBar(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onDraw(Canvas c) {
+        // Rotating by -90 degrees and then shifting by the height draws the normal horizontal bar
+        // bottom-to-top inside this view. Both steps are needed.
+        c.rotate(-90);
+        c.translate(-getHeight(), 0);
+
+        super.onDraw(c);
+    }
+}

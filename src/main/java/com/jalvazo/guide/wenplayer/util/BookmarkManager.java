@@ -1,0 +1,145 @@
+package com.jalvazo.guide.wenplayer.util;
+
+import android.util.Log;
+
+import com.media.wenplayer.container.inter.Bookmark;
+import com.jalvazo.guide.wenplayer.container.api.Bookmarks;
+
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.simplexml.SimpleXmlConverterFactory;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+
+/**
+ * Forwards bookmark add, remove and remove-all requests for one host and user, and reports each
+ * change to a listener.
+ */
+public class BookmarkManager {
+    public static final String TAG = "BOOKMARK_MANAGER";
+    private String host;
+    private String userId;
+    /**
+     * The default listener does nothing, so events fired before setBookmarkEventListener are
+     * dropped instead of hitting a null reference.
+     */
+    public OnBookmarkEventListener bookmarkEventListener = new OnBookmarkEventListener() {
+        @Override
+        public void OnAdd(Bookmark bookmark) {
+            
+        }
+
+        @Override
+        public void OnRemove(Bookmark bookmark) {
+
+        }
+
+        @Override
+        public void OnRemoveAll() {
+
+        }
+    };
+    /**
+     * Built once by getInstance on first use, then reused for every later call from this manager.
+     */
+    private Retrofit retrofit = null;
+
+    public BookmarkManager(String host, String userId) {
+        this.host = host;
+        this.userId = userId;
+    }
+
+    public OnBookmarkEventListener getBookmarkEventListener() {
+        return bookmarkEventListener;
+    }
+
+    public void setBookmarkEventListener(OnBookmarkEventListener bookmarkEventListener) {
+        this.bookmarkEventListener = bookmarkEventListener;
+    }
+
+    public void add(com.jalvazo.guide.wenplayer.container.api.Bookmark bookmark) {
+        addBookmark(bookmark);
+    }
+
+    public void remove(com.jalvazo.guide.wenplayer.container.api.Bookmark bookmark) {
+        removeBookmark(bookmark);
+    }
+
+    public void removeAll(String fileId) {
+        removeBookmarkAll(fileId);
+    }
+
+    /**
+     * Copies only the time, as a long from timeToLong, and the mark id into the container
+     * Bookmark, then notifies the listener on the calling thread.
+     */
+    private void addBookmark(com.jalvazo.guide.wenplayer.container.api.Bookmark bookmark) {
+        Log.d(TAG, String.format("%s/addon/rest/elearning/bookmark/add/%s;fileId=%s;time=%s;memo=%s", host, userId, bookmark.getFileId(), Long.valueOf(bookmark.getTime()), bookmark.getMemo()));
+        Bookmark interBookmark = new Bookmark();
+        Log.d("MediaEvent", bookmark.getTime());
+        interBookmark.setTime(bookmark.timeToLong());
+        interBookmark.setMarkId(bookmark.getMarkId());
+        bookmarkEventListener.OnAdd(interBookmark);
+    }
+
+    private void removeBookmark(com.jalvazo.guide.wenplayer.container.api.Bookmark bookmark) {
+        Log.d(TAG, String.format("%s/addon/rest/elearning/bookmark/delete/%s;fileId=%s;markId=%s", host, userId, bookmark.getFileId(), bookmark.getMarkId()));
+        Bookmark interBookmark = new Bookmark();
+        interBookmark.setTime(bookmark.timeToLong());
+        interBookmark.setMarkId(bookmark.getMarkId());
+        bookmarkEventListener.OnRemove(interBookmark);
+    }
+
+    /**
+     * Only the remove-all path sends a request. The listener is notified later, on Retrofit's
+     * callback thread.
+     */
+    private void removeBookmarkAll(String fileId) {
+        Log.d(TAG, String.format("%s/addon/rest/elearning/bookmark/deleteall/%s;fileId=%s", host, userId, fileId));
+        getInstance()
+                .create(BookmarkManager.ApiService.class)
+                .removeBookmarkAll(userId, fileId)
+                .enqueue(new retrofit2.Callback<Bookmarks>() {
+                    @Override
+                    public void onResponse(Call<Bookmarks> call, Response<Bookmarks> response) {
+                        Log.d(TAG, "REMOVE_BOOKMARK_ALL RESPONSE");
+                        // Runs for any HTTP status, because neither the status nor the body is
+                        // checked. A network failure only logs.
+                        bookmarkEventListener.OnRemoveAll();
+                    }
+
+                    @Override
+                    public void onFailure(Call<Bookmarks> call, Throwable t) {
+                        Log.d(TAG, "REMOVE_BOOKMARK_ALL FAIL - " + t.getMessage());
+                    }
+                });
+    }
+    private Retrofit getInstance() {
+        if (retrofit == null) {
+            retrofit = new Retrofit.Builder()
+                    .baseUrl(host)
+                    .addConverterFactory(SimpleXmlConverterFactory.create())
+                    .build();
+        }
+
+        return retrofit;
+    }
+
+    public interface OnBookmarkEventListener {
+        void OnAdd(Bookmark bookmark);
+        void OnRemove(Bookmark bookmark);
+        void OnRemoveAll();
+    }
+
+    public interface ApiService {
+        @GET("/addon/rest/elearning/bookmark/add/{uid};fileId={fid};time={ti};memo={me}")
+        Call<Bookmarks> addBookmark(@Path("uid") String userId, @Path("fid") String fileId, @Path("ti") String time, @Path("me") String memo);
+
+        @GET("/addon/rest/elearning/bookmark/delete/{uid};fileId={fid};markId={mi}")
+        Call<Bookmarks> removeBookmark(@Path("uid") String userId, @Path("fid") String fileId, @Path("mi") String markId);
+
+        @GET("/addon/rest/elearning/bookmark/deleteall/{uid};fileId={fid}")
+        Call<Bookmarks> removeBookmarkAll(@Path("uid") String userId, @Path("fid") String fileId);
+    }
+}
