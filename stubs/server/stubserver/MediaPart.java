@@ -54,7 +54,7 @@ public class MediaPart implements StubServer.Part {
         public final String userId, fileSeq, instanceSeq, pos, dur, event;
         public final Date date = new Date();
 
-        Log(String userId, String fileSeq, String instanceSeq, String pos, String dur, String event) {
+        public Log(String userId, String fileSeq, String instanceSeq, String pos, String dur, String event) {
             this.userId = userId;
             this.fileSeq = fileSeq;
             this.instanceSeq = instanceSeq == null ? "" : instanceSeq;
@@ -70,7 +70,7 @@ public class MediaPart implements StubServer.Part {
         public final double time;
         public final String memo;
 
-        Mark(String markId, String fileId, double time, String memo) {
+        public Mark(String markId, String fileId, double time, String memo) {
             this.markId = markId;
             this.fileId = fileId;
             this.time = time;
@@ -140,7 +140,7 @@ public class MediaPart implements StubServer.Part {
                 }
                 String vod = nest("vod", nest("streamList", streams.toString()) + el("fileId", l.fileId)
                         + el("fileTitle", l.title) + el("instanceId", l.instanceId) + el("playTime", "" + l.seconds)
-                        + el("previewFile", "") + nest("trackList", tracks(l))
+                        + el("previewFile", base + "/rest/stream/" + l.fileId + "/thumbnail") + nest("trackList", tracks(l))
                         + el("thumbnail", base + "/rest/stream/" + l.fileId + "/thumbnail"));
                 xml(r, "mediaInfo", OK, "성공", "vodList", vod);
             }
@@ -256,7 +256,7 @@ public class MediaPart implements StubServer.Part {
         return out.toString();
     }
 
-    private Map<String, String> settingsOf(String user) {
+    public synchronized Map<String, String> settingsOf(String user) {
         return settings.computeIfAbsent(user, u -> {
             Map<String, String> s = new LinkedHashMap<>();
             s.put("speed", "1.5");
