@@ -2234,8 +2234,7 @@ public class WNPlayer {
      */
     private int getPlayTime(long since) {
         long elapsed = System.currentTimeMillis() - since;
-        Date date = new Date(elapsed);
-        return Integer.parseInt(new SimpleDateFormat("ss").format(date));
+        return (int) (elapsed / 1000);
     }
 
     /**
@@ -2484,7 +2483,7 @@ public class WNPlayer {
                     repeat.setCurRepeat(repeat.getCurRepeat() + 1);
                 }
             } else {
-                if ((mediaPlayer.getTime() / 1000) == repeat.getStartTime()) {
+                if ((mediaPlayer.getTime() / 1000) == repeat.getStartTime() / 1000) {
                     onRepeatEventListener.onStart(repeat);
                 }
             }

@@ -46,7 +46,7 @@ import com.media.wenplayer.core.listener.OnRepeatEventListener;
 import com.media.wenplayer.core.listener.OnSurfaceListener;
 import com.media.wenplayer.util.Strings;
 import com.jalrelix.skacademy.R;
-import com.jalvazo.guide.wenplayer.container.api.ProgressInfo;
+import com.media.wenplayer.container.api.ProgressInfo;
 import com.jalvazo.guide.wenplayer.gui.contoller.BookmarkControl;
 import com.jalvazo.guide.wenplayer.gui.contoller.CaptionControl;
 import com.jalvazo.guide.wenplayer.gui.contoller.RateControl;
@@ -771,7 +771,7 @@ public class WNPlayerFragment extends Fragment implements View.OnClickListener, 
 		mark.setMemo("");
 		mark.setTime(nowPos);
 
-		com.jalvazo.guide.wenplayer.container.api.Bookmark bk = new com.jalvazo.guide.wenplayer.container.api.Bookmark();
+		com.media.wenplayer.container.api.ABookmark bk = new com.media.wenplayer.container.api.ABookmark();
 		bk.setFileId(wnPlayer.getCurrentMediaSource().getContentId());
         bk.setTime(nowPos+"");
 		bk.setMemo("");
@@ -781,7 +781,7 @@ public class WNPlayerFragment extends Fragment implements View.OnClickListener, 
     }
 
 	public void removeBookmark(Context context, Bookmark bookmark) {
-        com.jalvazo.guide.wenplayer.container.api.Bookmark bk = new com.jalvazo.guide.wenplayer.container.api.Bookmark();
+        com.media.wenplayer.container.api.ABookmark bk = new com.media.wenplayer.container.api.ABookmark();
         bk.setTime(bookmark.getTime()+"");
         bk.setFileId(wnPlayer.getCurrentMediaSource().getContentId());
         bk.setMarkId(bookmark.getMarkId());

@@ -3,7 +3,7 @@ package com.jalvazo.guide.wenplayer.util;
 import android.util.Log;
 
 import com.media.wenplayer.container.inter.Bookmark;
-import com.jalvazo.guide.wenplayer.container.api.Bookmarks;
+import com.media.wenplayer.container.api.ABookmarks;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -58,11 +58,11 @@ public class BookmarkManager {
         this.bookmarkEventListener = bookmarkEventListener;
     }
 
-    public void add(com.jalvazo.guide.wenplayer.container.api.Bookmark bookmark) {
+    public void add(com.media.wenplayer.container.api.ABookmark bookmark) {
         addBookmark(bookmark);
     }
 
-    public void remove(com.jalvazo.guide.wenplayer.container.api.Bookmark bookmark) {
+    public void remove(com.media.wenplayer.container.api.ABookmark bookmark) {
         removeBookmark(bookmark);
     }
 
@@ -74,7 +74,7 @@ public class BookmarkManager {
      * Copies only the time, as a long from timeToLong, and the mark id into the container
      * Bookmark, then notifies the listener on the calling thread.
      */
-    private void addBookmark(com.jalvazo.guide.wenplayer.container.api.Bookmark bookmark) {
+    private void addBookmark(com.media.wenplayer.container.api.ABookmark bookmark) {
         Log.d(TAG, String.format("%s/addon/rest/elearning/bookmark/add/%s;fileId=%s;time=%s;memo=%s", host, userId, bookmark.getFileId(), Long.valueOf(bookmark.getTime()), bookmark.getMemo()));
         Bookmark interBookmark = new Bookmark();
         Log.d("MediaEvent", bookmark.getTime());
@@ -83,7 +83,7 @@ public class BookmarkManager {
         bookmarkEventListener.OnAdd(interBookmark);
     }
 
-    private void removeBookmark(com.jalvazo.guide.wenplayer.container.api.Bookmark bookmark) {
+    private void removeBookmark(com.media.wenplayer.container.api.ABookmark bookmark) {
         Log.d(TAG, String.format("%s/addon/rest/elearning/bookmark/delete/%s;fileId=%s;markId=%s", host, userId, bookmark.getFileId(), bookmark.getMarkId()));
         Bookmark interBookmark = new Bookmark();
         interBookmark.setTime(bookmark.timeToLong());
@@ -100,9 +100,9 @@ public class BookmarkManager {
         getInstance()
                 .create(BookmarkManager.ApiService.class)
                 .removeBookmarkAll(userId, fileId)
-                .enqueue(new retrofit2.Callback<Bookmarks>() {
+                .enqueue(new retrofit2.Callback<ABookmarks>() {
                     @Override
-                    public void onResponse(Call<Bookmarks> call, Response<Bookmarks> response) {
+                    public void onResponse(Call<ABookmarks> call, Response<ABookmarks> response) {
                         Log.d(TAG, "REMOVE_BOOKMARK_ALL RESPONSE");
                         // Runs for any HTTP status, because neither the status nor the body is
                         // checked. A network failure only logs.
@@ -110,7 +110,7 @@ public class BookmarkManager {
                     }
 
                     @Override
-                    public void onFailure(Call<Bookmarks> call, Throwable t) {
+                    public void onFailure(Call<ABookmarks> call, Throwable t) {
                         Log.d(TAG, "REMOVE_BOOKMARK_ALL FAIL - " + t.getMessage());
                     }
                 });
@@ -134,12 +134,12 @@ public class BookmarkManager {
 
     public interface ApiService {
         @GET("/addon/rest/elearning/bookmark/add/{uid};fileId={fid};time={ti};memo={me}")
-        Call<Bookmarks> addBookmark(@Path("uid") String userId, @Path("fid") String fileId, @Path("ti") String time, @Path("me") String memo);
+        Call<ABookmarks> addBookmark(@Path("uid") String userId, @Path("fid") String fileId, @Path("ti") String time, @Path("me") String memo);
 
         @GET("/addon/rest/elearning/bookmark/delete/{uid};fileId={fid};markId={mi}")
-        Call<Bookmarks> removeBookmark(@Path("uid") String userId, @Path("fid") String fileId, @Path("mi") String markId);
+        Call<ABookmarks> removeBookmark(@Path("uid") String userId, @Path("fid") String fileId, @Path("mi") String markId);
 
         @GET("/addon/rest/elearning/bookmark/deleteall/{uid};fileId={fid}")
-        Call<Bookmarks> removeBookmarkAll(@Path("uid") String userId, @Path("fid") String fileId);
+        Call<ABookmarks> removeBookmarkAll(@Path("uid") String userId, @Path("fid") String fileId);
     }
 }

@@ -2,7 +2,7 @@ package com.jalvazo.guide.wenplayer.util;
 
 import android.util.Log;
 
-import com.jalvazo.guide.wenplayer.container.api.ProgressInfo;
+import com.media.wenplayer.container.api.ProgressInfo;
 
 import retrofit2.Call;
 import retrofit2.Callback;

@@ -1,7 +1,0 @@
-package com.jalvazo.guide.wenplayer.container.api;
-
-/**
- * It has no fields or annotations, so it carries no parsed data.
- */
-public class Rate { 
-}

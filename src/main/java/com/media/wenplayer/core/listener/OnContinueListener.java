@@ -1,0 +1,6 @@
+package com.media.wenplayer.core.listener;
+
+public interface OnContinueListener {
+
+    void onContinue(String date, long duration, long position, int progress);
+}

@@ -1,0 +1,8 @@
+package com.media.wenplayer.core.listener;
+
+public interface OnSurfaceListener {
+
+    void onSurfaceCreated();
+
+    void onSurfaceDestroyed();
+}
