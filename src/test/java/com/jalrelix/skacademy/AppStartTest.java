@@ -1,0 +1,118 @@
+package com.jalrelix.skacademy;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.jalrelix.skacademy.preferences.Preferences;
+import com.jalrelix.skacademy.ui.WebviewUI;
+import com.velsavik.lib.layout.AbstractBaseLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.SchoolPart;
+import stubserver.StubServer;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** SK Academy start: intro, init call, drawer menu and main screen (issue 4). */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    StubServer server;
+    SchoolPart school;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        school = server.part(SchoolPart.class);
+        school.inits.clear();
+        school.version = "1.0";
+        school.forceUpdate = false;
+        school.maintenance = null;
+        Field f = Preferences.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Prefs as a device keeps them between runs. */
+    static void prefs(boolean firstExec, String idx, String uid) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.jalrelix.skacademy", Context.MODE_PRIVATE).edit()
+                .putBoolean("isFirstExec", firstExec).putString("idx", idx).putString("uid", uid)
+                .putString("newTokenID", "tok-1").commit();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    static WebView web(View layout) {
+        return layout.findViewById(com.velsavik.R.id.ID_VELSAVIK_WEBVIEW);
+    }
+
+    static AlertDialog dialog() throws InterruptedException {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    ActivityController<MainActivity> start(Intent intent) {
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    @Test
+    public void firstRunNoticeThenInitThenMenuAndMainWithLoginHeaders() throws Exception {
+        prefs(true, "1001", "student01");
+        MainActivity main = start(null).get();
+        AbstractBaseLayout intro = main.getCurrentLayout();
+        assertEquals("Dev v1.0", ((TextView) intro.findViewById(R.id.ID_INTRO_VERSION)).getText().toString());
+
+        View notice = intro.findViewById(R.id.ID_INTRO_PERMISSION);
+        waitFor(() -> notice.getVisibility() == View.VISIBLE);
+        assertTrue(school.inits.isEmpty());
+        intro.findViewById(R.id.ID_INTRO_PERMISSION_BTN).performClick();
+        assertEquals(View.GONE, notice.getVisibility());
+
+        waitFor(() -> main.getCurrentLayout() instanceof WebviewUI && main.getTotalViewCount() == 1);
+        Map<String, String> form = school.inits.get(0);
+        assertEquals("1001", form.get("idx"));
+        assertEquals("student01", form.get("uid"));
+        assertEquals("ANDROID", form.get("osType"));
+        assertEquals("1.0", form.get("appVersion"));
+        assertEquals("tok-1", form.get("tokenID"));
+        assertTrue(form.get("resolution").matches("\\d+x\\d+"));
+        assertTrue(form.containsKey("osVersion") && form.containsKey("model") && form.containsKey("param"));
+        assertFalse(Preferences.getInstance(main).isFirstExec);
+
+        WebView mainWeb = web(main.getCurrentLayout());
+        assertEquals(SchoolPart.MAIN_URL, shadowOf(mainWeb).getLastLoadedUrl());
+        Map<String, String> headers = shadowOf(mainWeb).getLastAdditionalHttpHeaders();
+        assertEquals("student01", headers.get("uid"));
+        assertEquals(Preferences.getInstance(main).loginKey, headers.get("loginKey"));
+        assertFalse(headers.get("loginKey").isEmpty());
+        WebView menuWeb = web(main.getMenu());
+        waitFor(() -> SchoolPart.MENU_URL.equals(shadowOf(menuWeb).getLastLoadedUrl()));
+        assertEquals(headers.get("loginKey"), shadowOf(menuWeb).getLastAdditionalHttpHeaders().get("loginKey"));
+    }
+}

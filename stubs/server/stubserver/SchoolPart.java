@@ -1,0 +1,172 @@
+/*
+ * Stand-in for the school's web server that the SK Academy app (com.jalrelix.skacademy) calls:
+ * the init call (POST /skma/Mobile/_app/init.asp), the drawer menu and main pages, the push page
+ * (mobile.sample-school.example/app/p.asp?PPush_id=) and the player JSON that both players POST for
+ * (/skma/Mobile/_app/player.asp?lecture=N), with the lecture's page and a small MP4 stream.
+ * Members, issued login keys, the latest app version and push messages are kept in memory.
+ */
+package stubserver;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SchoolPart implements StubServer.Part {
+
+    public static final String HOST = "mobile.learnhub.example";
+    public static final String PUSH_HOST = "mobile.sample-school.example";
+    public static final String BASE = "http://" + HOST + "/skma/Mobile";
+    public static final String MENU_URL = BASE + "/menu.asp";
+    public static final String MAIN_URL = BASE + "/main.asp";
+    public static final String PLAYER_JSON = BASE + "/_app/player.asp?lecture=";
+
+    /** Members: idx to uid. A member who starts the app gets a login key. */
+    public final Map<String, String> members = new ConcurrentHashMap<>(Map.of("1001", "student01"));
+    private final Map<String, String> loginKeys = new ConcurrentHashMap<>();
+    /** The latest app version; an older app is told to update (forced when forceUpdate). */
+    public volatile String version = "1.0";
+    public volatile boolean forceUpdate;
+    public volatile String updateURL = "market://details?id=com.jalrelix.skacademy";
+    /** While set, the init call answers this error (e.g. server maintenance). */
+    public volatile String maintenance;
+    /** The form of each init call, in order. */
+    public final List<Map<String, String>> inits = new CopyOnWriteArrayList<>();
+    /** Push messages by PPush_id. */
+    public final Map<String, String> pushes = new ConcurrentHashMap<>(Map.of("9", "이번 주 과제 마감은 금요일입니다."));
+
+    @Override
+    public boolean handle(StubServer.Request r) throws IOException {
+        try {
+            return serve(r);
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private boolean serve(StubServer.Request r) throws IOException, JSONException {
+        if (PUSH_HOST.equals(r.host) && r.path.equals("/app/p.asp")) {
+            String msg = pushes.get(String.valueOf(r.param("PPush_id")));
+            page(r, msg == null ? 404 : 200, "알림", msg == null ? "알림을 찾을 수 없습니다." : msg);
+            return true;
+        }
+        if (!HOST.equals(r.host) || !r.path.startsWith("/skma/Mobile/")) return false;
+        switch (r.path.substring("/skma/Mobile/".length())) {
+            case "_app/init.asp":
+                if (!"POST".equals(r.method)) return false;
+                init(r);
+                return true;
+            case "menu.asp":
+                page(r, 200, "메뉴", "<a href=\"" + MAIN_URL + "\">홈</a><br><a href=\"skma://_new#@#@url="
+                        + BASE + "/notice.asp\">공지사항</a><br><a href=\"skma://_eduviewNew#@#@url=" + PLAYER_JSON
+                        + "1\">학습조각 보기</a>");
+                return true;
+            case "main.asp":
+            case "notice.asp":
+                String uid = members.get(String.valueOf(r.header("idx")));
+                boolean in = uid != null && uid.equals(r.header("uid"))
+                        && String.valueOf(r.header("loginKey")).equals(loginKeys.get(r.header("idx")));
+                page(r, 200, "SK아카데미", in ? uid + "님, 오늘의 학습을 시작하세요.<br><a href=\"skma://_eduview#@#@url="
+                        + PLAYER_JSON + "1\">1강 보기</a>" : "로그인이 필요합니다.");
+                return true;
+            case "_app/player.asp":
+                player(r);
+                return true;
+            case "lecture.asp":
+                page(r, 200, "1강", "<p id=\"state\">강의를 불러오는 중입니다.</p><script>function eduStart(){}"
+                        + "function eduJindo(s,p,d,on){}function eduEnd(){}function eduClose(s,p,d,on){"
+                        + "location.href='skma://_educlo#@#@refresh=Y';}function FuncCommentList(n){}</script>");
+                return true;
+            case "media/lecture1.mp4":
+                r.sendRange("video/mp4", MP4);
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private void init(StubServer.Request r) throws IOException, JSONException {
+        inits.add(Map.copyOf(r.params));
+        JSONObject out = new JSONObject();
+        if (maintenance != null) {
+            out.put("Res", -1).put("ErrMsg", maintenance);
+        } else if (!"ANDROID".equals(r.param("osType")) || r.param("appVersion") == null) {
+            out.put("Res", -1).put("ErrMsg", "잘못된 요청입니다.");
+        } else {
+            String idx = String.valueOf(r.param("idx"));
+            boolean member = members.containsKey(idx) && members.get(idx).equals(r.param("uid"));
+            out.put("Res", 0).put("MenuURL", MENU_URL).put("MainURL", MAIN_URL)
+                    .put("LoginKey", member ? loginKeys.computeIfAbsent(idx, k -> UUID.randomUUID().toString()) : "");
+            if (behind(r.param("appVersion"), version)) {
+                out.put("Version", new JSONObject().put("comment", "새 버전(" + version + ")이 나왔습니다. 업데이트하시겠습니까?")
+                        .put("updateURL", updateURL).put("updateYN", forceUpdate ? "Y" : "N"));
+            }
+        }
+        r.send(200, "application/json", out.toString());
+    }
+
+    /** True when version a is older than b, comparing dot-separated numbers. */
+    static boolean behind(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? num(x[i]) : 0, q = i < y.length ? num(y[i]) : 0;
+            if (p != q) return p < q;
+        }
+        return false;
+    }
+
+    private static int num(String s) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private void player(StubServer.Request r) throws IOException, JSONException {
+        JSONObject out = new JSONObject();
+        if (!"1".equals(r.param("lecture"))) {
+            r.send(200, "application/json", out.put("Res", -1).put("ErrMsg", "강의를 찾을 수 없습니다.").toString());
+            return;
+        }
+        String media = BASE + "/media/lecture1.mp4";
+        out.put("Res", 0).put("TITLE", "1강. 스마트 러닝 시작하기").put("UID", "student01")
+                .put("STREAMINGURLHIGH", media).put("STREAMINGURLLOW", media).put("SUBWEBURL", BASE + "/lecture.asp")
+                .put("SUBTITLEKOR", "").put("SUBTITLEENG", "").put("LIVE", "").put("RESUMETIME", "0")
+                .put("SEEKBARMOVE", "Y").put("MAX_SEEK_POS", "0").put("PLAY_STIME", "0").put("CHECKTIME", "30")
+                .put("STARTSCRIPT", "eduStart").put("JINDOSCRIPT", "eduJindo").put("ENDSCRIPT", "eduEnd")
+                .put("CLOSESCRIPT", "eduClose").put("IMAGETHUMB", BASE + "/media/lecture1.png")
+                .put("wowza_fiileid", "lecture1");
+        r.send(200, "application/json", out.toString());
+    }
+
+    private static void page(StubServer.Request r, int code, String title, String body) throws IOException {
+        r.send(code, "text/html", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
+                + "</title><script>function MHI_Refresh(){location.reload();}</script></head><body>" + body + "</body></html>");
+    }
+
+    /** A 60 s MP4 with no samples: an 'ftyp' box and a 'moov' holding its 'mvhd' (timescale 1000). */
+    static final byte[] MP4 = mp4();
+
+    private static byte[] mp4() {
+        try {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            DataOutputStream d = new DataOutputStream(b);
+            d.writeInt(24); d.writeBytes("ftypisom"); d.writeInt(0x200); d.writeBytes("isommp41");
+            d.writeInt(8 + 108); d.writeBytes("moov");
+            d.writeInt(108); d.writeBytes("mvhd"); d.writeInt(0); d.writeInt(0); d.writeInt(0);
+            d.writeInt(1000); d.writeInt(60000); d.writeInt(0x10000); d.writeShort(0x100);
+            d.write(new byte[10 + 36 + 24]); d.writeInt(2);
+            return b.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
