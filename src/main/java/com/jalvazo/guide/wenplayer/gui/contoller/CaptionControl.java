@@ -94,8 +94,8 @@ public class CaptionControl implements View.OnClickListener, AdapterView.OnItemC
         Log.d("ITEM_CLICK", "CLICKED");
         // Taken from the adapter, so the position matches the row on screen.
         Subtitle selSub = adapter.getItem(position);
-        activity.changeSubtitle(selSub);
-        if (selSub.getName().equals("") || selSub.getName().equals("0")) {
+        // The "사용안함" row is marked by its language "0"; it turns the subtitle off.
+        if (selSub.getName().equals("") || "0".equals(selSub.getLanguage())) {
             activity.getWnPlayer().removeSubtitle();
         } else {
             activity.getWnPlayer().setSubtitle(selSub);
