@@ -296,6 +296,14 @@ public class Downloader extends Thread implements DefaultDownloader {
 					}
 				}
 
+				// Only a whole file is complete: a cancelled or cut-off download stays incomplete, and a
+				// later try resumes it from where it stopped.
+				if (type != TYPE_TRACK && byteWritten < fileLength) {
+					if (!isCancel && listener != null)
+						listener.onError(fileId, userId, -3006, ErrorMessage.getMessage(-3006));
+					return;
+				}
+
 				int decResult = 1;
 				if (listener != null) {
 					listener.onProgress(fileId, userId, byteWritten, fileLength,
