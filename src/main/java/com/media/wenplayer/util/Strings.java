@@ -4,7 +4,7 @@ import java.util.Locale;
 
 public class Strings {
 
-    public static final String PKG = "com.media.wenplayer.";
+    private static final String PKG = "com.media.wenplayer.";
 
     /**
      * 패키지 이름을 앞에 붙인 문자열. 예: "remote." → "com.media.wenplayer.remote."
