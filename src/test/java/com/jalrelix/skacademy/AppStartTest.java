@@ -48,9 +48,19 @@ public class AppStartTest {
         school.version = "1.0";
         school.forceUpdate = false;
         school.maintenance = null;
+        startProviders();
         Field f = Preferences.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
+    }
+
+    /** Starts the content providers of the manifest (FirebaseInitProvider), as a device does when it starts the process. */
+    public static void startProviders() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        for (android.content.pm.ProviderInfo p : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(android.content.ContentProvider.class), p.authority);
+        }
     }
 
     /** Prefs as a device keeps them between runs. */
@@ -114,5 +124,98 @@ public class AppStartTest {
         WebView menuWeb = web(main.getMenu());
         waitFor(() -> SchoolPart.MENU_URL.equals(shadowOf(menuWeb).getLastLoadedUrl()));
         assertEquals(headers.get("loginKey"), shadowOf(menuWeb).getLastAdditionalHttpHeaders().get("loginKey"));
+    }
+
+    /** Clicks a button of the dialog now showing and returns its message. */
+    static String answer(int button) throws InterruptedException {
+        AlertDialog d = dialog();
+        String message = String.valueOf(shadowOf(d).getMessage());
+        d.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return message;
+    }
+
+    @Test
+    public void failedInitShowsItsErrorAndEnds() throws Exception {
+        prefs(false, "", "");
+        school.maintenance = "서버 점검 중입니다.";
+        MainActivity main = start(null).get();
+        assertEquals("서버 점검 중입니다.", answer(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(main.isFinishing());
+        assertEquals(1, school.inits.size());
+    }
+
+    /** A device where one of the su files of velsavik_rooting_su exists. */
+    public static class RootedMain extends MainActivity {
+        static String su;
+        private android.content.res.Resources res;
+
+        @Override
+        public android.content.res.Resources getResources() {
+            android.content.res.Resources r = super.getResources();
+            if (res == null) res = new android.content.res.Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
+                @Override
+                public String getString(int id) {
+                    return id == R.string.velsavik_rooting_su ? super.getString(id) + "," + su : super.getString(id);
+                }
+            };
+            return res;
+        }
+    }
+
+    @Test
+    public void rootedDeviceIsToldAndEnds() throws Exception {
+        prefs(false, "", "");
+        java.io.File su = java.io.File.createTempFile("bin", "su");
+        su.deleteOnExit();
+        RootedMain.su = su.getPath();
+        MainActivity main = Robolectric.buildActivity(RootedMain.class).setup().get();
+        assertEquals("루팅된 폰에서는 실행되지 않습니다.", answer(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(main.isFinishing());
+        assertTrue(school.inits.isEmpty());
+    }
+
+    @Test
+    public void deepLinkQueryGoesToInitAsParamAndRestartsARunningApp() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.jalrelix.skacademy", Context.MODE_PRIVATE).edit()
+                .putBoolean("isFirstExec", false).commit();
+        ActivityController<MainActivity> c = start(new Intent(Intent.ACTION_VIEW, Uri.parse("skma://applink?lecture=1&from=mail")));
+        waitFor(() -> school.inits.size() == 1);
+        assertEquals("lecture=1&from=mail", school.inits.get(0).get("param"));
+        // no push token yet: the app drops its instance id through Firebase, set up from res/values
+        assertEquals("skacademy-app", com.google.firebase.FirebaseApp.getInstance().getOptions().getProjectId());
+
+        MainActivity main = c.get();
+        c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("smka://applink?lecture=2")));
+        assertTrue(main.isFinishing());
+        Intent again = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals("smka://applink?lecture=2", again.getDataString());
+        start(again);
+        waitFor(() -> school.inits.size() == 2);
+        assertEquals("lecture=2", school.inits.get(1).get("param"));
+    }
+
+    @Test
+    public void updatePromptYesOpensStoreNoGoesOnOrEndsWhenForced() throws Exception {
+        prefs(false, "", "");
+        school.version = "1.2";
+        MainActivity yes = start(null).get();
+        assertTrue(answer(AlertDialog.BUTTON_POSITIVE).contains("1.2"));
+        Intent store = shadowOf(yes).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(school.updateURL, store.getDataString());
+        assertTrue(yes.isFinishing());
+
+        MainActivity no = start(null).get();
+        answer(AlertDialog.BUTTON_NEGATIVE);
+        waitFor(() -> no.getCurrentLayout() instanceof WebviewUI);
+        assertFalse(no.isFinishing());
+
+        school.forceUpdate = true;
+        MainActivity forced = start(null).get();
+        answer(AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(forced.isFinishing());
+        assertNull(shadowOf(forced).getNextStartedActivity());
     }
 }
