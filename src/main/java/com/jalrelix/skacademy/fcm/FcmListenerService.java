@@ -33,7 +33,7 @@ public class FcmListenerService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         super.onNewToken(token);
         Preferences hp = Preferences.getInstance(this);
-        hp.tokenID = token;
+        hp.tokenID = hp.newTokenID = token;
         hp.storeSharedPreference();
         Log.d(ApiConstant.TAG, "tokenId:" + hp.tokenID);
     }

@@ -35,4 +35,10 @@ public class MenuUI extends HybridWebMenu {
 		}, 300);
 	}
 
+	@Override
+	public void refresh() {
+		bridge.setExtraHeaders(); // 로그인 정보 변경 반영
+		super.refresh();
+	}
+
 }

@@ -131,8 +131,8 @@ public abstract class HybridBridge {
 	}
 	
 	/**
-	 * The first entry starting with key wins. The key text is removed and the rest URL-decoded as
-	 * UTF-8, so "msg=a%20b" gives "a b". A missing key or a decode failure gives "".
+	 * The first entry starting with key wins. What follows the key is URL-decoded as UTF-8, so
+	 * "msg=a%20b" gives "a b". A missing key or a decode failure gives "".
 	 */
 	public String getParamValue(String[] params, String key) {
 
@@ -141,7 +141,7 @@ public abstract class HybridBridge {
 			if (s.startsWith(key)) {
 
 				try {
-					return URLDecoder.decode(s.replace(key, ""),"UTF-8");
+					return URLDecoder.decode(s.substring(key.length()),"UTF-8");
 				} catch (Exception e) {
 					return "";
 				}
