@@ -2,7 +2,9 @@
  * Stand-in for the school's web server that the SK Academy app (com.jalrelix.skacademy) calls:
  * the init call (POST /skma/Mobile/_app/init.asp), the drawer menu and main pages, the push page
  * (mobile.sample-school.example/app/p.asp?PPush_id=) and the player JSON that both players POST for
- * (/skma/Mobile/_app/player.asp?lecture=N), with the lecture's page and a small MP4 stream.
+ * (/skma/Mobile/_app/player.asp?lecture=N), with the lecture's page and a small MP4 stream; the login page
+ * (its answer hands the login to the app through skma://_sav), study cards, a file to download and push pictures.
+ * Pages hold their links to the app as the app reads them (skma://<cmd>#@#@key=value...).
  * Members, issued login keys, the latest app version and push messages are kept in memory.
  */
 package stubserver;
@@ -64,17 +66,34 @@ public class SchoolPart implements StubServer.Part {
                 init(r);
                 return true;
             case "menu.asp":
-                page(r, 200, "메뉴", "<a href=\"" + MAIN_URL + "\">홈</a><br><a href=\"skma://_new#@#@url="
+                page(r, 200, "메뉴", (member(r) != null ? member(r) + "님" : "<a href=\"skma://_new#@#@url=" + BASE
+                        + "/login.asp\">로그인</a>") + "<br><a href=\"" + MAIN_URL + "\">홈</a><br><a href=\"skma://_new#@#@url="
                         + BASE + "/notice.asp\">공지사항</a><br><a href=\"skma://_eduviewNew#@#@url=" + PLAYER_JSON
                         + "1\">학습조각 보기</a>");
                 return true;
             case "main.asp":
             case "notice.asp":
-                String uid = members.get(String.valueOf(r.header("idx")));
-                boolean in = uid != null && uid.equals(r.header("uid"))
-                        && String.valueOf(r.header("loginKey")).equals(loginKeys.get(r.header("idx")));
-                page(r, 200, "SK아카데미", in ? uid + "님, 오늘의 학습을 시작하세요.<br><a href=\"skma://_eduview#@#@url="
-                        + PLAYER_JSON + "1\">1강 보기</a>" : "로그인이 필요합니다.");
+                String uid = member(r);
+                page(r, 200, "SK아카데미", uid != null ? uid + "님, 오늘의 학습을 시작하세요.<br><a href=\"skma://_eduview#@#@url="
+                        + PLAYER_JSON + "1\">1강 보기</a><br><a href=\"skma://_eduviewNew#@#@url=" + PLAYER_JSON
+                        + "1\">학습조각 보기</a><br><a href=\"skma://_educard#@#@url=" + BASE + "/card.asp?no=1&returnurl="
+                        + MAIN_URL + "\">학습카드</a><br><a href=\"skma://_new#@#@url=" + BASE + "/notice.asp\">공지사항</a><br>"
+                        + "<a href=\"files/guide.pdf\">학습안내 받기</a><br><a href=\"skma://_logout#@#@url=" + MAIN_URL
+                        + "\">로그아웃</a>" : "로그인이 필요합니다.<br><a href=\"login.asp\">로그인</a>");
+                return true;
+            case "login.asp":
+                login(r);
+                return true;
+            case "card.asp":
+                String no = String.valueOf(r.param("no"));
+                page(r, 200, "학습카드", "학습카드 " + no + "<br><a href=\"skma://_educard#@#@url=" + BASE + "/card.asp?no="
+                        + (no.equals("1") ? 2 : 1) + "\">다음 카드</a><br><a href=\"skma://_educlo#@#@refresh=Y\">닫기</a>");
+                return true;
+            case "files/guide.pdf":
+                if (member(r) == null) return false;
+                r.exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"%ED%95%99%EC%8A%B5"
+                        + "%EC%95%88%EB%82%B4.pdf\"");
+                r.send(200, "application/pdf", "%PDF-1.4\n%%EOF\n".getBytes(java.nio.charset.StandardCharsets.US_ASCII));
                 return true;
             case "_app/player.asp":
                 player(r);
@@ -83,6 +102,9 @@ public class SchoolPart implements StubServer.Part {
                 page(r, 200, "1강", "<p id=\"state\">강의를 불러오는 중입니다.</p><script>function eduStart(){}"
                         + "function eduJindo(s,p,d,on){}function eduEnd(){}function eduClose(s,p,d,on){"
                         + "location.href='skma://_educlo#@#@refresh=Y';}function FuncCommentList(n){}</script>");
+                return true;
+            case "push/9.png":
+                r.send(200, "image/png", PNG);
                 return true;
             case "media/lecture1.mp4":
                 r.sendRange("video/mp4", MP4);
@@ -110,6 +132,31 @@ public class SchoolPart implements StubServer.Part {
             }
         }
         r.send(200, "application/json", out.toString());
+    }
+
+    /** The member whose idx, uid and login key the request's headers carry, else null. */
+    private String member(StubServer.Request r) {
+        String uid = members.get(String.valueOf(r.header("idx")));
+        boolean in = uid != null && uid.equals(r.header("uid"))
+                && String.valueOf(r.header("loginKey")).equals(loginKeys.get(r.header("idx")));
+        return in ? uid : null;
+    }
+
+    /** The login form's answer: for a member, a page that hands idx, uid and a new login key to the app. */
+    private void login(StubServer.Request r) throws IOException {
+        String uid = r.param("uid");
+        String idx = null;
+        for (Map.Entry<String, String> m : members.entrySet()) if (m.getValue().equals(uid)) idx = m.getKey();
+        if (idx == null) {
+            page(r, 200, "로그인", "<form method=\"post\">아이디 <input name=\"uid\"><button>로그인</button></form>"
+                    + (uid == null ? "" : "<p>회원 정보가 없습니다.</p>"));
+            return;
+        }
+        String key = UUID.randomUUID().toString();
+        loginKeys.put(idx, key);
+        String sav = "skma://_sav#@#@idx=" + idx + "#@#@uid=" + uid + "#@#@loginKey=" + key + "#@#@func=loginDone";
+        page(r, 200, "로그인", "<a id=\"sav\" href=\"" + sav + "\">로그인 완료</a><script>function loginDone(){location.href='"
+                + MAIN_URL + "';}location.href=document.getElementById('sav').href;</script>");
     }
 
     /** True when version a is older than b, comparing dot-separated numbers. */
@@ -151,6 +198,10 @@ public class SchoolPart implements StubServer.Part {
         r.send(code, "text/html", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
                 + "</title><script>function MHI_Refresh(){location.reload();}</script></head><body>" + body + "</body></html>");
     }
+
+    /** A push picture: a 2x2 PNG. */
+    static final byte[] PNG = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4"
+            + "nGNQSDgARAwQCgAgjgUB59mTewAAAABJRU5ErkJggg==");
 
     /** A 60 s MP4 with no samples: an 'ftyp' box and a 'moov' holding its 'mvhd' (timescale 1000). */
     static final byte[] MP4 = mp4();
