@@ -123,6 +123,7 @@ public class StubServer {
 
     private StubServer(int port) throws IOException {
         // the parts, one line each
+        parts.add(new SlPlayerPart());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");

@@ -22,6 +22,7 @@ public class MainActivity extends BaseActivity {
         context = this;
 
         testfunc();
+        if (getIntent().hasExtra("GETJSONURL")) callVideoActivity(getIntent().getStringExtra("GETJSONURL"));
 
     }
 

@@ -577,15 +577,18 @@ public class PlayerWebViewActivity extends BaseActivity {
                 break;
             case 1: subTitle = new CharSequence[]{"없음", "한글"};
                 break;
+            case 10: subTitle = new CharSequence[]{"없음", "영어"};
+                break;
             case 11: subTitle = new CharSequence[]{"없음", "한글", "영어"};
                 break;
         }
 
+        final boolean engOnly = Q == 10;
         AlertDialog.Builder builder = new AlertDialog.Builder(PlayerWebViewActivity.this);
         builder.setTitle("자막 선택");
         builder.setSingleChoiceItems(subTitle, -1, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        switch (whichButton){
+                        switch (engOnly && whichButton == 1 ? 2 : whichButton){
                             case 0:
                                 subtitle.setVisibility(View.INVISIBLE);
                                 subtitleProcess.CODE = "NON";
@@ -638,6 +641,8 @@ public class PlayerWebViewActivity extends BaseActivity {
         CloseCheck();
         if (subtitleProcess != null)
             subtitleProcess.threadKill();
+        isThreadPlay = false;
+        finish();
     }
 
 

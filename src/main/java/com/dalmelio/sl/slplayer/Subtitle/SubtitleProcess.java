@@ -49,10 +49,10 @@ public class SubtitleProcess {
 
 						try {
 							smiFile = new File(JsonData.get("SUBTITLEKOR"));
-							iSmiPath = new URL(JsonData.get("SUBTITLEKOR"));
 
 							if (!(JsonData.get("SUBTITLEKOR").isEmpty()))
 							 {
+								iSmiPath = new URL(JsonData.get("SUBTITLEKOR"));
 								smiParser(true);
 							}
 
@@ -225,7 +225,7 @@ public class SubtitleProcess {
 	}
 
 	public int getSyncIndex(long target) {
-		int end = parsedSmi.size();
+		int end = parsedSmi.size() - 1;
 		int sta = 0, mid = 0;
 		try {
 
@@ -239,7 +239,7 @@ public class SubtitleProcess {
 						&& target < (parsedSmi.get(mid + 1).gettime()))
 					return mid;
 				else {
-					if (target > parsedSmi.get(mid + 1).gettime())
+					if (target >= parsedSmi.get(mid + 1).gettime())
 						sta = mid + 1;
 					else
 						end = mid - 1;
@@ -249,11 +249,11 @@ public class SubtitleProcess {
 		}catch (Exception e) {
 			Log.i("에러대박", "에러야 고만나라!!"+mid+sta+end);
 		}
-		return 0;
+		return -1;
 	}
 	
 	public int getSyncIndexEng(long target) {
-		int end = parsedSmiEng.size();
+		int end = parsedSmiEng.size() - 1;
 		int sta = 0, mid = 0;
 		try {
 
@@ -267,7 +267,7 @@ public class SubtitleProcess {
 					&& target < (parsedSmiEng.get(mid + 1).gettime()))
 				return mid;
 			else {
-				if (target > parsedSmiEng.get(mid + 1).gettime())
+				if (target >= parsedSmiEng.get(mid + 1).gettime())
 					sta = mid + 1;
 				else
 					end = mid - 1;
@@ -278,7 +278,7 @@ public class SubtitleProcess {
 			Log.i("에러대박22", "에러야 고만나라!!"+mid+sta+end);
 		}
 
-		return 0;
+		return -1;
 	}
 
 }

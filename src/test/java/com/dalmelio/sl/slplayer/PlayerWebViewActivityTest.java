@@ -1,0 +1,311 @@
+package com.dalmelio.sl.slplayer;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.dalmelio.sl.slplayer.CustomPlayer.PlayerWebViewActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.SlPlayerPart;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The SL Player's jobs, each started as a user starts it: MainActivity with GETJSONURL of the stub's lecture. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayerWebViewActivityTest.ScriptLog.class)
+public class PlayerWebViewActivityTest {
+
+    /** ShadowWebView keeps only the last URL; this one keeps every URL and javascript: call. */
+    @Implements(WebView.class)
+    public static class ScriptLog extends ShadowWebView {
+        static final List<String> calls = new ArrayList<>();
+
+        @Implementation
+        protected void loadUrl(String url) {
+            calls.add(url);
+            super.loadUrl(url);
+        }
+    }
+
+    StubServer server;
+    ActivityController<PlayerWebViewActivity> controller;
+    PlayerWebViewActivity player;
+    VideoView video;
+    TextView subtitle;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        ScriptLog.calls.clear();
+    }
+
+    /** Starts the launcher with GETJSONURL (query = keys the stub replaces) and follows it to the player. */
+    void open(String query) {
+        Intent launch = new Intent().putExtra("GETJSONURL", server.url(SlPlayerPart.JSON + query));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(PlayerWebViewActivity.class.getName(), next.getComponent().getClassName());
+        controller = Robolectric.buildActivity(PlayerWebViewActivity.class, next).setup();
+        player = controller.get();
+        video = player.findViewById(R.id.PLAYER_VIDEOPLAYER);
+        FrameLayout frame = player.findViewById(R.id.PLAYER_VIDEO_FRAMEVIEW);
+        subtitle = (TextView) frame.getChildAt(frame.getChildCount() - 1);
+    }
+
+    /** The media player reports the 60 s stream ready. */
+    void prepare() {
+        shadowOf(video).setDuration(60000);
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    String base() {
+        return server.url("/slplayer/");
+    }
+
+    String lastCall() {
+        return ScriptLog.calls.get(ScriptLog.calls.size() - 1);
+    }
+
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    void click(int id) {
+        player.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the subtitle dialog, checks its items and picks one. */
+    void chooseSubtitle(int item, String... items) {
+        click(R.id.PLAYER_BTN_SUBTITLE);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("자막 선택", shadowOf(dialog).getTitle().toString());
+        assertEquals(Arrays.asList(items), Arrays.asList(shadowOf(dialog).getItems()));
+        shadowOf(dialog).clickOnItem(item);
+    }
+
+    void showsCue(String text) throws InterruptedException {
+        until(() -> subtitle.getText().toString().equals(text));
+    }
+
+    @Test
+    public void opensThePlayerOfTheGivenJson() {
+        open("");
+        assertTrue(server.log.toString().contains("/slplayer/play.json"));
+        assertEquals(base() + "high.mp4", shadowOf(video).getVideoURIString());
+        WebView web = player.findViewById(R.id.PLAYER_WEBVIEW);
+        assertEquals(base() + "lecture.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.INVISIBLE, subtitle.getVisibility());
+        assertEquals(View.GONE, player.findViewById(R.id.PLAYER_VIEW_CONTROL).getVisibility());
+    }
+
+    @Test
+    public void firstPrepareStartsThePageResumesAndRunsTheSeekbar() throws Exception {
+        open("");
+        prepare();
+        assertEquals(Arrays.asList(base() + "lecture.html", "javascript:lectureStart();",
+                "javascript:lectureJindo(0,60000,false);"), ScriptLog.calls);
+        assertEquals(2000, video.getCurrentPosition());
+        assertTrue(video.isPlaying());
+        assertNotEquals(View.GONE, player.findViewById(R.id.PLAYER_VIEW_CONTROL).getVisibility());
+        SeekBar seekBar = player.findViewById(R.id.seekBar);
+        TextView time = player.findViewById(R.id.PLAYER_TEXT_TIME);
+        until(() -> seekBar.getProgress() == 2000 && time.getText().toString().equals("00:00:02\r\n00:01:00"));
+        assertEquals(60000, seekBar.getMax());
+    }
+
+    @Test
+    public void playPauseReportsProgressBeforeToggling() {
+        open("");
+        prepare();
+        click(R.id.PLAYER_BTN_PLAY);
+        assertEquals("javascript:lectureJindo(2,60000,true);", lastCall());
+        assertFalse(video.isPlaying());
+        click(R.id.PLAYER_BTN_PLAY);
+        assertEquals("javascript:lectureJindo(2,60000,false);", lastCall());
+        assertTrue(video.isPlaying());
+    }
+
+    @Test
+    public void seekbarSeeksUnlessSeekbarMoveIsN() {
+        for (String move : new String[]{"Y", "N"}) {
+            open("?SEEKBARMOVE=" + move);
+            prepare();
+            SeekBar seekBar = player.findViewById(R.id.seekBar);
+            SeekBar.OnSeekBarChangeListener l = shadowOf(seekBar).getOnSeekBarChangeListener();
+            l.onStartTrackingTouch(seekBar);
+            assertFalse(video.isPlaying());
+            l.onProgressChanged(seekBar, 30000, true);
+            l.onStopTrackingTouch(seekBar);
+            int at = move.equals("Y") ? 30 : 2;
+            assertEquals(at * 1000, video.getCurrentPosition());
+            assertEquals("javascript:lectureJindo(" + at + ",60000,true);", lastCall());
+        }
+    }
+
+    @Test
+    public void qualityDialogSwitchesStreamAndKeepsThePosition() {
+        open("");
+        prepare();
+        video.seekTo(7000);
+        click(R.id.PLAYER_BTN_QUALITY);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("화질 선택", shadowOf(dialog).getTitle().toString());
+        shadowOf(dialog).clickOnItem(1);
+        assertEquals(base() + "low.mp4", shadowOf(video).getVideoURIString());
+        assertTrue(video.isPlaying());
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        assertEquals(7000, video.getCurrentPosition());
+    }
+
+    @Test
+    public void subtitleDialogShowsTheCueOfTheChosenLanguage() throws Exception {
+        open("");
+        prepare();
+        chooseSubtitle(1, "없음", "한글", "영어");
+        assertEquals(View.VISIBLE, subtitle.getVisibility());
+        showsCue("첫번째 줄");
+        chooseSubtitle(2, "없음", "한글", "영어");
+        showsCue("First line");
+        chooseSubtitle(0, "없음", "한글", "영어");
+        assertEquals(View.INVISIBLE, subtitle.getVisibility());
+    }
+
+    @Test
+    public void cueShownIsTheLastWhoseTimeHasCome() throws Exception {
+        open("");
+        prepare();
+        chooseSubtitle(1, "없음", "한글", "영어");
+        int[] at = {2000, 3000, 500, 2999, 9000};
+        String[] cue = {"첫번째 줄", "두번째 줄", "", "첫번째 줄", "두번째 줄"};
+        for (int i = 0; i < at.length; i++) {
+            video.seekTo(at[i]);
+            showsCue(cue[i]);
+        }
+    }
+
+    @Test
+    public void englishOnlyLectureGetsEnglishSubtitles() throws Exception {
+        open("?SUBTITLEKOR=");
+        prepare();
+        chooseSubtitle(1, "없음", "영어");
+        showsCue("First line");
+    }
+
+    @Test
+    public void endOfVideoCallsEndScript() {
+        open("");
+        prepare();
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        assertEquals("javascript:lectureEnd();", lastCall());
+    }
+
+    @Test
+    public void closeCallsCloseScriptThenEndsThePlayer() {
+        open("");
+        prepare();
+        click(R.id.PLAYER_BTN_CLOSE);
+        assertEquals("javascript:lectureClose(2,60000,false);", lastCall());
+        assertTrue(player.isFinishing());
+
+        open("");
+        prepare();
+        player.onBackPressed();
+        assertEquals("'뒤로'버튼을 한번 더 누르시면 플레이어가 종료됩니다.", ShadowToast.getTextOfLatestToast());
+        assertFalse(player.isFinishing());
+        player.onBackPressed();
+        assertEquals("javascript:lectureClose(2,60000,false);", lastCall());
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void liveLectureShowsLiveInsteadOfTheSeekbar() throws Exception {
+        open("?LIVE=Y");
+        prepare();
+        TextView time = player.findViewById(R.id.PLAYER_TEXT_TIME);
+        until(() -> time.getText().toString().equals("● LIVE"));
+        assertEquals(View.GONE, player.findViewById(R.id.seekBar).getVisibility());
+    }
+
+    @Test
+    public void landscapeIsFullScreenWithTheTitle() {
+        open("");
+        prepare();
+        TextView title = player.findViewById(R.id.PLAYER_TEXT_TITLE);
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertTrue(player == controller.get());
+        assertEquals("1강. 스마트 러닝 시작하기", title.getText().toString());
+        assertTrue((player.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        ViewGroup.LayoutParams p = video.getLayoutParams();
+        assertTrue(p.width > p.height);
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.configurationChange();
+        assertEquals("", title.getText().toString());
+        assertEquals(0, player.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    /** Checks the open dialog's title and message and presses one of its buttons. */
+    void answer(String message, int button) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(player.getString(R.string.app_name), shadowOf(dialog).getTitle().toString());
+        assertEquals(message, shadowOf(dialog).getMessage().toString());
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pageAlertAndConfirmAreAnsweredBack() {
+        open("");
+        WebView web = player.findViewById(R.id.PLAYER_WEBVIEW);
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        boolean[] confirmed = {false};
+        chrome.onJsAlert(web, base(), "학습을 마쳤습니다.", new JsResult(r -> confirmed[0] = r.getResult()));
+        answer("학습을 마쳤습니다.", DialogInterface.BUTTON_POSITIVE);
+        assertTrue(confirmed[0]);
+        JsResult result = new JsResult(r -> confirmed[0] = r.getResult());
+        chrome.onJsConfirm(web, base(), "학습을 끝낼까요?", result);
+        answer("학습을 끝낼까요?", DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(shadowOf(result).wasCancelled()); // Robolectric's JsResult records cancel() instead of answering
+    }
+}
