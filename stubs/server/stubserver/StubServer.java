@@ -123,6 +123,8 @@ public class StubServer {
 
     private StubServer(int port) throws IOException {
         // the parts, one line each
+        parts.add(new MediaPart());
+        parts.add(new SchoolPart());
         parts.add(new SlPlayerPart());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
