@@ -17,6 +17,7 @@ import android.widget.VideoView;
 
 import com.dalmelio.sl.slplayer.CustomPlayer.PlayerWebViewActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,6 +74,16 @@ public class PlayerWebViewActivityTest {
     public void setUp() throws Exception {
         server = StubServer.start();
         ScriptLog.calls.clear();
+    }
+
+    /** Stops the player's seekbar and subtitle threads, which would post into the next test's looper. */
+    @After
+    public void tearDown() throws InterruptedException {
+        if (player == null) return;
+        ReflectionHelpers.setField(player, "isThreadPlay", false);
+        Object subtitles = ReflectionHelpers.getField(player, "subtitleProcess");
+        if (subtitles != null) ReflectionHelpers.setField(subtitles, "smiTFlag", false);
+        Thread.sleep(1100);
     }
 
     /** Starts the launcher with GETJSONURL (query = keys the stub replaces) and follows it to the player. */
