@@ -125,6 +125,7 @@ public class StubServer {
         // the parts, one line each
         parts.add(new MediaPart());
         parts.add(new SchoolPart());
+        parts.add(new SlpPart());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
