@@ -375,6 +375,7 @@ public class SLPlayerActivity extends HybridActivity {
 
         //비디오 설정
         videoPlayer = (VideoView)findViewById(R.id.PLAYER_VIDEOPLAYER);
+        videoJindo = videoPlayer;
 
         //비디오 주소 추출
         //=====================================================
@@ -396,7 +397,6 @@ public class SLPlayerActivity extends HybridActivity {
             public void onPrepared(MediaPlayer mp) {
                 Log.i(TAG, "setOnPreparedListener / "+Integer.parseInt(playJsonData.get("RESUMETIME"))*1000 );
                 mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                mp.start(); // 재생 시작
                 if (!flagFristCheck) {
                     // 초기 설정 값을 설정합니다.
                     VideoCurrent = Integer.parseInt(playJsonData.get("RESUMETIME"))*1000;
@@ -429,6 +429,7 @@ public class SLPlayerActivity extends HybridActivity {
                 seekber.setMax(videoPlayer.getDuration());
                 if (prevCurrentPosition != 0) {
                     videoPlayer.seekTo(prevCurrentPosition);
+                    prevCurrentPosition = 0;
                 } else {
                     videoPlayer.seekTo(VideoCurrent); // 비디오의 위치를 설정합니다... 이어 보기 등을 위해서 사용
                 }
@@ -436,13 +437,13 @@ public class SLPlayerActivity extends HybridActivity {
                     videoPlayer.start();
                     JindoCheck();
                 }
-                videoJindo = videoPlayer;
 
 
                 if( subtitleProcess != null){
                     subtitleProcess.threadKill();
                 }
                 subtitleProcess = new SubtitleProcess(videoPlayer, subtitle, playJsonData);
+                subtitleProcess.CODE = new String[] {"NON", "KOR", "ENG"}[flagSubtitle];
                 subtitleProcess.START();
             }
         });
@@ -822,6 +823,7 @@ public class SLPlayerActivity extends HybridActivity {
                 subtitle.setVisibility(View.VISIBLE);
                 break;
             case 10:
+                subtitleItems = new CharSequence[]{"없음", "영어"};
                 break;
             case 11:
                 subtitleItems = new CharSequence[]{"없음", "한글", "영어"};
@@ -833,9 +835,10 @@ public class SLPlayerActivity extends HybridActivity {
 
         AlertDialog.Builder alert_confirm_builder = new AlertDialog.Builder(this);
         alert_confirm_builder.setTitle("자막 선택");
-        alert_confirm_builder.setSingleChoiceItems(subtitleItems, flagSubtitle, new DialogInterface.OnClickListener() {
+        alert_confirm_builder.setSingleChoiceItems(subtitleItems, Math.min(flagSubtitle, subtitleItems.length - 1), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int position) {
+                if (position == 1 && playJsonData.get("SUBTITLEKOR").isEmpty()) position = 2; // 영어만 있는 경우
                 switch(position){
                     case 0:
                         subtitle.setVisibility(View.INVISIBLE);
