@@ -17,6 +17,7 @@ import android.widget.VideoView;
 
 import com.jalrelix.skacademy.preferences.Preferences;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +84,14 @@ public class SLPlayerActivityTest {
         prefs.idx = "1001";
         prefs.uid = "student01";
         prefs.loginKey = "key-1";
+    }
+
+    /** Stops the player's 1 s updater and subtitle threads, which nothing in the player stops. */
+    @After
+    public void tearDown() {
+        if (player == null) return;
+        player.isThreadPlay = false;
+        if (player.subtitleProcess != null) player.subtitleProcess.threadKill();
     }
 
     /** Starts the player as ApiBridge.eduViewNew's intent does and waits for its JSON and page. */
