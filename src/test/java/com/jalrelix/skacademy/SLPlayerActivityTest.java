@@ -154,18 +154,9 @@ public class SLPlayerActivityTest {
     }
 
     @Test
-    public void startFromPageLinkPostsForJsonThenShowsTitleVideoAndPageWithLoginHeaders() throws Exception {
-        WebActivity caller = Robolectric.buildActivity(WebActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("url", SchoolPart.MENU_URL)).setup().get();
-        WebView menu = AppStartTest.web(caller.getCurrentLayout());
-        assertTrue(shadowOf(menu).getWebViewClient().shouldOverrideUrlLoading(menu,
-                "skma://_eduviewNew%23@%23@url=" + URLEncoder.encode(LECTURE1, StandardCharsets.UTF_8)));
-        ShadowActivity.IntentForResult next = shadowOf(caller).getNextStartedActivityForResult();
-        assertEquals(255, next.requestCode);
-        assertEquals(LECTURE1, next.intent.getStringExtra("GETJSONURL"));
-
+    public void startPostsForTheJsonThenShowsTitleVideoAndPageWithLoginHeaders() throws Exception {
         server.log.clear();
-        start(next.intent);
+        start(LECTURE1); // the intent of ApiBridge.eduViewNew (BridgeTest: a page's skma://_eduviewNew makes it)
         assertTrue(server.log.contains("POST " + SchoolPart.HOST + " /skma/Mobile/_app/player.asp"));
         assertEquals("1강. 스마트 러닝 시작하기", ((TextView) player.findViewById(R.id.PLAYER_TEXT_TITLE)).getText().toString());
         assertEquals(SchoolPart.BASE + "/media/lecture1.mp4", shadowOf(video).getVideoURIString());
