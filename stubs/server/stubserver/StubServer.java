@@ -126,6 +126,8 @@ public class StubServer {
         parts.add(new WenPlayerPart());
         parts.add(new MediaPart());
         parts.add(new SchoolPart());
+        parts.add(new SlPlayerPart());
+        parts.add(new SlpPart());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
