@@ -87,6 +87,8 @@ public class WenPlayerActivity extends HybridActivity {
                     if (wnPlayerFragment != null) {
                         FragmentTransaction transaction1 = getSupportFragmentManager().beginTransaction();
                         transaction1.remove(wnPlayerFragment); //fragment wnPlayerFragment 삭제
+                        transaction1.commitNow(); // 다른 컨테이너에 넣기 전에 먼저 빠져야 한다
+                        transaction1 = getSupportFragmentManager().beginTransaction();
                         transaction1.add(R.id.ID_PLAYER_VOD2, wnPlayerFragment);
                         transaction1.commit();
                     }
@@ -97,6 +99,8 @@ public class WenPlayerActivity extends HybridActivity {
                     if (wnPlayerFragment != null) {
                         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                         transaction.remove(wnPlayerFragment); //fragment wnPlayerFragment 삭제
+                        transaction.commitNow(); // 다른 컨테이너에 넣기 전에 먼저 빠져야 한다
+                        transaction = getSupportFragmentManager().beginTransaction();
                         transaction.add(R.id.fl_player, wnPlayerFragment);
                         transaction.commit();
                     }
