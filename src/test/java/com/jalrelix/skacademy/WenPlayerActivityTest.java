@@ -31,6 +31,7 @@ import com.media.wenplayer.core.WNPlayer;
 import com.media.wenplayer.core.WNPlayerTest;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,12 +60,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** WenPlayerActivity, the WNPlayer lecture player a page opens with skma://_eduview (issue 7), on the stub server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SLPlayerActivityTest.JsLog.class, WNPlayerTest.AudioParameters.class})
+// its own sandbox (instrumented: the engine's clock follows the test's), whose Retrofit is first made here
+@Config(instrumentedPackages = {"com.media.wenplayer", "com.jalvazo.guide.wenplayer"},
+        shadows = {SLPlayerActivityTest.JsLog.class, WNPlayerTest.AudioParameters.class})
 public class WenPlayerActivityTest {
+    static final String VM = System.getProperty("java.vm.name");
+
     static {
         // Retrofit calls back on the main thread on a device (its Android platform, chosen by this name), as the
-        // player's screens expect; this sandbox's Retrofit is made here and so takes that platform.
+        // player's screens expect.
         System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    @AfterClass
+    public static void restoreVm() {
+        System.setProperty("java.vm.name", VM);
     }
 
     StubServer server;
