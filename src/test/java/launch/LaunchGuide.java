@@ -12,6 +12,7 @@ import com.jalvazo.guide.wenplayer.GuideService;
 import com.jalvazo.guide.wenplayer.MainActivity;
 import com.media.wenplayer.core.WNPlayerTest;
 
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,8 +37,21 @@ import static org.robolectric.Shadows.shadowOf;
  * Run: mvn -q clean test -Dtest=LaunchGuide
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WNPlayerTest.AudioParameters.class)
+// its own sandbox, whose Retrofit is first made here
+@Config(instrumentedPackages = "com.jalvazo", shadows = WNPlayerTest.AudioParameters.class)
 public class LaunchGuide {
+    static final String VM = System.getProperty("java.vm.name");
+
+    static {
+        // Retrofit calls back on the main thread on a device (its Android platform, chosen by this name).
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    @AfterClass
+    public static void restoreVm() {
+        System.setProperty("java.vm.name", VM);
+    }
+
 
     @Test
     public void start() throws Exception {

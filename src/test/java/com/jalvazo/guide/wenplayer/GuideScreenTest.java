@@ -16,6 +16,7 @@ import com.media.wenplayer.core.WNPlayerTest;
 import com.media.wenplayer.util.Downloader;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,8 +45,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The WenPlayer guide screen's tabs, used as a user would, on the stub server (host cdn.example). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WNPlayerTest.AudioParameters.class)
+// its own sandbox, whose Retrofit is first made here
+@Config(instrumentedPackages = "com.jalvazo.guide.wenplayer", shadows = WNPlayerTest.AudioParameters.class)
 public class GuideScreenTest {
+    static final String VM = System.getProperty("java.vm.name");
+
+    static {
+        // Retrofit calls back on the main thread on a device (its Android platform, chosen by this name), as the
+        // screen expects.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    @AfterClass
+    public static void restoreVm() {
+        System.setProperty("java.vm.name", VM);
+    }
+
     static final String SAMPLE1 = "e9d22c39-3001-46d8-99a7-0fbb5457ba28", SAMPLE2 = "9193a730-436e-480c-8189-2b6fd812e42e";
     StubServer server;
     MainActivity activity;
