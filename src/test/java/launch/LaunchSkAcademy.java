@@ -33,10 +33,10 @@ public class LaunchSkAcademy {
         StubServer.start();
         startProviders();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View notice = main.getCurrentLayout().findViewById(R.id.ID_INTRO_PERMISSION);
-        for (int i = 0; i < 100 && notice.getVisibility() != View.VISIBLE; i++) idle();
+        View intro = main.getCurrentLayout(), notice = intro.findViewById(R.id.ID_INTRO_PERMISSION);
+        for (int i = 0; i < 100 && notice.getVisibility() != View.VISIBLE && main.getCurrentLayout() == intro; i++) idle();
         Screen.print(main);
-        main.getCurrentLayout().findViewById(R.id.ID_INTRO_PERMISSION_BTN).performClick();
+        if (notice.getVisibility() == View.VISIBLE) intro.findViewById(R.id.ID_INTRO_PERMISSION_BTN).performClick();
         for (int i = 0; i < 300 && !(main.getCurrentLayout() instanceof WebviewUI && main.getTotalViewCount() == 1); i++) idle();
         for (int i = 0; i < 20; i++) idle();
         String screen = Screen.print(main);
