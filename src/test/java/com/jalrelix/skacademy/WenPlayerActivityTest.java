@@ -176,6 +176,8 @@ public class WenPlayerActivityTest {
         play(3500);
         doubleTap();
         assertEquals("200%", text(R.id.ap_txt_alert));
+        pinch();
+        assertTrue(text(R.id.ap_txt_alert), Integer.parseInt(text(R.id.ap_txt_alert).replace("%", "")) > 200);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ap_fl_map_out).getVisibility());
         play(2500);
         assertEquals(View.GONE, activity.findViewById(R.id.ap_fl_map_out).getVisibility());
@@ -268,6 +270,13 @@ public class WenPlayerActivityTest {
         play(600);
         assertTrue(player.isPlaying() && player.getPosition() >= 40000);
         assertEquals(View.GONE, activity.findViewById(R.id.rl_popup).getVisibility());
+
+        controller.pause().stop().destroy();
+        start("103");
+        waitFor(() -> activity.findViewById(R.id.rl_popup).getVisibility() == View.VISIBLE);
+        click(R.id.btn_con_no);
+        play(600);
+        assertTrue(player.isPlaying() && player.getPosition() < 5000);
     }
 
     @Test
@@ -323,6 +332,34 @@ public class WenPlayerActivityTest {
         ListView view = activity.findViewById(list);
         assertTrue(view.performItemClick(row(list, position), position, position));
         idle();
+    }
+
+    /** Two fingers spread apart on the player. */
+    void pinch() {
+        View root = activity.findViewById(R.id.player_root);
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(fingers(t, t, MotionEvent.ACTION_DOWN, 300));
+        root.dispatchTouchEvent(fingers(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300, 320));
+        for (int i = 1; i <= 5; i++) root.dispatchTouchEvent(fingers(t, t + 10 + i * 20, MotionEvent.ACTION_MOVE, 300 - i * 40, 320 + i * 40));
+        root.dispatchTouchEvent(fingers(t, t + 140, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 520));
+        root.dispatchTouchEvent(fingers(t, t + 150, MotionEvent.ACTION_UP, 100));
+        idle();
+    }
+
+    static MotionEvent fingers(long down, long at, int action, int... xs) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = 200;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return MotionEvent.obtain(down, at, action, xs.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     void doubleTap() {
