@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalrelix.skacademy.R;
+import com.jalvazo.guide.wenplayer.gui.WNPlayerFragment;
 import com.jalvazo.guide.wenplayer.util.WNApplication;
 import com.media.wenplayer.addon.db.MediaDB;
 import com.media.wenplayer.core.WNPlayerTest;
@@ -220,6 +221,11 @@ public class GuideScreenTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         activity.findViewById(R.id.play_size).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fl_tabs).getVisibility());
+        // full screen again until the lecture ends: the player leaves it with the screen
+        activity.findViewById(R.id.play_size).performClick();
+        idle(30000);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fl_tabs).getVisibility());
+        assertFalse(((WNPlayerFragment) activity.getSupportFragmentManager().getFragments().get(0)).isFullScreen());
 
         click(R.id.btn_player_clear);
         click(R.id.btn_player_aod);

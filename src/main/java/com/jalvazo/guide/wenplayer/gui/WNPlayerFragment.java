@@ -2061,7 +2061,7 @@ public class WNPlayerFragment extends Fragment implements View.OnClickListener, 
 
             // Leaves full screen when the playlist finishes in the foreground.
             if(!background && isFullScreen) {
-                isFullScreen = setScreenFullSize(false);
+                isFullScreen = setScreenFullSize(true);
                 updateVideoSurfaces();
             }
 			Log.d("WNPlayerFragment", "PlaylistComplete");
