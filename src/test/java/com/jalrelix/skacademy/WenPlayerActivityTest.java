@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -45,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import stubserver.MediaPart;
 import stubserver.SchoolPart;
@@ -55,7 +53,8 @@ import stubserver.WenPlayerPart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.jalvazo.guide.wenplayer.GuideScreenTest.idle;
+import static com.jalvazo.guide.wenplayer.GuideScreenTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /** WenPlayerActivity, the WNPlayer lecture player a page opens with skma://_eduview (issue 7), on the stub server. */
@@ -418,28 +417,7 @@ public class WenPlayerActivityTest {
         idle();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static void play(long ms) {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
-    }
-
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            idle();
-            if (done.getAsBoolean()) {
-                idle();
-                return;
-            }
-            if (System.currentTimeMillis() > end) fail("timed out");
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }
