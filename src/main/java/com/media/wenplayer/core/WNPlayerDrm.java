@@ -19,8 +19,6 @@ import com.media.wenplayer.util.Downloader;
 import com.media.wenplayer.util.RyudUtils;
 import com.media.wenplayer.util.listener.OnDownloadStatusListener;
 
-import util.ErrorMessage;
-
 /**
  * DRM 기능: 기기 등록/해제, 콘텐츠 인증, DRM 다운로드, 재생 보고. 요청은 DRM 라이선스 서버(WDRMApis)로 가고,
  * 각 호출의 결과는 해당 리스너로 메인 스레드에서 알린다.
@@ -40,14 +38,7 @@ public class WNPlayerDrm {
     private OnWDrmReportListener onWDrmReportListener = null;
 
     public WNPlayerDrm(String host, String userId, final OnSetupListener onSetupListener) {
-        if (!WNPInit.checkAuth(null) || host == null || host.equals("")) {
-            onSetupListener.onError(-3101, ErrorMessage.getMessage(-3101));
-            return;
-        }
-        if (userId == null || userId.equals("")) {
-            onSetupListener.onError(-2003, ErrorMessage.getMessage(-2003));
-            return;
-        }
+        if (!WNPInit.checkSetup(host, userId, onSetupListener)) return;
         this.host = host;
         this.userId = userId;
         main.post(() -> onSetupListener.onReady());

@@ -66,14 +66,7 @@ public class WNPlayerManager {
      * 호스트와 사용자가 있으면 서버가 이 사용자의 플레이어 설정에 답하는지 확인하고 onReady를 부른다.
      */
     public WNPlayerManager(String host, String userId, OnSetupListener onSetupListener) {
-        if (!WNPInit.checkAuth(null) || host == null || host.equals("")) {
-            onSetupListener.onError(-3101, ErrorMessage.getMessage(-3101));
-            return;
-        }
-        if (userId == null || userId.equals("")) {
-            onSetupListener.onError(-2003, ErrorMessage.getMessage(-2003));
-            return;
-        }
+        if (!WNPInit.checkSetup(host, userId, onSetupListener)) return;
         this.host = host;
         this.userId = userId;
         api.init(host, userId, onSetupListener);
