@@ -8,12 +8,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.jalvazo.guide.wenplayer.GuideScreenTest;
 import com.jalvazo.guide.wenplayer.GuideService;
 import com.jalvazo.guide.wenplayer.MainActivity;
 import com.media.wenplayer.core.WNPlayerTest;
 
-import org.junit.AfterClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,17 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 // its own sandbox, whose Retrofit is first made here
 @Config(instrumentedPackages = "com.jalvazo", shadows = WNPlayerTest.AudioParameters.class)
 public class LaunchGuide {
-    static final String VM = System.getProperty("java.vm.name");
-
-    static {
-        // Retrofit calls back on the main thread on a device (its Android platform, chosen by this name).
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
-    @AfterClass
-    public static void restoreVm() {
-        System.setProperty("java.vm.name", VM);
-    }
+    @ClassRule
+    public static final ExternalResource ANDROID_PLATFORM = GuideScreenTest.androidPlatform();
 
 
     @Test

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.jalvazo.guide.wenplayer.GuideScreenTest;
 import com.jalvazo.guide.wenplayer.GuideService;
 import com.jalvazo.guide.wenplayer.gui.WNPlayerFragment;
 import com.jalvazo.guide.wenplayer.util.WNApplication;
@@ -30,9 +31,10 @@ import com.media.wenplayer.core.WNPlayer;
 import com.media.wenplayer.core.WNPlayerTest;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -63,18 +65,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(instrumentedPackages = {"com.media.wenplayer", "com.jalvazo.guide.wenplayer"},
         shadows = {SLPlayerActivityTest.JsLog.class, WNPlayerTest.AudioParameters.class})
 public class WenPlayerActivityTest {
-    static final String VM = System.getProperty("java.vm.name");
-
-    static {
-        // Retrofit calls back on the main thread on a device (its Android platform, chosen by this name), as the
-        // player's screens expect.
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
-    @AfterClass
-    public static void restoreVm() {
-        System.setProperty("java.vm.name", VM);
-    }
+    @ClassRule
+    public static final ExternalResource ANDROID_PLATFORM = GuideScreenTest.androidPlatform();
 
     StubServer server;
     MediaPart media;

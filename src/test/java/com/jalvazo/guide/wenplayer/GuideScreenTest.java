@@ -17,9 +17,10 @@ import com.media.wenplayer.core.WNPlayerTest;
 import com.media.wenplayer.util.Downloader;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,18 +50,29 @@ import static org.robolectric.Shadows.shadowOf;
 // its own sandbox, whose Retrofit is first made here
 @Config(instrumentedPackages = "com.jalvazo.guide.wenplayer", shadows = WNPlayerTest.AudioParameters.class)
 public class GuideScreenTest {
-    static final String VM = System.getProperty("java.vm.name");
+    /**
+     * Retrofit calls back on the main thread on a device (its Android platform, chosen by this name), as the player's
+     * screens expect: set while a class runs, in its own sandbox whose Retrofit is first made there.
+     */
+    public static ExternalResource androidPlatform() {
+        return new ExternalResource() {
+            String vm;
 
-    static {
-        // Retrofit calls back on the main thread on a device (its Android platform, chosen by this name), as the
-        // screen expects.
-        System.setProperty("java.vm.name", "Dalvik");
+            @Override
+            protected void before() {
+                vm = System.getProperty("java.vm.name");
+                System.setProperty("java.vm.name", "Dalvik");
+            }
+
+            @Override
+            protected void after() {
+                System.setProperty("java.vm.name", vm);
+            }
+        };
     }
 
-    @AfterClass
-    public static void restoreVm() {
-        System.setProperty("java.vm.name", VM);
-    }
+    @ClassRule
+    public static final ExternalResource ANDROID_PLATFORM = androidPlatform();
 
     static final String SAMPLE1 = "e9d22c39-3001-46d8-99a7-0fbb5457ba28", SAMPLE2 = "9193a730-436e-480c-8189-2b6fd812e42e";
     StubServer server;
