@@ -3,7 +3,8 @@
  * the init call (POST /skma/Mobile/_app/init.asp), the drawer menu and main pages, the push page
  * (mobile.sample-school.example/app/p.asp?PPush_id=) and the player JSON that both players POST for
  * (/skma/Mobile/_app/player.asp?lecture=N), with the lecture's page and a small MP4 stream; the login page
- * (its answer hands the login to the app through skma://_sav), study cards, a file to download and push pictures.
+ * (its answer hands the login to the app through skma://_sav, then refreshes the main screen with skma://_main),
+ * study cards, a file to download and push pictures.
  * Pages hold their links to the app as the app reads them (skma://<cmd>#@#@key=value...).
  * Members, issued login keys, the latest app version and push messages are kept in memory.
  */
@@ -156,7 +157,7 @@ public class SchoolPart implements StubServer.Part {
         loginKeys.put(idx, key);
         String sav = "skma://_sav#@#@idx=" + idx + "#@#@uid=" + uid + "#@#@loginKey=" + key + "#@#@func=loginDone";
         page(r, 200, "로그인", "<a id=\"sav\" href=\"" + sav + "\">로그인 완료</a><script>function loginDone(){location.href='"
-                + MAIN_URL + "';}location.href=document.getElementById('sav').href;</script>");
+                + "skma://_main#@#@refresh=Y';}location.href=document.getElementById('sav').href;</script>");
     }
 
     /** True when version a is older than b, comparing dot-separated numbers. */

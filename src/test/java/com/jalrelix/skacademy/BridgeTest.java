@@ -227,6 +227,35 @@ public class BridgeTest {
     }
 
     @Test
+    public void loginInALayerThenMainRefreshShowsTheMembersMainPageAndLogoutReloadsTheMenuAsAGuests() throws Exception {
+        MainActivity main = mainScreen("", "");
+        AbstractBaseLayout home = main.getCurrentLayout();
+        WebView menu = web(main.getMenu());
+        // the menu's 로그인 opens the login page in a layer
+        String login = link(get(MENU_URL, shadowOf(menu).getLastAdditionalHttpHeaders()), "로그인");
+        assertTrue(shadowOf(menu).getWebViewClient().shouldOverrideUrlLoading(menu, login));
+        settle();
+        assertEquals(2, main.getTotalViewCount());
+        AbstractBaseLayout layer = main.getCurrentLayout();
+        String answer = get(url(layer) + "?uid=student01", headers(layer));
+        send(layer, link(answer, "로그인 완료"));
+        assertEquals("javascript:loginDone();", url(layer));
+        // loginDone() goes to the main screen, refreshed: it shows the member's page
+        Matcher done = Pattern.compile("function loginDone\\(\\)\\{location.href='([^']*)'").matcher(answer);
+        assertTrue(done.find());
+        assertTrue(send(layer, done.group(1)));
+        settle();
+        assertEquals(1, main.getTotalViewCount());
+        assertEquals(MAIN_URL, url(home));
+        assertTrue(page(home).contains("student01님, 오늘의 학습을 시작하세요."));
+
+        // _logout reloads the drawer menu at once: a guest's
+        send(home, link(page(home), "로그아웃"));
+        settle();
+        assertTrue(get(MENU_URL, shadowOf(menu).getLastAdditionalHttpHeaders()).contains(">로그인</a>"));
+    }
+
+    @Test
     public void menuOpensAndItsLinkRunsInMainScreenBackKeyClosesDrawerPopsLayerAndAsksToExit() throws Exception {
         MainActivity main = mainScreen("1001", "student01");
         AbstractBaseLayout home = main.getCurrentLayout();

@@ -112,6 +112,9 @@ public class ApiBridge extends HybridBridge {
 
         setExtraHeaders(); // 헤더 변경
 
+        if (hybridActivity.getMenu() != null)
+            hybridActivity.getMenu().refresh();
+
         String url = getParamValue(rawValue, "url=");
         activity.changeMain(new WebviewUI(activity, url));
     }

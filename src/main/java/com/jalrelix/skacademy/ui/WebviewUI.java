@@ -74,6 +74,7 @@ public class WebviewUI extends HybridWebview {
 
         if(isUpdate) {
             isUpdate = false;
+            bridge.setExtraHeaders(); // 로그인 정보 변경 반영
             loadURL(url);
         }
     }
