@@ -1,8 +1,8 @@
 /*
  * Stand-in for the school's web server that the SK Academy app (com.jalrelix.skacademy) calls:
- * the init call (POST /skma/Mobile/_app/init.asp), the drawer menu and main pages, the push page
- * (mobile.sample-school.example/app/p.asp?PPush_id=) and the player JSON that both players POST for
- * (/skma/Mobile/_app/player.asp?lecture=N), with the lecture's page and a small MP4 stream; the login page
+ * the init call (POST /skma/Mobile/_app/init.asp), the drawer menu and main pages (their lecture links open
+ * WenPlayerPart's and SlpPart's player JSON for a lecture of the media catalogue), the push page
+ * (mobile.sample-school.example/app/p.asp?PPush_id=), the lecture's page and a small MP4 stream; the login page
  * (its answer hands the login to the app through skma://_sav, then refreshes the main screen with skma://_main),
  * study cards, a file to download and push pictures.
  * Pages hold their links to the app as the app reads them (skma://<cmd>#@#@key=value...).
@@ -29,7 +29,6 @@ public class SchoolPart implements StubServer.Part {
     public static final String BASE = "http://" + HOST + "/skma/Mobile";
     public static final String MENU_URL = BASE + "/menu.asp";
     public static final String MAIN_URL = BASE + "/main.asp";
-    public static final String PLAYER_JSON = BASE + "/_app/player.asp?lecture=";
 
     /** Members: idx to uid. A member who starts the app gets a login key. */
     public final Map<String, String> members = new ConcurrentHashMap<>(Map.of("1001", "student01"));
@@ -69,15 +68,15 @@ public class SchoolPart implements StubServer.Part {
             case "menu.asp":
                 page(r, 200, "메뉴", (member(r) != null ? member(r) + "님" : "<a href=\"skma://_new#@#@url=" + BASE
                         + "/login.asp\">로그인</a>") + "<br><a href=\"" + MAIN_URL + "\">홈</a><br><a href=\"skma://_new#@#@url="
-                        + BASE + "/notice.asp\">공지사항</a><br><a href=\"skma://_eduviewNew#@#@url=" + PLAYER_JSON
-                        + "1\">학습조각 보기</a>");
+                        + BASE + "/notice.asp\">공지사항</a><br><a href=\"skma://_eduviewNew#@#@url=" + SlpPart.JSON
+                        + "101\">학습조각 보기</a>");
                 return true;
             case "main.asp":
             case "notice.asp":
                 String uid = member(r);
                 page(r, 200, "SK아카데미", uid != null ? uid + "님, 오늘의 학습을 시작하세요.<br><a href=\"skma://_eduview#@#@url="
-                        + PLAYER_JSON + "1\">1강 보기</a><br><a href=\"skma://_eduviewNew#@#@url=" + PLAYER_JSON
-                        + "1\">학습조각 보기</a><br><a href=\"skma://_educard#@#@url=" + BASE + "/card.asp?no=1&returnurl="
+                        + WenPlayerPart.PLAYER_JSON + "101\">1강 보기</a><br><a href=\"skma://_eduviewNew#@#@url=" + SlpPart.JSON
+                        + "101\">학습조각 보기</a><br><a href=\"skma://_educard#@#@url=" + BASE + "/card.asp?no=1&returnurl="
                         + MAIN_URL + "\">학습카드</a><br><a href=\"skma://_new#@#@url=" + BASE + "/notice.asp\">공지사항</a><br>"
                         + "<a href=\"files/guide.pdf\">학습안내 받기</a><br><a href=\"skma://_logout#@#@url=" + MAIN_URL
                         + "\">로그아웃</a>" : "로그인이 필요합니다.<br><a href=\"login.asp\">로그인</a>");
@@ -95,9 +94,6 @@ public class SchoolPart implements StubServer.Part {
                 r.exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"%ED%95%99%EC%8A%B5"
                         + "%EC%95%88%EB%82%B4.pdf\"");
                 r.send(200, "application/pdf", "%PDF-1.4\n%%EOF\n".getBytes(java.nio.charset.StandardCharsets.US_ASCII));
-                return true;
-            case "_app/player.asp":
-                player(r);
                 return true;
             case "lecture.asp":
                 page(r, 200, "1강", "<p id=\"state\">강의를 불러오는 중입니다.</p><script>function eduStart(){}"
@@ -176,23 +172,6 @@ public class SchoolPart implements StubServer.Part {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    private void player(StubServer.Request r) throws IOException, JSONException {
-        JSONObject out = new JSONObject();
-        if (!"1".equals(r.param("lecture"))) {
-            r.send(200, "application/json", out.put("Res", -1).put("ErrMsg", "강의를 찾을 수 없습니다.").toString());
-            return;
-        }
-        String media = BASE + "/media/lecture1.mp4";
-        out.put("Res", 0).put("TITLE", "1강. 스마트 러닝 시작하기").put("UID", "student01")
-                .put("STREAMINGURLHIGH", media).put("STREAMINGURLLOW", media).put("SUBWEBURL", BASE + "/lecture.asp")
-                .put("SUBTITLEKOR", "").put("SUBTITLEENG", "").put("LIVE", "").put("RESUMETIME", "0")
-                .put("SEEKBARMOVE", "Y").put("MAX_SEEK_POS", "0").put("PLAY_STIME", "0").put("CHECKTIME", "30")
-                .put("STARTSCRIPT", "eduStart").put("JINDOSCRIPT", "eduJindo").put("ENDSCRIPT", "eduEnd")
-                .put("CLOSESCRIPT", "eduClose").put("IMAGETHUMB", BASE + "/media/lecture1.png")
-                .put("wowza_fiileid", "lecture1");
-        r.send(200, "application/json", out.toString());
     }
 
     private static void page(StubServer.Request r, int code, String title, String body) throws IOException {

@@ -32,7 +32,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import stubserver.SchoolPart;
+import stubserver.SlpPart;
 import stubserver.StubServer;
+import stubserver.WenPlayerPart;
 
 import static com.jalrelix.skacademy.AppStartTest.answer;
 import static com.jalrelix.skacademy.AppStartTest.waitFor;
@@ -342,12 +344,12 @@ public class BridgeTest {
         send(home, link(html, "1강 보기"));
         IntentForResult wen = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(WenPlayerActivity.class.getName(), wen.intent.getComponent().getClassName());
-        assertEquals(SchoolPart.PLAYER_JSON + "1", wen.intent.getStringExtra("GETJSONURL"));
+        assertEquals(WenPlayerPart.PLAYER_JSON + "101", wen.intent.getStringExtra("GETJSONURL"));
         assertEquals(255, wen.requestCode);
         send(home, link(html, "학습조각 보기"));
         IntentForResult sl = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(SLPlayerActivity.class.getName(), sl.intent.getComponent().getClassName());
-        assertEquals(SchoolPart.PLAYER_JSON + "1", sl.intent.getStringExtra("GETJSONURL"));
+        assertEquals(SlpPart.JSON + "101", sl.intent.getStringExtra("GETJSONURL"));
 
         // the card's url keeps its own returnurl= parameter whole
         send(home, link(html, "학습카드"));

@@ -67,7 +67,8 @@ public class SLPlayerActivityTest {
         }
     }
 
-    static final String LECTURE1 = SchoolPart.PLAYER_JSON + "1";
+    /** A lecture of the catalogue without subtitles and started afresh (SEEKBARMOVE Y, CHECKTIME 30). */
+    static final String AFRESH = SlpPart.JSON + "102";
     StubServer server;
     ActivityController<SLPlayerActivity> controller;
     SLPlayerActivity player;
@@ -156,10 +157,10 @@ public class SLPlayerActivityTest {
     @Test
     public void startPostsForTheJsonThenShowsTitleVideoAndPageWithLoginHeaders() throws Exception {
         server.log.clear();
-        start(LECTURE1); // the intent of ApiBridge.eduViewNew (BridgeTest: a page's skma://_eduviewNew makes it)
-        assertTrue(server.log.contains("POST " + SchoolPart.HOST + " /skma/Mobile/_app/player.asp"));
-        assertEquals("1강. 스마트 러닝 시작하기", ((TextView) player.findViewById(R.id.PLAYER_TEXT_TITLE)).getText().toString());
-        assertEquals(SchoolPart.BASE + "/media/lecture1.mp4", shadowOf(video).getVideoURIString());
+        start(AFRESH); // the intent of ApiBridge.eduViewNew (BridgeTest: a page's skma://_eduviewNew makes it)
+        assertTrue(server.log.contains("POST " + SchoolPart.HOST + " /skma/Mobile/_app/slplayer.asp"));
+        assertEquals("2강 학습 방법", ((TextView) player.findViewById(R.id.PLAYER_TEXT_TITLE)).getText().toString());
+        assertEquals("http://" + SchoolPart.HOST + "/vod/102/480p.mp4", shadowOf(video).getVideoURIString());
         assertEquals(SchoolPart.BASE + "/lecture.asp", shadowOf(page).getLastLoadedUrl());
         Map<String, String> headers = shadowOf(page).getLastAdditionalHttpHeaders();
         assertEquals("1001", headers.get("idx"));
@@ -172,7 +173,7 @@ public class SLPlayerActivityTest {
 
     @Test
     public void errorAnswerOrFailedCallShowsItsPopupAndEnds() throws Exception {
-        for (String url : new String[] {SchoolPart.PLAYER_JSON + "9", SchoolPart.BASE + "/_app/none.asp"}) {
+        for (String url : new String[] {SlpPart.JSON + "9", SchoolPart.BASE + "/_app/none.asp"}) {
             SLPlayerActivity p = Robolectric.buildActivity(SLPlayerActivity.class,
                     new Intent(RuntimeEnvironment.getApplication(), SLPlayerActivity.class).putExtra("GETJSONURL", url)).setup().get();
             String message = AppStartTest.answer(AlertDialog.BUTTON_POSITIVE);
@@ -185,7 +186,7 @@ public class SLPlayerActivityTest {
 
     @Test
     public void onceThePageAndTheVideoAreReadyStartScriptThenProgressEveryCheckTime() throws Exception {
-        start(LECTURE1);
+        start(AFRESH);
         pageLoaded();
         idle(1000);
         assertTrue(js().isEmpty()); // the video is not ready yet
@@ -205,7 +206,7 @@ public class SLPlayerActivityTest {
 
     @Test
     public void playPauseAndSeekWithProgressCalls() throws Exception {
-        start(LECTURE1);
+        start(AFRESH);
         prepared();
         js();
         click(R.id.PLAYER_BTN_PLAY);
@@ -228,7 +229,7 @@ public class SLPlayerActivityTest {
 
     @Test
     public void lectureWithSubtitlesResumesShowsItsWatchedLimitAndSubtitlesInTheChosenLanguage() throws Exception {
-        start(SlpPart.JSON + "2");
+        start(SlpPart.JSON + "101");
         prepared(); // before the page this time
         assertTrue(js().stream().noneMatch(u -> u.contains("eduStart")));
         pageLoaded();
@@ -259,7 +260,7 @@ public class SLPlayerActivityTest {
 
     @Test
     public void englishOnlySubtitlesOfferNoneAndEnglish() throws Exception {
-        start(SlpPart.JSON + "2&SUBTITLEKOR=");
+        start(SlpPart.JSON + "101&SUBTITLEKOR=");
         prepared();
         click(R.id.PLAYER_BTN_SUBTITLE);
         AlertDialog d = dialog("자막 선택");
@@ -273,7 +274,7 @@ public class SLPlayerActivityTest {
 
     @Test
     public void qualityDialogSwitchesTheStreamAtThePositionAndKeepsTheSubtitleChoice() throws Exception {
-        start(SlpPart.JSON + "2&SEEKBARMOVE=Y");
+        start(SlpPart.JSON + "101&SEEKBARMOVE=Y");
         prepared();
         controller.pause(); // away at 5 s and back
         controller.resume();
@@ -288,7 +289,7 @@ public class SLPlayerActivityTest {
         AlertDialog d = dialog("화질 선택");
         assertArrayEquals(new CharSequence[] {"고화질", "저화질"}, shadowOf(d).getItems());
         shadowOf(d).clickOnItem(1);
-        assertEquals(SchoolPart.BASE + "/media/lecture1.mp4?q=low", shadowOf(video).getVideoURIString());
+        assertEquals("http://" + SchoolPart.HOST + "/vod/101/360p.mp4", shadowOf(video).getVideoURIString());
         prepared();
         assertEquals(12000, video.getCurrentPosition());
         assertTrue(video.isPlaying());
@@ -298,7 +299,7 @@ public class SLPlayerActivityTest {
 
     @Test
     public void touchShowsAndHidesTheControlsWhichHideThemselvesAfterFiveSeconds() throws Exception {
-        start(LECTURE1);
+        start(AFRESH);
         prepared();
         View controls = player.findViewById(R.id.PLAYER_VIEW_CONTROL);
         assertEquals(View.INVISIBLE, controls.getVisibility());
@@ -317,7 +318,7 @@ public class SLPlayerActivityTest {
 
     @Test
     public void liveLectureShowsLiveAndClosesAtOnce() throws Exception {
-        start(SlpPart.JSON + "2&LIVE=Y&STREAMINGURLHIGH="
+        start(SlpPart.JSON + "101&LIVE=Y&STREAMINGURLHIGH="
                 + URLEncoder.encode("http://" + SchoolPart.HOST + "/live/lecture2/playlist.m3u8", StandardCharsets.UTF_8));
         assertEquals("rtsp://" + SchoolPart.HOST + "/live/lecture2", shadowOf(video).getVideoURIString());
         prepared();
@@ -333,7 +334,7 @@ public class SLPlayerActivityTest {
 
     @Test
     public void rotationFillsTheScreenInLandscapeAnd16to9InPortrait() throws Exception {
-        start(LECTURE1);
+        start(AFRESH);
         prepared();
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange(new Configuration(player.getResources().getConfiguration()));
@@ -341,7 +342,7 @@ public class SLPlayerActivityTest {
         DisplayMetrics dm = player.getResources().getDisplayMetrics();
         assertNotEquals(0, player.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         assertEquals(dm.heightPixels, video.getLayoutParams().height);
-        assertEquals("1강. 스마트 러닝 시작하기", ((TextView) player.findViewById(R.id.PLAYER_TEXT_TITLE)).getText().toString());
+        assertEquals("2강 학습 방법", ((TextView) player.findViewById(R.id.PLAYER_TEXT_TITLE)).getText().toString());
 
         RuntimeEnvironment.setQualifiers("+port");
         controller.configurationChange(new Configuration(player.getResources().getConfiguration()));
@@ -351,7 +352,7 @@ public class SLPlayerActivityTest {
 
     @Test
     public void leavingPausesWithAProgressCallAndReturningCallsTheCommentList() throws Exception {
-        start(LECTURE1);
+        start(AFRESH);
         prepared();
         video.seekTo(12000);
         click(R.id.PLAYER_BTN_PLAY); // paused by the user
@@ -378,7 +379,7 @@ public class SLPlayerActivityTest {
         WebActivity caller = Robolectric.buildActivity(WebActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("url", SchoolPart.MENU_URL)).setup().get();
         WebView menu = AppStartTest.web(caller.getCurrentLayout());
-        shadowOf(menu).getWebViewClient().shouldOverrideUrlLoading(menu, "skma://_eduviewNew#@#@url=" + LECTURE1);
+        shadowOf(menu).getWebViewClient().shouldOverrideUrlLoading(menu, "skma://_eduviewNew#@#@url=" + AFRESH);
         ShadowActivity.IntentForResult next = shadowOf(caller).getNextStartedActivityForResult();
         start(next.intent);
         prepared();
@@ -398,7 +399,7 @@ public class SLPlayerActivityTest {
 
     @Test
     public void pageAsksForThePositionAndSendsProgress() throws Exception {
-        start(LECTURE1);
+        start(AFRESH);
         prepared();
         video.seekTo(12345);
         js();

@@ -29,6 +29,7 @@ import com.jalvazo.guide.wenplayer.util.WNApplication;
 import com.media.wenplayer.addon.db.MediaDB;
 import com.media.wenplayer.core.WNPlayer;
 import com.media.wenplayer.core.WNPlayerTest;
+import com.velsavik.lib.layout.AbstractBaseLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,8 +100,12 @@ public class WenPlayerActivityTest {
 
 
     @Test
-    public void startPlaysTheLectureUnderItsPageReportsToThePageAndBackEnds() {
-        start("101");
+    public void schoolPagesLectureLinkPlaysTheLectureUnderItsPageReportsToThePageAndBackEnds() throws Exception {
+        BridgeTest.reset();
+        MainActivity main = BridgeTest.mainScreen("1001", "student01");
+        AbstractBaseLayout home = main.getCurrentLayout();
+        assertTrue(BridgeTest.send(home, BridgeTest.link(BridgeTest.page(home), "1강 보기")));
+        start(shadowOf(main).getNextStartedActivityForResult().intent);
         assertEquals(SchoolPart.BASE + "/lecture.asp", shadowOf(page).getLastLoadedUrl());
         assertEquals("101", player.getCurrentMediaSource().getContentId());
         assertEquals(WenPlayerPart.PLAYER_JSON.substring(0, 7) + "ncdn.media-host.example", player.getHost());
@@ -373,11 +378,14 @@ public class WenPlayerActivityTest {
     }
 
     void start(String lecture) {
+        start(new Intent(RuntimeEnvironment.getApplication(), WenPlayerActivity.class).putExtra("GETJSONURL", WenPlayerPart.PLAYER_JSON + lecture));
+    }
+
+    void start(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GuideService.class),
                 Robolectric.buildService(GuideService.class).create().get().onBind(null));
-        Intent intent = new Intent(app, WenPlayerActivity.class).putExtra("GETJSONURL", WenPlayerPart.PLAYER_JSON + lecture);
         controller = Robolectric.buildActivity(WenPlayerActivity.class, intent).setup();
         activity = controller.get();
         FrameLayout web = activity.findViewById(R.id.PLAYER_WEBVIEW);
