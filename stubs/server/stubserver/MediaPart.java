@@ -2,7 +2,8 @@
  * Stand-in for the media server's API that the WNPlayer engine (WenApi) and the guide player (Continue, Progress,
  * BookmarkManager) call: player settings (view, save), file and stream info and e-learning settings from a small
  * catalogue of lectures, progress logs (addlog, getlog, getps), bookmarks (list, add, delete, delete all),
- * subtitle tracks (SRT), thumbnails (PNG) and the lectures' MP4 files (with Range) and live playlists.
+ * subtitle tracks (SRT), thumbnails (PNG) and the lectures' MP4 files (with Range) and live playlists (the guide
+ * screen's live sample, /live/sample.stream, is lecture 101's).
  * Every answer is built from the data held here in memory; the media bytes are made in code.
  */
 package stubserver;
@@ -194,8 +195,8 @@ public class MediaPart implements StubServer.Part {
             String q = parts[3].replace(".mp4", "");
             if (l == null || !List.of(l.qualities).contains(q)) r.send(404, "text/plain", "파일이 없습니다.");
             else r.sendRange("video/mp4", mp4(l.seconds, width(q), Integer.parseInt(q.replace("p", ""))));
-        } else if (p.matches("/live/[^/]+\\.m3u8")) {
-            String id = last(p).replace(".m3u8", "");
+        } else if (p.matches("/live/[^/]+\\.m3u8") || p.equals("/live/sample.stream")) {
+            String id = p.equals("/live/sample.stream") ? "101" : last(p).replace(".m3u8", "");
             if (!lectures.containsKey(id)) r.send(404, "text/plain", "방송이 없습니다.");
             else r.send(200, "application/vnd.apple.mpegurl", "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:"
                     + (System.currentTimeMillis() / 10000) + "\n#EXTINF:10.0,\n" + base + "/vod/" + id + "/"

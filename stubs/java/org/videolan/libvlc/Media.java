@@ -1,8 +1,11 @@
 /*
  * Stand-in for libVLC's Media (native Android code that cannot run on a JVM): a media address and what opening
- * it finds. It opens only file and http(s) addresses; no other address is ever called. A file must be an MP4;
+ * it finds. It opens file and http(s) addresses, and an rtmp address only through the JVM's proxy setting
+ * (http.proxyHost/http.proxyPort, which the runs point at this machine): the same host and path are asked of the
+ * proxy over http. Without a proxy setting an rtmp address fails to open and nothing is called; no other address
+ * is ever called. A file must be an MP4;
  * its length and tracks come from the MP4 header (moov: mvhd timescale and duration, each trak's tkhd and hdlr).
- * An http(s) answer without an MP4 header that the server calls audio, video or a playlist is a live stream:
+ * An http(s) or rtmp answer without an MP4 header that the server calls audio, video or a playlist is a live stream:
  * length 0. Anything else fails to open.
  */
 package org.videolan.libvlc;
@@ -18,6 +21,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -95,6 +100,7 @@ public class Media {
     /** Opens the address and reads its header, as the player does on its own thread; throws where it can't. */
     void open() throws IOException {
         String scheme = uri.getScheme() == null ? "" : uri.getScheme().toLowerCase(Locale.ROOT);
+        String proxyHost = System.getProperty("http.proxyHost");
         InputStream in;
         String contentType = null;
         HttpURLConnection connection = null;
@@ -102,8 +108,13 @@ public class Media {
             File file = new File(uri.getPath());
             if (!file.isFile() || !file.canRead()) throw new FileNotFoundException(uri.getPath());
             in = new FileInputStream(file);
-        } else if (scheme.equals("http") || scheme.equals("https")) {
-            connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
+        } else if (scheme.equals("http") || scheme.equals("https") || scheme.equals("rtmp") && proxyHost != null) {
+            if (scheme.equals("rtmp")) {
+                Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHost, Integer.getInteger("http.proxyPort", 80)));
+                connection = (HttpURLConnection) new URL("http", uri.getHost(), uri.getPath()).openConnection(proxy);
+            } else {
+                connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
+            }
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
             int code = connection.getResponseCode();

@@ -254,8 +254,14 @@ public class GuideScreenTest {
         assertTrue(list, list.endsWith("숫자를 입력해주세요.\n"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_next).getVisibility());
 
-        click(R.id.btn_player_live);
-        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("onError("));
+        click(R.id.btn_player_live); // its rtmp address, reached through the runs' proxy setting
+        waitFor(() -> GuideService.player.isPlaying());
+        idle(5000);
+        GuideService.player.seek(1000);
+        idle();
+        assertEquals(0, GuideService.player.getLength()); // a live stream: running time, no length, no seek
+        assertTrue("" + GuideService.player.getPosition(), GuideService.player.getPosition() >= 5000);
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_seekbar).getVisibility());
         click(R.id.btn_player_local);
         waitFor(() -> GuideService.player.isPlaying() && GuideService.player.getLength() == 20000);
         click(R.id.btn_player_get_index);

@@ -137,14 +137,12 @@ public class WNPlayerTest {
         assertEquals(60000, player.getLength());
         assertTrue(player.hasVideo() && player.hasAudio());
 
-        open(new MediaSource().setType(3).setUrl(server.url("/live/101.m3u8")));
+        open(new MediaSource().setType(3).setUrl("rtmp://203.0.113.10/live/sample.stream")); // the guide screen's Live
         play(5000);
         player.seek(1000);
         idle();
         assertEquals(0, player.getLength());
         assertEquals(5000, player.getPosition());
-        player.setMedia(new MediaSource().setType(3).setUrl("rtmp://203.0.113.10/live/sample.stream"));
-        waitFor(() -> events.contains("error -3013"));
     }
 
     @Test
