@@ -403,7 +403,7 @@ public class SLPlayerActivity extends HybridActivity {
                     videoPlayer.seekTo(VideoCurrent); // 비디오의 위치를 설정합니다... 이어 보기 등을 위해서 사용
 
                     play("PLAY"); // 비디오 재생을 시작합니다.
-                    PlayerControlView("SHOW");// 플레이어 컨트롤을 비활성화 합니다.
+                    PlayerControlView("SHOW");// 플레이어 컨트롤을 표시합니다.
                     updateSeekBar(); // 시크 바 설정을 갱신합니다... 실시간 변경
                     flagFristCheck = true;
                     ApiConstant.flagPlayerViewPlayerLoad = true;
@@ -588,7 +588,7 @@ public class SLPlayerActivity extends HybridActivity {
     public void PlayerControlView(String setFlage) {
         controllerShowTiem = System.currentTimeMillis();
         if (setFlage.equals("SHOW")) {
-            PlayerControl.setVisibility(View.INVISIBLE);
+            PlayerControl.setVisibility(View.VISIBLE);
             //SubTitle 위치 조절
             subtitle.setPadding(0,0,0,120);
             flagShow = true;

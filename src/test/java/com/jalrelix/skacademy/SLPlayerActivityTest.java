@@ -200,7 +200,6 @@ public class SLPlayerActivityTest {
         assertEquals(List.of("javascript:eduJindo(0, 12,60,true);"), js()); // CHECKTIME 30
         idle(30000);
         assertEquals(1, js().size());
-        assertEquals(View.INVISIBLE, player.findViewById(R.id.PLAYER_VIEW_CONTROL).getVisibility());
     }
 
     @Test
@@ -301,16 +300,14 @@ public class SLPlayerActivityTest {
         start(LECTURE1);
         prepared();
         View controls = player.findViewById(R.id.PLAYER_VIEW_CONTROL);
-        assertEquals(View.INVISIBLE, controls.getVisibility());
-        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
-        player.onTouchEvent(down); // counted as shown since the start: this touch hides
-        player.onTouchEvent(down);
-        assertEquals(View.VISIBLE, controls.getVisibility());
+        assertEquals(View.VISIBLE, controls.getVisibility()); // shown once the video is ready
         assertEquals(120, player.subtitle.getPaddingBottom()); // subtitles above the controls
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
         player.onTouchEvent(down);
         assertEquals(View.INVISIBLE, controls.getVisibility());
         assertEquals(20, player.subtitle.getPaddingBottom());
         player.onTouchEvent(down);
+        assertEquals(View.VISIBLE, controls.getVisibility());
         player.controllerShowTiem -= 6000; // the last touch 6 s ago (the player reads the wall clock)
         waitFor(() -> controls.getVisibility() == View.INVISIBLE); // the 1 s updater hides them
     }

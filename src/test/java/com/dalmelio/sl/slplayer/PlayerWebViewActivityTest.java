@@ -4,6 +4,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -164,6 +168,21 @@ public class PlayerWebViewActivityTest {
         TextView time = player.findViewById(R.id.PLAYER_TEXT_TIME);
         until(() -> seekBar.getProgress() == 2000 && time.getText().toString().equals("00:00:02\r\n00:01:00"));
         assertEquals(60000, seekBar.getMax());
+    }
+
+    @Test
+    public void controlsShowOnceTheVideoIsReadyAndATapHidesThem() {
+        open("");
+        prepare();
+        View controls = player.findViewById(R.id.PLAYER_VIEW_CONTROL);
+        assertEquals(View.VISIBLE, controls.getVisibility());
+        assertEquals(120, subtitle.getPaddingBottom()); // subtitles above the controls
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
+        player.onTouchEvent(down);
+        assertEquals(View.INVISIBLE, controls.getVisibility());
+        assertEquals(20, subtitle.getPaddingBottom());
+        player.onTouchEvent(down);
+        assertEquals(View.VISIBLE, controls.getVisibility());
     }
 
     @Test

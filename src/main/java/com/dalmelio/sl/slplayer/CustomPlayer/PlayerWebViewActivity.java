@@ -458,7 +458,7 @@ public class PlayerWebViewActivity extends BaseActivity {
     public void PlayerControlView(String control) {
         controllerShowTiem = System.currentTimeMillis();
         if (control.equals("SHOW")){
-            PlayerControl.setVisibility(View.INVISIBLE);
+            PlayerControl.setVisibility(View.VISIBLE);
             subtitle.setPadding(0,0,0,120);
             flagShow = true;
         }else {
