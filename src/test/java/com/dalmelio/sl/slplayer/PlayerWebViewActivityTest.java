@@ -40,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubserver.SlPlayerPart;
@@ -140,6 +141,9 @@ public class PlayerWebViewActivityTest {
         shadowOf(dialog).clickOnItem(item);
     }
 
+    /** The SAMI files' last cue, &nbsp;, as the player shows it. */
+    static final String CLEARED = "\u00a0";
+
     void showsCue(String text) throws InterruptedException {
         until(() -> subtitle.getText().toString().equals(text));
     }
@@ -238,6 +242,8 @@ public class PlayerWebViewActivityTest {
         showsCue("첫번째 줄");
         chooseSubtitle(2, "없음", "한글", "영어");
         showsCue("First line");
+        video.seekTo(9000);
+        showsCue(CLEARED);
         chooseSubtitle(0, "없음", "한글", "영어");
         assertEquals(View.INVISIBLE, subtitle.getVisibility());
     }
@@ -247,12 +253,31 @@ public class PlayerWebViewActivityTest {
         open("");
         prepare();
         chooseSubtitle(1, "없음", "한글", "영어");
-        int[] at = {2000, 3000, 500, 2999, 9000};
-        String[] cue = {"첫번째 줄", "두번째 줄", "", "첫번째 줄", "두번째 줄"};
+        int[] at = {2000, 3000, 500, 2999, 5000, 9000};
+        String[] cue = {"첫번째 줄", "두번째 줄", "", "첫번째 줄", CLEARED, CLEARED}; // the file's last cue clears at 5 s
         for (int i = 0; i < at.length; i++) {
             video.seekTo(at[i]);
             showsCue(cue[i]);
         }
+    }
+
+    /** Loading the files leaves the TextView to the main thread: touched from the loading thread, it threw now and
+     *  then while the main thread laid it out, and then the cue thread never started. */
+    @Test
+    public void onlyTheMainThreadSetsTheSubtitle() throws Exception {
+        open("");
+        List<String> offMain = new CopyOnWriteArrayList<>();
+        subtitle.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                if (Looper.myLooper() != Looper.getMainLooper()) offMain.add(Thread.currentThread().getName());
+            }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            public void afterTextChanged(Editable s) { }
+        });
+        prepare();
+        chooseSubtitle(1, "없음", "한글", "영어");
+        showsCue("첫번째 줄");
+        assertEquals(List.of(), offMain);
     }
 
     @Test

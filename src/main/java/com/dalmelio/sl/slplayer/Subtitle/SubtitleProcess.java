@@ -127,6 +127,8 @@ public class SubtitleProcess {
 						smiData += s;
 					}
 				}
+				if (smiTime != -1)
+					parsedSmi.add(new smiData(smiTime, smiData));
 				buffReader.close();
 			} else {
 				parsedSmiEng = new ArrayList<smiData>();
@@ -149,6 +151,8 @@ public class SubtitleProcess {
 						smiData += s;
 					}
 				}
+				if (smiTime != -1)
+					parsedSmiEng.add(new smiData(smiTime, smiData));
 				buffReader.close();
 
 			}
@@ -161,8 +165,6 @@ public class SubtitleProcess {
 			System.exit(1);
 
 		}
-
-		subtitle.setText("");
 
 		if (!smiThread.isAlive()) {
 			Log.i("Thread", "state");
