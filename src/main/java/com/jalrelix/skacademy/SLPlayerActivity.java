@@ -219,6 +219,7 @@ public class SLPlayerActivity extends HybridActivity {
 
     @Override
     protected void onDestroy() {
+        jindoRepeatEnd();
         super.onDestroy();
     }
 
@@ -1076,10 +1077,11 @@ public class SLPlayerActivity extends HybridActivity {
     }
 
     private void jindoRepeatProcess() {
+        if (!jindoRepeatFlag) return;
         JindoCheck();
         jindoRepeatStart();
     }
     private void jindoRepeatEnd() {
-
+        jindoRepeatFlag = false;
     }
 }

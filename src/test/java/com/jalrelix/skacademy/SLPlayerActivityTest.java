@@ -203,6 +203,19 @@ public class SLPlayerActivityTest {
     }
 
     @Test
+    public void closeEndsTheProgressCalls() throws Exception {
+        start(LECTURE1);
+        pageLoaded();
+        prepared();
+        idle(500);
+        js();
+        player.onBackPressed();
+        assertEquals(List.of("javascript:eduJindo(0, 0,60,false);", "javascript:eduClose(0, 0,60,false);"), js());
+        idle(90000); // CHECKTIME 30, while the page has not yet closed the player
+        assertEquals(List.of(), js());
+    }
+
+    @Test
     public void playPauseAndSeekWithProgressCalls() throws Exception {
         start(LECTURE1);
         prepared();
@@ -317,7 +330,9 @@ public class SLPlayerActivityTest {
         start(SlpPart.JSON + "2&LIVE=Y&STREAMINGURLHIGH="
                 + URLEncoder.encode("http://" + SchoolPart.HOST + "/live/lecture2/playlist.m3u8", StandardCharsets.UTF_8));
         assertEquals("rtsp://" + SchoolPart.HOST + "/live/lecture2", shadowOf(video).getVideoURIString());
+        pageLoaded();
         prepared();
+        idle(500);
         TextView time = player.findViewById(R.id.PLAYER_TEXT_TIME);
         waitFor(() -> "● LIVE".equals(time.getText().toString()));
         assertEquals(View.GONE, player.findViewById(R.id.seekBar).getVisibility());
@@ -326,6 +341,9 @@ public class SLPlayerActivityTest {
         assertTrue(player.isFinishing());
         assertEquals(4082, shadowOf(player).getResultCode());
         assertTrue(js().stream().noneMatch(u -> u.contains("eduClose")));
+        controller.destroy();
+        idle(30000); // CHECKTIME 10: the progress calls end with the player
+        assertEquals(List.of(), js());
     }
 
     @Test
