@@ -223,6 +223,16 @@ public class SLPlayerActivity extends HybridActivity {
         super.onDestroy();
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        //- 결과(파일 선택, 권한 등)는 웹뷰로 전달
+        if (webView != null) {
+            webView.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
 
     /*=============================================*/
     /* Views (View, Button, Video) Loader */

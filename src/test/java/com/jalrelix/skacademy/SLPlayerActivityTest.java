@@ -1,14 +1,20 @@
 package com.jalrelix.skacademy;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
@@ -421,5 +427,30 @@ public class SLPlayerActivityTest {
         assertEquals(List.of("javascript:onPosition(12345);"), js());
         assertTrue(pageCalls("skma://_edujindo"));
         assertEquals(List.of("javascript:eduJindo(0, 12,60,true);"), js());
+    }
+
+    @Test
+    public void downloadAndFileInputOnThePageGetTheirResults() throws Exception {
+        start(LECTURE1);
+        String file = SchoolPart.BASE + "/files/guide.pdf";
+        shadowOf(page).getDownloadListener().onDownloadStart(file, "Mozilla/5.0", "attachment; filename=\"guide.pdf\"", "application/pdf", 3);
+        String[] asked = shadowOf(player).getLastRequestedPermission().requestedPermissions;
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        player.onRequestPermissionsResult(205, asked, WebFileTest.GRANTED);
+        DownloadManager dm = (DownloadManager) player.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(dm).getRequestCount());
+        assertEquals(file, shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+
+        List<Uri[]> given = new ArrayList<>();
+        WebChromeClient.FileChooserParams pdf = new WebFileTest.Images() {
+            public String[] getAcceptTypes() { return new String[]{"application/pdf"}; }
+        };
+        assertTrue(shadowOf(page).getWebChromeClient().onShowFileChooser(page, given::add, pdf));
+        ShadowActivity.IntentForResult chooser = shadowOf(player).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        Uri picked = Uri.parse("content://com.android.providers.downloads.documents/document/3");
+        shadowOf(player).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertArrayEquals(new Uri[]{picked}, given.get(0));
     }
 }

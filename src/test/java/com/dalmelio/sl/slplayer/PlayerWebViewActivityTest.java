@@ -1,8 +1,12 @@
 package com.dalmelio.sl.slplayer;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.Editable;
@@ -32,11 +36,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,9 +53,11 @@ import java.util.function.BooleanSupplier;
 import stubserver.SlPlayerPart;
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -363,5 +372,53 @@ public class PlayerWebViewActivityTest {
         chrome.onJsConfirm(web, base(), "학습을 끝낼까요?", result);
         answer("학습을 끝낼까요?", DialogInterface.BUTTON_NEGATIVE);
         assertTrue(shadowOf(result).wasCancelled()); // Robolectric's JsResult records cancel() instead of answering
+    }
+
+    /** What a page's <input type="file" accept="..."> asks the WebView for. */
+    static class Accept extends WebChromeClient.FileChooserParams {
+        final String type;
+        Accept(String type) { this.type = type; }
+        public int getMode() { return MODE_OPEN; }
+        public String[] getAcceptTypes() { return new String[]{type}; }
+        public boolean isCaptureEnabled() { return false; }
+        public CharSequence getTitle() { return null; }
+        public String getFilenameHint() { return null; }
+        public Intent createIntent() { return null; }
+    }
+
+    @Test
+    public void fileInputOnThePageGetsTheChosenFileThePhotoOrNone() throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        open("");
+        WebView web = player.findViewById(R.id.PLAYER_WEBVIEW);
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        List<Uri[]> given = new ArrayList<>();
+
+        assertTrue(chrome.onShowFileChooser(web, given::add, new Accept("application/pdf")));
+        IntentForResult chooser = shadowOf(player).getNextStartedActivityForResult();
+        assertEquals(767, chooser.requestCode);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        assertEquals("application/pdf", ((Intent) chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        Uri picked = Uri.parse("content://com.android.providers.downloads.documents/document/3");
+        shadowOf(player).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertArrayEquals(new Uri[]{picked}, given.get(0));
+
+        chrome.onShowFileChooser(web, given::add, new Accept("image/*")); // the camera writes where it is told
+        chooser = shadowOf(player).getNextStartedActivityForResult();
+        Intent cam = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Uri photo = cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(photo.getPath()).toPath(), new byte[]{1, 2, 3});
+        shadowOf(player).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+        assertArrayEquals(new Uri[]{photo}, given.get(1));
+
+        chrome.onShowFileChooser(web, given::add, new Accept("application/pdf")); // backed out of
+        shadowOf(player).receiveResult(shadowOf(player).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(3, given.size());
+        assertNull(given.get(2));
     }
 }

@@ -397,7 +397,8 @@ public class PlayerWebViewActivity extends BaseActivity {
     void Web(String url) {
         webView = (WebView) findViewById(R.id.PLAYER_WEBVIEW);
         webView.setWebViewClient(new BaseWebClient());
-        webView.setWebChromeClient(new BaseWebChromeClient());
+        webChromeClient = new BaseWebChromeClient(this, this);
+        webView.setWebChromeClient(webChromeClient);
         webView.loadUrl(url);
     }
 

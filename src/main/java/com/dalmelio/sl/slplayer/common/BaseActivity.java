@@ -3,6 +3,8 @@ package com.dalmelio.sl.slplayer.common;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
@@ -13,6 +15,7 @@ public abstract class BaseActivity extends Activity {
 
     protected ProgressDialog progress;
     protected Context context;
+    protected BaseWebChromeClient webChromeClient;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,5 +42,30 @@ public abstract class BaseActivity extends Activity {
     
     public void hideProgress() {
         progress.hide();
+    }
+
+    /**
+     * 파일 선택 결과를 웹페이지로 전달 (선택하지 않으면 null)
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if(requestCode != BaseWebChromeClient.REQUEST_FILECHOOSER) {
+            return;
+        }
+        Uri uri = null;
+        if(resultCode == RESULT_OK && data != null && data.getData() != null) {
+            uri = data.getData();
+        } else if(resultCode == RESULT_OK && webChromeClient.tempFile != null && webChromeClient.tempFile.exists()) {
+            uri = Uri.fromFile(webChromeClient.tempFile);     // 카메라 촬영
+        }
+        if(webChromeClient.fileUploadValues != null) {
+            webChromeClient.fileUploadValues.onReceiveValue(uri == null ? null : new Uri[]{uri});
+        }
+        if(webChromeClient.fileUploadValue != null) {
+            webChromeClient.fileUploadValue.onReceiveValue(uri);
+        }
+        webChromeClient.fileUploadValues = null;
+        webChromeClient.fileUploadValue = null;
     }
 }
