@@ -219,7 +219,18 @@ public class SLPlayerActivity extends HybridActivity {
 
     @Override
     protected void onDestroy() {
+        jindoRepeatEnd();
         super.onDestroy();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        //- 결과(파일 선택, 권한 등)는 웹뷰로 전달
+        if (webView != null) {
+            webView.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
 
@@ -403,7 +414,7 @@ public class SLPlayerActivity extends HybridActivity {
                     videoPlayer.seekTo(VideoCurrent); // 비디오의 위치를 설정합니다... 이어 보기 등을 위해서 사용
 
                     play("PLAY"); // 비디오 재생을 시작합니다.
-                    PlayerControlView("SHOW");// 플레이어 컨트롤을 비활성화 합니다.
+                    PlayerControlView("SHOW");// 플레이어 컨트롤을 표시합니다.
                     updateSeekBar(); // 시크 바 설정을 갱신합니다... 실시간 변경
                     flagFristCheck = true;
                     ApiConstant.flagPlayerViewPlayerLoad = true;
@@ -588,7 +599,7 @@ public class SLPlayerActivity extends HybridActivity {
     public void PlayerControlView(String setFlage) {
         controllerShowTiem = System.currentTimeMillis();
         if (setFlage.equals("SHOW")) {
-            PlayerControl.setVisibility(View.INVISIBLE);
+            PlayerControl.setVisibility(View.VISIBLE);
             //SubTitle 위치 조절
             subtitle.setPadding(0,0,0,120);
             flagShow = true;
@@ -1076,10 +1087,11 @@ public class SLPlayerActivity extends HybridActivity {
     }
 
     private void jindoRepeatProcess() {
+        if (!jindoRepeatFlag) return;
         JindoCheck();
         jindoRepeatStart();
     }
     private void jindoRepeatEnd() {
-
+        jindoRepeatFlag = false;
     }
 }

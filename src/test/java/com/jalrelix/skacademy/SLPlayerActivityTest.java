@@ -1,14 +1,20 @@
 package com.jalrelix.skacademy;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
@@ -201,7 +207,19 @@ public class SLPlayerActivityTest {
         assertEquals(List.of("javascript:eduJindo(0, 12,60,true);"), js()); // CHECKTIME 30
         idle(30000);
         assertEquals(1, js().size());
-        assertEquals(View.INVISIBLE, player.findViewById(R.id.PLAYER_VIEW_CONTROL).getVisibility());
+    }
+
+    @Test
+    public void closeEndsTheProgressCalls() throws Exception {
+        start(LECTURE1);
+        pageLoaded();
+        prepared();
+        idle(500);
+        js();
+        player.onBackPressed();
+        assertEquals(List.of("javascript:eduJindo(0, 0,60,false);", "javascript:eduClose(0, 0,60,false);"), js());
+        idle(90000); // CHECKTIME 30, while the page has not yet closed the player
+        assertEquals(List.of(), js());
     }
 
     @Test
@@ -302,16 +320,14 @@ public class SLPlayerActivityTest {
         start(AFRESH);
         prepared();
         View controls = player.findViewById(R.id.PLAYER_VIEW_CONTROL);
-        assertEquals(View.INVISIBLE, controls.getVisibility());
-        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
-        player.onTouchEvent(down); // counted as shown since the start: this touch hides
-        player.onTouchEvent(down);
-        assertEquals(View.VISIBLE, controls.getVisibility());
+        assertEquals(View.VISIBLE, controls.getVisibility()); // shown once the video is ready
         assertEquals(120, player.subtitle.getPaddingBottom()); // subtitles above the controls
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
         player.onTouchEvent(down);
         assertEquals(View.INVISIBLE, controls.getVisibility());
         assertEquals(20, player.subtitle.getPaddingBottom());
         player.onTouchEvent(down);
+        assertEquals(View.VISIBLE, controls.getVisibility());
         player.controllerShowTiem -= 6000; // the last touch 6 s ago (the player reads the wall clock)
         waitFor(() -> controls.getVisibility() == View.INVISIBLE); // the 1 s updater hides them
     }
@@ -321,7 +337,9 @@ public class SLPlayerActivityTest {
         start(SlpPart.JSON + "101&LIVE=Y&STREAMINGURLHIGH="
                 + URLEncoder.encode("http://" + SchoolPart.HOST + "/live/lecture2/playlist.m3u8", StandardCharsets.UTF_8));
         assertEquals("rtsp://" + SchoolPart.HOST + "/live/lecture2", shadowOf(video).getVideoURIString());
+        pageLoaded();
         prepared();
+        idle(500);
         TextView time = player.findViewById(R.id.PLAYER_TEXT_TIME);
         waitFor(() -> "● LIVE".equals(time.getText().toString()));
         assertEquals(View.GONE, player.findViewById(R.id.seekBar).getVisibility());
@@ -330,6 +348,9 @@ public class SLPlayerActivityTest {
         assertTrue(player.isFinishing());
         assertEquals(4082, shadowOf(player).getResultCode());
         assertTrue(js().stream().noneMatch(u -> u.contains("eduClose")));
+        controller.destroy();
+        idle(30000); // CHECKTIME 10: the progress calls end with the player
+        assertEquals(List.of(), js());
     }
 
     @Test
@@ -407,5 +428,30 @@ public class SLPlayerActivityTest {
         assertEquals(List.of("javascript:onPosition(12345);"), js());
         assertTrue(pageCalls("skma://_edujindo"));
         assertEquals(List.of("javascript:eduJindo(0, 12,60,true);"), js());
+    }
+
+    @Test
+    public void downloadAndFileInputOnThePageGetTheirResults() throws Exception {
+        start(LECTURE1);
+        String file = SchoolPart.BASE + "/files/guide.pdf";
+        shadowOf(page).getDownloadListener().onDownloadStart(file, "Mozilla/5.0", "attachment; filename=\"guide.pdf\"", "application/pdf", 3);
+        String[] asked = shadowOf(player).getLastRequestedPermission().requestedPermissions;
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        player.onRequestPermissionsResult(205, asked, WebFileTest.GRANTED);
+        DownloadManager dm = (DownloadManager) player.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(dm).getRequestCount());
+        assertEquals(file, shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+
+        List<Uri[]> given = new ArrayList<>();
+        WebChromeClient.FileChooserParams pdf = new WebFileTest.Images() {
+            public String[] getAcceptTypes() { return new String[]{"application/pdf"}; }
+        };
+        assertTrue(shadowOf(page).getWebChromeClient().onShowFileChooser(page, given::add, pdf));
+        ShadowActivity.IntentForResult chooser = shadowOf(player).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        Uri picked = Uri.parse("content://com.android.providers.downloads.documents/document/3");
+        shadowOf(player).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertArrayEquals(new Uri[]{picked}, given.get(0));
     }
 }

@@ -1,9 +1,17 @@
 package com.dalmelio.sl.slplayer;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -28,22 +36,28 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubserver.SlPlayerPart;
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +150,9 @@ public class PlayerWebViewActivityTest {
         shadowOf(dialog).clickOnItem(item);
     }
 
+    /** The SAMI files' last cue, &nbsp;, as the player shows it. */
+    static final String CLEARED = "\u00a0";
+
     void showsCue(String text) throws InterruptedException {
         until(() -> subtitle.getText().toString().equals(text));
     }
@@ -164,6 +181,21 @@ public class PlayerWebViewActivityTest {
         TextView time = player.findViewById(R.id.PLAYER_TEXT_TIME);
         until(() -> seekBar.getProgress() == 2000 && time.getText().toString().equals("00:00:02\r\n00:01:00"));
         assertEquals(60000, seekBar.getMax());
+    }
+
+    @Test
+    public void controlsShowOnceTheVideoIsReadyAndATapHidesThem() {
+        open("");
+        prepare();
+        View controls = player.findViewById(R.id.PLAYER_VIEW_CONTROL);
+        assertEquals(View.VISIBLE, controls.getVisibility());
+        assertEquals(120, subtitle.getPaddingBottom()); // subtitles above the controls
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
+        player.onTouchEvent(down);
+        assertEquals(View.INVISIBLE, controls.getVisibility());
+        assertEquals(20, subtitle.getPaddingBottom());
+        player.onTouchEvent(down);
+        assertEquals(View.VISIBLE, controls.getVisibility());
     }
 
     @Test
@@ -219,6 +251,8 @@ public class PlayerWebViewActivityTest {
         showsCue("첫번째 줄");
         chooseSubtitle(2, "없음", "한글", "영어");
         showsCue("First line");
+        video.seekTo(9000);
+        showsCue(CLEARED);
         chooseSubtitle(0, "없음", "한글", "영어");
         assertEquals(View.INVISIBLE, subtitle.getVisibility());
     }
@@ -228,12 +262,31 @@ public class PlayerWebViewActivityTest {
         open("");
         prepare();
         chooseSubtitle(1, "없음", "한글", "영어");
-        int[] at = {2000, 3000, 500, 2999, 9000};
-        String[] cue = {"첫번째 줄", "두번째 줄", "", "첫번째 줄", "두번째 줄"};
+        int[] at = {2000, 3000, 500, 2999, 5000, 9000};
+        String[] cue = {"첫번째 줄", "두번째 줄", "", "첫번째 줄", CLEARED, CLEARED}; // the file's last cue clears at 5 s
         for (int i = 0; i < at.length; i++) {
             video.seekTo(at[i]);
             showsCue(cue[i]);
         }
+    }
+
+    /** Loading the files leaves the TextView to the main thread: touched from the loading thread, it threw now and
+     *  then while the main thread laid it out, and then the cue thread never started. */
+    @Test
+    public void onlyTheMainThreadSetsTheSubtitle() throws Exception {
+        open("");
+        List<String> offMain = new CopyOnWriteArrayList<>();
+        subtitle.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                if (Looper.myLooper() != Looper.getMainLooper()) offMain.add(Thread.currentThread().getName());
+            }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            public void afterTextChanged(Editable s) { }
+        });
+        prepare();
+        chooseSubtitle(1, "없음", "한글", "영어");
+        showsCue("첫번째 줄");
+        assertEquals(List.of(), offMain);
     }
 
     @Test
@@ -319,5 +372,53 @@ public class PlayerWebViewActivityTest {
         chrome.onJsConfirm(web, base(), "학습을 끝낼까요?", result);
         answer("학습을 끝낼까요?", DialogInterface.BUTTON_NEGATIVE);
         assertTrue(shadowOf(result).wasCancelled()); // Robolectric's JsResult records cancel() instead of answering
+    }
+
+    /** What a page's <input type="file" accept="..."> asks the WebView for. */
+    static class Accept extends WebChromeClient.FileChooserParams {
+        final String type;
+        Accept(String type) { this.type = type; }
+        public int getMode() { return MODE_OPEN; }
+        public String[] getAcceptTypes() { return new String[]{type}; }
+        public boolean isCaptureEnabled() { return false; }
+        public CharSequence getTitle() { return null; }
+        public String getFilenameHint() { return null; }
+        public Intent createIntent() { return null; }
+    }
+
+    @Test
+    public void fileInputOnThePageGetsTheChosenFileThePhotoOrNone() throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        open("");
+        WebView web = player.findViewById(R.id.PLAYER_WEBVIEW);
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        List<Uri[]> given = new ArrayList<>();
+
+        assertTrue(chrome.onShowFileChooser(web, given::add, new Accept("application/pdf")));
+        IntentForResult chooser = shadowOf(player).getNextStartedActivityForResult();
+        assertEquals(767, chooser.requestCode);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        assertEquals("application/pdf", ((Intent) chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        Uri picked = Uri.parse("content://com.android.providers.downloads.documents/document/3");
+        shadowOf(player).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertArrayEquals(new Uri[]{picked}, given.get(0));
+
+        chrome.onShowFileChooser(web, given::add, new Accept("image/*")); // the camera writes where it is told
+        chooser = shadowOf(player).getNextStartedActivityForResult();
+        Intent cam = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Uri photo = cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(photo.getPath()).toPath(), new byte[]{1, 2, 3});
+        shadowOf(player).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+        assertArrayEquals(new Uri[]{photo}, given.get(1));
+
+        chrome.onShowFileChooser(web, given::add, new Accept("application/pdf")); // backed out of
+        shadowOf(player).receiveResult(shadowOf(player).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(3, given.size());
+        assertNull(given.get(2));
     }
 }

@@ -397,7 +397,8 @@ public class PlayerWebViewActivity extends BaseActivity {
     void Web(String url) {
         webView = (WebView) findViewById(R.id.PLAYER_WEBVIEW);
         webView.setWebViewClient(new BaseWebClient());
-        webView.setWebChromeClient(new BaseWebChromeClient());
+        webChromeClient = new BaseWebChromeClient(this, this);
+        webView.setWebChromeClient(webChromeClient);
         webView.loadUrl(url);
     }
 
@@ -458,7 +459,7 @@ public class PlayerWebViewActivity extends BaseActivity {
     public void PlayerControlView(String control) {
         controllerShowTiem = System.currentTimeMillis();
         if (control.equals("SHOW")){
-            PlayerControl.setVisibility(View.INVISIBLE);
+            PlayerControl.setVisibility(View.VISIBLE);
             subtitle.setPadding(0,0,0,120);
             flagShow = true;
         }else {
