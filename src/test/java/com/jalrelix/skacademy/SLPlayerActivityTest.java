@@ -211,7 +211,7 @@ public class SLPlayerActivityTest {
 
     @Test
     public void closeEndsTheProgressCalls() throws Exception {
-        start(LECTURE1);
+        start(AFRESH);
         pageLoaded();
         prepared();
         idle(500);
@@ -432,7 +432,7 @@ public class SLPlayerActivityTest {
 
     @Test
     public void downloadAndFileInputOnThePageGetTheirResults() throws Exception {
-        start(LECTURE1);
+        start(AFRESH);
         String file = SchoolPart.BASE + "/files/guide.pdf";
         shadowOf(page).getDownloadListener().onDownloadStart(file, "Mozilla/5.0", "attachment; filename=\"guide.pdf\"", "application/pdf", 3);
         String[] asked = shadowOf(player).getLastRequestedPermission().requestedPermissions;
