@@ -11,6 +11,7 @@ import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -35,7 +36,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import stubserver.SlPlayerPart;
@@ -242,6 +245,18 @@ public class PlayerWebViewActivityTest {
         prepare();
         chooseSubtitle(1, "없음", "영어");
         showsCue("First line");
+    }
+
+    @Test
+    public void eachButtonShowsArtOfItsOwn() {
+        open("");
+        prepare();
+        Set<Integer> art = new HashSet<>();
+        for (int id : new int[]{R.id.PLAYER_BTN_QUALITY, R.id.PLAYER_BTN_SUBTITLE, R.id.PLAYER_BTN_CLOSE, R.id.PLAYER_BTN_PLAY}) {
+            ImageView button = player.findViewById(id);
+            assertTrue(player.getResources().getResourceEntryName(id),
+                    button.getDrawable() != null && art.add(shadowOf(button.getDrawable()).getCreatedFromResId()));
+        }
     }
 
     @Test
