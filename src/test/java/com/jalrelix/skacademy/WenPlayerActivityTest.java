@@ -44,7 +44,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.MediaPart;
@@ -248,6 +250,40 @@ public class WenPlayerActivityTest {
         click(R.id.play_repeat);
         play(6000);
         assertTrue(a + " " + player.getPosition(), player.getPosition() > a + 5000);
+    }
+
+    /** Each control shows art of its own; the art the fragment sets for states (play/pause, A-B, full screen) stays apart. */
+    @Test
+    public void eachControlShowsArtOfItsOwnInEachState() {
+        start("101");
+        Map<Integer, String> art = new HashMap<>();
+        int[] controls = {R.id.btn_back, R.id.btn_lock, R.id.btn_setting, R.id.btn_previous, R.id.btn_rewind, R.id.btn_play_pause,
+                R.id.btn_forward, R.id.btn_next, R.id.btn_speed_dn, R.id.btn_speed_up, R.id.btn_bookmark_up, R.id.btn_bookmark_add,
+                R.id.btn_bookmark_dn, R.id.btn_bookmarks, R.id.play_repeat, R.id.play_size, R.id.btn_unlock};
+        for (int id : controls) ownArt(art, activity.findViewById(id));
+        click(R.id.play_repeat);
+        ownArt(art, activity.findViewById(R.id.play_repeat));
+        play(5000);
+        click(R.id.play_repeat);
+        ownArt(art, activity.findViewById(R.id.play_repeat));
+        click(R.id.btn_play_pause);
+        ownArt(art, activity.findViewById(R.id.btn_play_pause));
+        click(R.id.play_size);
+        ownArt(art, activity.findViewById(R.id.play_size));
+        click(R.id.btn_bookmark_add);
+        waitFor(() -> fragment.getBookmarks().size() == 1);
+        click(R.id.btn_bookmarks);
+        View panel = activity.findViewById(R.id.layout_bookmark);
+        ownArt(art, panel.findViewById(R.id.btn_back));
+        ownArt(art, panel.findViewById(R.id.btn_all_remove));
+        ownArt(art, row(R.id.bookmark_list, 0).findViewById(R.id.bookmark_remove));
+    }
+
+    /** The control's art is no other control's (the panels' back shows the player's back). */
+    void ownArt(Map<Integer, String> art, View control) {
+        String name = activity.getResources().getResourceEntryName(control.getId());
+        String other = art.put(shadowOf(((ImageView) control).getDrawable()).getCreatedFromResId(), name);
+        assertTrue(name + " shows the art of " + other, other == null || other.equals(name));
     }
 
     @Test
