@@ -19,6 +19,7 @@ import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -46,7 +47,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -295,6 +298,18 @@ public class PlayerWebViewActivityTest {
         prepare();
         chooseSubtitle(1, "없음", "영어");
         showsCue("First line");
+    }
+
+    @Test
+    public void eachButtonShowsArtOfItsOwn() {
+        open("");
+        prepare();
+        Set<Integer> art = new HashSet<>();
+        for (int id : new int[]{R.id.PLAYER_BTN_QUALITY, R.id.PLAYER_BTN_SUBTITLE, R.id.PLAYER_BTN_CLOSE, R.id.PLAYER_BTN_PLAY}) {
+            ImageView button = player.findViewById(id);
+            assertTrue(player.getResources().getResourceEntryName(id),
+                    button.getDrawable() != null && art.add(shadowOf(button.getDrawable()).getCreatedFromResId()));
+        }
     }
 
     @Test
