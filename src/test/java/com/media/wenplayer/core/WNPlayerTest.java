@@ -3,6 +3,7 @@ package com.media.wenplayer.core;
 import android.media.AudioManager;
 import android.os.Looper;
 
+import com.jalvazo.guide.wenplayer.GuideScreenTest;
 import com.media.wenplayer.addon.db.MediaDB;
 import com.media.wenplayer.addon.obj.PlayFileInfo;
 import com.media.wenplayer.container.inter.Bookmark;
@@ -18,7 +19,9 @@ import com.media.wenplayer.util.mns.OnPlayStatusListener;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -48,9 +51,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The WNPlayer engine's jobs, driven as its UI drives it, against the stub media server. */
 @RunWith(RobolectricTestRunner.class)
-// instrumented: its System.currentTimeMillis() follows the test clock
+// instrumented: its System.currentTimeMillis() follows the test clock; its own sandbox, whose Retrofit is first made here
 @Config(instrumentedPackages = "com.media.wenplayer", shadows = WNPlayerTest.AudioParameters.class)
 public class WNPlayerTest {
+    @ClassRule
+    public static final ExternalResource ANDROID_PLATFORM = GuideScreenTest.androidPlatform();
 
     /** Android takes "key=value" without the ';' that Robolectric's AudioManager insists on. */
     @Implements(AudioManager.class)
