@@ -1057,7 +1057,7 @@ public class MainActivity extends AppCompatActivity {
 
                 @Override
                 public void onWDrmAuthFail(String fileId, int reason, String msg) {
-                    String stateStr = "[Authorize Failed] : " + fileId + "(" + reason + ":" + msg + ")";
+                    String stateStr = "[Authorize Failed] : " + fileId + "(" + msg + ")";
                     addText(tvDrmAuthNReportCallback, stateStr);
                 }
             });

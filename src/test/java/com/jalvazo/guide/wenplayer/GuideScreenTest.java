@@ -209,7 +209,7 @@ public class GuideScreenTest {
         String refused = "(-4001:DRM 라이선스 서버가 요청을 거부했습니다.)";
         assertEquals("Download failed" + refused + "\n", text(R.id.tv_drm_callback2));
         assertEquals("Register device fail" + refused + "\nDelete device fail" + refused + "\n", text(R.id.tv_drm2_callback1));
-        assertEquals("[Authorize Failed] : " + SAMPLE1 + refused + "\n0 - 100 사이의 정수를 입력해주세요.\n"
+        assertEquals("[Authorize Failed] : " + SAMPLE1 + "(DRM 라이선스 서버가 요청을 거부했습니다.)\n0 - 100 사이의 정수를 입력해주세요.\n"
                 + "[Report Failed(code)] : " + SAMPLE1 + refused + "\n[Report Failed(code)] : " + SAMPLE1 + refused + "\n",
                 text(R.id.tv_drm2_callback2));
     }
