@@ -164,10 +164,6 @@ public class FileInfo implements WeanMedia {
         this.comp = comp;
     }
 
-    public DRMInfo getDrmInfo() {
-        return drmInfo;
-    }
-
     public void setDrmInfo(DRMInfo drmInfo) {
         this.drmInfo = drmInfo;
     }

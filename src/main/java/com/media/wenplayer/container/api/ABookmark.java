@@ -56,10 +56,6 @@ public class ABookmark implements Comparable<ABookmark> {
         return imgUrl;
     }
 
-    public void setImgUrl(String imgUrl) {
-        this.imgUrl = imgUrl;
-    }
-
     /**
      * 시간의 정수 부분(초). "30"과 "125.40" 모두 읽는다.
      */

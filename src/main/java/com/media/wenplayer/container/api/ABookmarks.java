@@ -24,24 +24,12 @@ public class ABookmarks {
         return resultCode;
     }
 
-    public void setResultCode(String resultCode) {
-        this.resultCode = resultCode;
-    }
-
     public String getResultMessage() {
         return resultMessage;
     }
 
-    public void setResultMessage(String resultMessage) {
-        this.resultMessage = resultMessage;
-    }
-
     public List<ABookmark> getBookmarks() {
         return bookmarks;
-    }
-
-    public void setBookmarks(List<ABookmark> bookmarks) {
-        this.bookmarks = bookmarks;
     }
 
     @Override
