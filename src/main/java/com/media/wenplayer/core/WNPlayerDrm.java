@@ -41,7 +41,12 @@ public class WNPlayerDrm {
         if (!WNPInit.checkSetup(host, userId, onSetupListener)) return;
         this.host = host;
         this.userId = userId;
-        main.post(() -> onSetupListener.onReady());
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                onSetupListener.onReady();
+            }
+        });
     }
 
     public void setOnWdrmAuthListener(OnWDrmAuthListener listener) {
@@ -138,7 +143,7 @@ public class WNPlayerDrm {
      * 라이선스를 받은 뒤 그 스트림을 내려받아 이 사용자와 기기에 묶어 암호화한다(Downloader TYPE_DRM).
      */
     public DownloadInterface downloadContent(final String fileId) {
-        final DrmDownload handle = new DrmDownload();
+        final WNPlayerManager.ManagedDownload handle = new WNPlayerManager.ManagedDownload();
         drmApis.authContent(userId, fileId, new WDRMAuthListener() {
             @Override
             public void resFail(String apiName, int errorCode, String message) {
@@ -158,21 +163,36 @@ public class WNPlayerDrm {
                             @Override
                             public void onProgress(String fileId, String userId, long written, long total, int percent) {
                                 if (onWDrmDownloadListener != null) {
-                                    main.post(() -> onWDrmDownloadListener.onWDrmDownloadStatus(fileId, written, total));
+                                    main.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            onWDrmDownloadListener.onWDrmDownloadStatus(fileId, written, total);
+                                        }
+                                    });
                                 }
                             }
 
                             @Override
                             public void onError(String fileId, String userId, int code, String msg) {
                                 if (onWDrmDownloadListener != null) {
-                                    main.post(() -> onWDrmDownloadListener.onWDrmDownloadFail(fileId, code, msg));
+                                    main.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            onWDrmDownloadListener.onWDrmDownloadFail(fileId, code, msg);
+                                        }
+                                    });
                                 }
                             }
 
                             @Override
                             public void onComplete(String fileId, String userId) {
                                 if (onWDrmDownloadListener != null) {
-                                    main.post(() -> onWDrmDownloadListener.onWDrmDownloadComplete(fileId, handle.downloader.realPath));
+                                    main.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            onWDrmDownloadListener.onWDrmDownloadComplete(fileId, handle.downloader.realPath);
+                                        }
+                                    });
                                 }
                             }
                         }));
@@ -199,29 +219,6 @@ public class WNPlayerDrm {
         public void resSuccess(String apiName) {
             if (onWDrmReportListener != null) {
                 onWDrmReportListener.onWDrmReportSuccess(fileId);
-            }
-        }
-    }
-
-    /**
-     * downloadContent가 돌려주는 손잡이. 라이선스를 받기 전에 취소하면 다운로드를 시작하지 않는다.
-     */
-    private static class DrmDownload implements DownloadInterface {
-        boolean cancelled = false;
-        Downloader downloader = null;
-
-        synchronized void start(Downloader d) {
-            if (!cancelled) {
-                downloader = d;
-                d.start();
-            }
-        }
-
-        @Override
-        public synchronized void cancelDownload() {
-            cancelled = true;
-            if (downloader != null) {
-                downloader.cancel();
             }
         }
     }

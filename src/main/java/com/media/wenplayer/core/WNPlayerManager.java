@@ -28,9 +28,7 @@ import com.media.wenplayer.util.listener.OnDownloadStatusListener;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -48,10 +46,6 @@ public class WNPlayerManager {
      * 가장 최근에 만든 매니저의 서버. 진도 로그 전송(getUserPlayLog)이 쓴다.
      */
     private static WenApi.ApiService logService = null;
-    /**
-     * 전송 중인 로그의 일련번호. 응답이 오기 전에 같은 로그를 다시 보내지 않는다.
-     */
-    private static final Set<String> sendingLogs = new HashSet<>();
 
     private static final Handler main = new Handler(Looper.getMainLooper());
 
@@ -72,13 +66,11 @@ public class WNPlayerManager {
         api.init(host, userId, onSetupListener);
         WenApi.checkServer(host, userId, onSetupListener);
 
-        synchronized (sendingLogs) {
-            logService = new Retrofit.Builder()
-                    .baseUrl(host)
-                    .addConverterFactory(SimpleXmlConverterFactory.create())
-                    .build()
-                    .create(WenApi.ApiService.class);
-        }
+        logService = new Retrofit.Builder()
+                .baseUrl(host)
+                .addConverterFactory(SimpleXmlConverterFactory.create())
+                .build()
+                .create(WenApi.ApiService.class);
     }
 
     public void setOnDownloadListener(OnDownloadListener onDownloadListener) {
@@ -140,7 +132,12 @@ public class WNPlayerManager {
                         @Override
                         public void onProgress(String fileId, String userId, long written, long total, int percent) {
                             if (onDownloadListener != null) {
-                                main.post(() -> onDownloadListener.onDownloadStatus(fileId, written, total));
+                                main.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        onDownloadListener.onDownloadStatus(fileId, written, total);
+                                    }
+                                });
                             }
                         }
 
@@ -152,7 +149,12 @@ public class WNPlayerManager {
                         @Override
                         public void onComplete(String fileId, String userId) {
                             if (onDownloadListener != null) {
-                                main.post(() -> onDownloadListener.onDownloadComplete(fileId, handle.downloader.realPath));
+                                main.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        onDownloadListener.onDownloadComplete(fileId, handle.downloader.realPath);
+                                    }
+                                });
                             }
                         }
                     });
@@ -175,8 +177,7 @@ public class WNPlayerManager {
                     startTrackDownload(fileId, api.getSubtitleUri(t.getTrackSeq()), t.getLanguage(), t.getTrackName());
                 }
             }
-            handle.downloader = downloader;
-            downloader.start();
+            handle.start(downloader);
         }
     }
 
@@ -214,11 +215,14 @@ public class WNPlayerManager {
             }
         }
         if (onDownloadDeleteListener != null) {
-            main.post(() -> {
-                if (code == 0) {
-                    onDownloadDeleteListener.onDownloadDeleteComplete(fileId, path);
-                } else {
-                    onDownloadDeleteListener.onDownloadDeleteFail(fileId, code, ErrorMessage.getMessage(code));
+            main.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (code == 0) {
+                        onDownloadDeleteListener.onDownloadDeleteComplete(fileId, path);
+                    } else {
+                        onDownloadDeleteListener.onDownloadDeleteFail(fileId, code, ErrorMessage.getMessage(code));
+                    }
                 }
             });
         }
@@ -254,20 +258,11 @@ public class WNPlayerManager {
      * 리스너(있으면)에 알린다. 보내지 못한 로그는 다음 호출에서 다시 보낸다. 매니저가 없으면 보낼 서버가 없다.
      */
     public static void getUserPlayLog(String userId, final OnPlayPositionListener listener) {
-        WenApi.ApiService service;
-        synchronized (sendingLogs) {
-            if (logService == null || userId == null) {
-                return;
-            }
-            service = logService;
+        if (logService == null || userId == null) {
+            return;
         }
         for (final PlayLog log : MediaDB.getInstanceDB().selectPlayLog(userId)) {
-            synchronized (sendingLogs) {
-                if (!sendingLogs.add(log.getSn())) {
-                    continue;
-                }
-            }
-            service.postAddProgress(log.getUserId(), log.getPos(), log.getDur(), log.getFileSeq(),
+            logService.postAddProgress(log.getUserId(), log.getPos(), log.getDur(), log.getFileSeq(),
                     log.getInstanceSeq() == null ? "" : log.getInstanceSeq())
                     .enqueue(new Callback<Response>() {
                         @Override
@@ -275,32 +270,36 @@ public class WNPlayerManager {
                             if (response.body() != null && "0000".equals(response.body().getResultCode())) {
                                 MediaDB.getInstanceDB().deletePlaySuccessLogs(log);
                                 if (listener != null) {
-                                    main.post(() -> listener.onPlayPosition(log.getFileSeq(), log.getPos(), log.getDur()));
+                                    main.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            listener.onPlayPosition(log.getFileSeq(), log.getPos(), log.getDur());
+                                        }
+                                    });
                                 }
                             }
-                            done();
                         }
 
                         @Override
                         public void onFailure(Call<Response> call, Throwable t) {
-                            done();
-                        }
-
-                        private void done() {
-                            synchronized (sendingLogs) {
-                                sendingLogs.remove(log.getSn());
-                            }
                         }
                     });
         }
     }
 
     /**
-     * addDownload가 돌려주는 손잡이. 다운로드가 시작되기 전에 취소하면 시작하지 않는다.
+     * addDownload와 WNPlayerDrm.downloadContent가 돌려주는 손잡이. 다운로드가 시작되기 전에 취소하면 시작하지 않는다.
      */
-    private static class ManagedDownload implements DownloadInterface {
+    static class ManagedDownload implements DownloadInterface {
         boolean cancelled = false;
         Downloader downloader = null;
+
+        synchronized void start(Downloader d) {
+            if (!cancelled) {
+                downloader = d;
+                d.start();
+            }
+        }
 
         @Override
         public synchronized void cancelDownload() {
@@ -324,7 +323,12 @@ public class WNPlayerManager {
         @Override
         public void onError(int code, String msg) {
             if (onDownloadListener != null) {
-                main.post(() -> onDownloadListener.onDownloadFail(fileId, code, msg));
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onDownloadListener.onDownloadFail(fileId, code, msg);
+                    }
+                });
             }
         }
 
