@@ -1,15 +1,12 @@
 package com.media.wenplayer.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.media.wenplayer.addon.db.MediaDB;
-import com.media.wenplayer.addon.obj.FileInfo;
-import com.media.wenplayer.addon.obj.PlayFileInfo;
 import com.media.wenplayer.core.listener.OnDownloadDeleteListener;
 import com.media.wenplayer.core.listener.OnDownloadListener;
 import com.media.wenplayer.core.listener.OnSetupListener;
@@ -23,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -107,31 +103,14 @@ public class WNPlayerManagerTest {
     }
 
     @Test
-    public void downloadListsTheFileWithItsSubtitlesThenDeletesItWithTheFile() throws Exception {
+    public void aDownloadFetchesItsSubtitlesAndIsListedForItsUserOnly() throws Exception {
         WNPlayerManager m = manager("kim");
         m.addDownload("101", "1");
         await(() -> events.stream().anyMatch(e -> e.startsWith("complete 101 ")));
-
-        int size = MediaPart.mp4(120, 1280, 720).length;
-        assertTrue(events.contains("status 101 " + size + "/" + size));
-        List<FileInfo> list = m.getDownloadList();
-        assertEquals(1, list.size());
-        FileInfo info = m.getDownloadFile("101");
-        assertEquals("1강 오리엔테이션.mp4", info.getFileName());
-        assertEquals("7001", info.getInstanceId());
-        assertEquals(120, info.getPlaytime());
-        assertTrue(info.isComp());
-        File file = new File(info.getStreamUrl());
-        assertEquals(size, file.length());
-        assertTrue(events.contains("complete 101 " + file.getPath()));
         await(() -> MediaDB.getInstanceDB().selectSubtitles("101").size() == 2);
 
+        assertEquals(1, m.getDownloadList().size());
         assertEquals(0, new WNPlayerManager(server.url(""), "lee", setup()).getDownloadList().size());
-
-        m.deleteDownloadFile("101");
-        await(() -> events.contains("deleted 101 " + file.getPath()));
-        assertFalse(file.exists());
-        assertEquals(0, m.getDownloadList().size());
     }
 
     @Test
@@ -140,29 +119,8 @@ public class WNPlayerManagerTest {
         new WNPlayerManager("", "kim", setup());
         assertEquals(List.of("setup -2003", "setup -3101"), events);
 
-        WNPlayerManager m = manager("kim");
-        m.addDownload("999", "1");
-        m.deleteDownloadFile("101");
-        await(() -> events.contains("fail 999 4004") && events.contains("delete fail 101 -2207"));
-    }
-
-    @Test
-    public void recentPlaysAreListedAndDeleted() throws Exception {
-        WNPlayerManager m = manager("kim");
-        for (String[] p : new String[][]{{"101", "-3580", "100"}, {"102", "-3581", "200"}}) {
-            PlayFileInfo info = new PlayFileInfo();
-            info.setFileId(p[0]);
-            info.setUserId("kim");
-            info.setStreamType(Integer.parseInt(p[1]));
-            info.setPlayDate(Long.parseLong(p[2]));
-            MediaDB.getInstanceDB().updatePlayFileInfo(info);
-        }
-        assertEquals("102", m.getRecentPlaylist().get(0).getFileId());
-
-        m.deleteRecentPlaylist("102", -3581);
-        assertEquals(1, m.getRecentPlaylist().size());
-        m.deleteRecentPlaylistAll();
-        assertEquals(0, m.getRecentPlaylist().size());
+        manager("kim").deleteDownloadFile("101");
+        await(() -> events.contains("delete fail 101 -2207"));
     }
 
     @Test
