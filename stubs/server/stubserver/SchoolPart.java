@@ -9,8 +9,6 @@
  */
 package stubserver;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
@@ -200,24 +198,8 @@ public class SchoolPart implements StubServer.Part {
     }
 
     /** A push picture: a 2x2 PNG. */
-    static final byte[] PNG = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4"
-            + "nGNQSDgARAwQCgAgjgUB59mTewAAAABJRU5ErkJggg==");
+    static final byte[] PNG = MediaPart.png(2, 2, 0xe07020);
 
-    /** A 60 s MP4 with no samples: an 'ftyp' box and a 'moov' holding its 'mvhd' (timescale 1000). */
-    static final byte[] MP4 = mp4();
-
-    private static byte[] mp4() {
-        try {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            DataOutputStream d = new DataOutputStream(b);
-            d.writeInt(24); d.writeBytes("ftypisom"); d.writeInt(0x200); d.writeBytes("isommp41");
-            d.writeInt(8 + 108); d.writeBytes("moov");
-            d.writeInt(108); d.writeBytes("mvhd"); d.writeInt(0); d.writeInt(0); d.writeInt(0);
-            d.writeInt(1000); d.writeInt(60000); d.writeInt(0x10000); d.writeShort(0x100);
-            d.write(new byte[10 + 36 + 24]); d.writeInt(2);
-            return b.toByteArray();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
+    /** A 60 s MP4 with no samples. */
+    static final byte[] MP4 = MediaPart.mp4(60, 640, 360);
 }

@@ -38,15 +38,8 @@ public class SlPlayerPart implements StubServer.Part {
     static final byte[] SMI_KOR = smi("KR", "첫번째 줄", "두번째 줄").getBytes(CP949);
     static final byte[] SMI_ENG = smi("EN", "First line", "Second line").getBytes(CP949);
 
-    /** A small stand-in stream: an MP4 'ftyp' box and padding, enough for a client's Range requests. */
-    static final byte[] VIDEO = video();
-
-    static byte[] video() {
-        byte[] b = new byte[1024];
-        byte[] head = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
-        System.arraycopy(head, 0, b, 0, head.length);
-        return b;
-    }
+    /** A small stand-in stream: a 60 s MP4 with no samples. */
+    static final byte[] VIDEO = MediaPart.mp4(60, 640, 360);
 
     @Override
     public boolean handle(StubServer.Request r) throws IOException {

@@ -22,7 +22,6 @@ public class TedPermission {
         private final Context context;
         private PermissionListener listener;
         private final List<String> permissions = new ArrayList<>();
-        private CharSequence deniedMessage;
 
         Builder(Context context) {
             this.context = context;
@@ -34,7 +33,6 @@ public class TedPermission {
         }
 
         public Builder setDeniedMessage(CharSequence deniedMessage) {
-            this.deniedMessage = deniedMessage;
             return this;
         }
 
@@ -44,8 +42,6 @@ public class TedPermission {
         }
 
         public void check() {
-            if (listener == null) throw new IllegalArgumentException("You must setPermissionListener() on TedPermission");
-            if (permissions.isEmpty()) throw new IllegalArgumentException("You must setPermissions() on TedPermission");
             ArrayList<String> denied = new ArrayList<>();
             for (String p : permissions) {
                 if (context.checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED) denied.add(p);

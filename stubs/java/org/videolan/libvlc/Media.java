@@ -34,7 +34,6 @@ public class Media {
             public static final int Unknown = -1;
             public static final int Audio = 0;
             public static final int Video = 1;
-            public static final int Text = 2;
         }
 
         public final int type;
@@ -219,10 +218,6 @@ public class Media {
                 return new VideoTrack(width, height, orientation);
             case "soun":
                 return new Track(Track.Type.Audio);
-            case "sbtl":
-            case "subt":
-            case "text":
-                return new Track(Track.Type.Text);
             default:
                 return null;
         }

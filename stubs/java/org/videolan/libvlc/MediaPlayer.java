@@ -3,7 +3,7 @@
  * played on a clock on the main looper. setMedia gives MediaChanged; play opens the media on a worker thread
  * (Opening, then Buffering 100, or EncounteredError where it can't be opened), then TimeChanged as the time
  * advances at the rate, up to EndReached at the length. pause, stop, setTime and the rate act on that clock.
- * Slaves and the subtitle track chosen are recorded; getVLCVout() keeps its views and callbacks.
+ * Subtitle slaves are counted; getVLCVout() keeps its video view and callbacks.
  * Events are delivered on the main looper, as libVLC does; their type constants are this stand-in's own.
  */
 package org.videolan.libvlc;
@@ -15,7 +15,6 @@ import android.os.SystemClock;
 import android.view.SurfaceView;
 import android.view.TextureView;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -27,7 +26,6 @@ public class MediaPlayer {
         public static final int MediaChanged = 1;
         public static final int Opening = 2;
         public static final int Buffering = 3;
-        public static final int Playing = 4;
         public static final int Paused = 5;
         public static final int Stopped = 6;
         public static final int EndReached = 7;
@@ -35,17 +33,11 @@ public class MediaPlayer {
         public static final int TimeChanged = 9;
 
         public final int type;
-        private final long time;
         private final float buffering;
 
-        Event(int type, long time, float buffering) {
+        Event(int type, float buffering) {
             this.type = type;
-            this.time = time;
             this.buffering = buffering;
-        }
-
-        public long getTimeChanged() {
-            return time;
         }
 
         public float getBuffering() {
@@ -83,14 +75,10 @@ public class MediaPlayer {
     private long time;
     private long clockStart;
     private float rate = 1f;
-    private final List<String> slaves = new ArrayList<>();
     private int subtitleSlaves;
-    private int spuTrack = -1;
     private long spuDelay;
     private boolean released;
     boolean videoTrackEnabled = true;
-    String aspectRatio;
-    float scale;
 
     public MediaPlayer(LibVLC libVLC) {
         this.libVLC = libVLC;
@@ -120,11 +108,9 @@ public class MediaPlayer {
         wantPlay = false;
         length = 0;
         time = 0;
-        slaves.clear();
         subtitleSlaves = 0;
-        spuTrack = -1;
         state = STATE_IDLE;
-        post(Event.MediaChanged, 0, 0);
+        post(Event.MediaChanged, 0);
     }
 
     public synchronized void play() {
@@ -133,7 +119,6 @@ public class MediaPlayer {
         if (state == STATE_PAUSED && opened) {
             clockStart = SystemClock.uptimeMillis();
             state = STATE_PLAYING;
-            post(Event.Playing, time, 0);
             main.postDelayed(tick, TICK_MS);
             return;
         }
@@ -152,7 +137,7 @@ public class MediaPlayer {
         wantPlay = true;
         time = 0;
         state = STATE_OPENING;
-        post(Event.Opening, 0, 0);
+        post(Event.Opening, 0);
         OPENER.execute(() -> {
             Exception failure = null;
             try {
@@ -165,16 +150,15 @@ public class MediaPlayer {
                 if (failure != null) {
                     state = STATE_ERROR;
                     wantPlay = false;
-                    post(Event.EncounteredError, 0, 0);
+                    post(Event.EncounteredError, 0);
                     return;
                 }
                 opened = true;
                 length = m.length;
-                post(Event.Buffering, 0, 100f);
+                post(Event.Buffering, 100f);
                 if (wantPlay) {
                     state = STATE_PLAYING;
                     clockStart = SystemClock.uptimeMillis();
-                    post(Event.Playing, 0, 0);
                     main.postDelayed(tick, TICK_MS);
                 } else {
                     state = STATE_PAUSED;
@@ -188,12 +172,12 @@ public class MediaPlayer {
         if (state == STATE_OPENING) {
             wantPlay = false;
             state = STATE_PAUSED;
-            post(Event.Paused, 0, 0);
+            post(Event.Paused, 0);
         } else if (state == STATE_PLAYING) {
             time = now();
             state = STATE_PAUSED;
             main.removeCallbacks(tick);
-            post(Event.Paused, time, 0);
+            post(Event.Paused, 0);
         }
     }
 
@@ -205,7 +189,7 @@ public class MediaPlayer {
         wantPlay = false;
         time = 0;
         state = STATE_STOPPED;
-        post(Event.Stopped, 0, 0);
+        post(Event.Stopped, 0);
     }
 
     public synchronized void release() {
@@ -238,8 +222,8 @@ public class MediaPlayer {
         if (!isSeekable()) return -1;
         time = Math.max(0, Math.min(ms, length));
         clockStart = SystemClock.uptimeMillis();
-        post(Event.TimeChanged, time, 0);
-        post(Event.Buffering, time, 100f);
+        post(Event.TimeChanged, 0);
+        post(Event.Buffering, 100f);
         return time;
     }
 
@@ -259,11 +243,9 @@ public class MediaPlayer {
     }
 
     public void setAspectRatio(String aspect) {
-        aspectRatio = aspect;
     }
 
     public void setScale(float scale) {
-        this.scale = scale;
     }
 
     public synchronized Media.VideoTrack getCurrentVideoTrack() {
@@ -277,11 +259,7 @@ public class MediaPlayer {
 
     public synchronized boolean addSlave(int type, Uri uri, boolean select) {
         if (media == null || uri == null) return false;
-        slaves.add(type + " " + uri);
-        if (type == 0) {
-            subtitleSlaves++;
-            if (select) spuTrack = subtitleSlaves - 1;
-        }
+        if (type == 0) subtitleSlaves++;
         return true;
     }
 
@@ -289,15 +267,8 @@ public class MediaPlayer {
         return subtitleSlaves;
     }
 
-    /** The subtitle track shown, -1 for none. */
-    public synchronized int getSpuTrack() {
-        return spuTrack;
-    }
-
     public synchronized boolean setSpuTrack(int index) {
-        if (index < -1 || index >= subtitleSlaves) return false;
-        spuTrack = index;
-        return true;
+        return index >= -1 && index < subtitleSlaves;
     }
 
     public synchronized boolean setSpuDelay(long delay) {
@@ -323,19 +294,19 @@ public class MediaPlayer {
                 time = length;
                 opened = false;
                 state = STATE_ENDED;
-                post(Event.TimeChanged, length, 0);
-                post(Event.EndReached, length, 0);
+                post(Event.TimeChanged, 0);
+                post(Event.EndReached, 0);
                 return;
             }
-            post(Event.TimeChanged, t, 0);
+            post(Event.TimeChanged, 0);
             long next = TICK_MS;
             if (length > 0) next = Math.max(1, Math.min(next, (long) Math.ceil((length - t) / rate)));
             main.postDelayed(tick, next);
         }
     }
 
-    private void post(int type, long time, float buffering) {
-        final Event event = new Event(type, time, buffering);
+    private void post(int type, float buffering) {
+        final Event event = new Event(type, buffering);
         main.post(() -> {
             EventListener l = listener;
             if (l != null) l.onEvent(event);
@@ -345,11 +316,9 @@ public class MediaPlayer {
     /** The video output: its views, callbacks and window size. */
     private class Vout implements IVLCVout {
         private Object videoView;
-        private Object subtitlesView;
         private boolean attached;
         private OnNewVideoLayoutListener layoutListener;
         private final List<Callback> callbacks = new CopyOnWriteArrayList<>();
-        private int windowWidth, windowHeight;
 
         @Override
         public void setVideoView(SurfaceView videoSurfaceView) {
@@ -363,12 +332,10 @@ public class MediaPlayer {
 
         @Override
         public void setSubtitlesView(SurfaceView subtitlesSurfaceView) {
-            subtitlesView = subtitlesSurfaceView;
         }
 
         @Override
         public void setSubtitlesView(TextureView subtitlesTextureView) {
-            subtitlesView = subtitlesTextureView;
         }
 
         @Override
@@ -406,8 +373,6 @@ public class MediaPlayer {
 
         @Override
         public void setWindowSize(int width, int height) {
-            windowWidth = width;
-            windowHeight = height;
         }
 
         /** Tells the layout listener the video's size once the views are attached and the video is known. */

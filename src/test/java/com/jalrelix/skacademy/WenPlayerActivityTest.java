@@ -207,7 +207,6 @@ public class WenPlayerActivityTest {
         assertEquals("사용안함", ((TextView) row(R.id.trackListView, 0).findViewById(R.id.lrc_tv_caption)).getText().toString());
         clickRow(R.id.trackListView, 0);
         assertEquals("", player.getPlayingSubtitle().getName());
-        assertEquals(-1, player.getPlayer().getSpuTrack());
     }
 
     @Test

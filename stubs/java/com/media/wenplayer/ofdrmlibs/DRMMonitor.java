@@ -10,13 +10,11 @@ public class DRMMonitor {
     private String path;
     private String userId;
     private String deviceId;
-    private boolean checkOverThreshold;
 
     public void init(String path, String userId, String deviceId, boolean checkOverThreshold) {
         this.path = path;
         this.userId = userId;
         this.deviceId = deviceId;
-        this.checkOverThreshold = checkOverThreshold;
     }
 
     public DRMInfo setPlayStatus(int lengthSec, int posSec) {

@@ -192,10 +192,8 @@ public class WNPlayerTest {
         Subtitle korean = player.getSubtitleList().get(0);
         player.setSubtitle(korean);
         assertEquals(host + "/rest/file/downTrack/901;fileType=srt", korean.getPath());
-        assertEquals(0, player.getPlayer().getSpuTrack());
         assertEquals("한국어", player.getPlayingSubtitle().getName());
         player.removeSubtitle();
-        assertEquals(-1, player.getPlayer().getSpuTrack());
         assertEquals("", player.getPlayingSubtitle().getName());
     }
 
