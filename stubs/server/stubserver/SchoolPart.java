@@ -2,7 +2,7 @@
  * Stand-in for the school's web server that the SK Academy app (com.jalrelix.skacademy) calls:
  * the init call (POST /skma/Mobile/_app/init.asp), the drawer menu and main pages (their lecture links open
  * WenPlayerPart's and SlpPart's player JSON for a lecture of the media catalogue), the push page
- * (mobile.sample-school.example/app/p.asp?PPush_id=), the lecture's page and a small MP4 stream; the login page
+ * (mobile.sample-school.example/app/p.asp?PPush_id=), the lecture's page; the login page
  * (its answer hands the login to the app through skma://_sav, then refreshes the main screen with skma://_main),
  * study cards, a file to download and push pictures.
  * Pages hold their links to the app as the app reads them (skma://<cmd>#@#@key=value...).
@@ -101,9 +101,6 @@ public class SchoolPart implements StubServer.Part {
             case "push/9.png":
                 r.send(200, "image/png", PNG);
                 return true;
-            case "media/lecture1.mp4":
-                r.sendRange("video/mp4", MP4);
-                return true;
             default:
                 return false;
         }
@@ -179,7 +176,4 @@ public class SchoolPart implements StubServer.Part {
 
     /** A push picture: a 2x2 PNG. */
     static final byte[] PNG = MediaPart.png(2, 2, 0xe07020);
-
-    /** A 60 s MP4 with no samples. */
-    static final byte[] MP4 = MediaPart.mp4(60, 640, 360);
 }
