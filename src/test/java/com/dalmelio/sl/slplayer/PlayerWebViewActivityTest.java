@@ -84,6 +84,7 @@ public class PlayerWebViewActivityTest {
     StubServer server;
     ActivityController<PlayerWebViewActivity> controller;
     PlayerWebViewActivity player;
+    final List<PlayerWebViewActivity> players = new ArrayList<>();
     VideoView video;
     TextView subtitle;
 
@@ -93,14 +94,16 @@ public class PlayerWebViewActivityTest {
         ScriptLog.calls.clear();
     }
 
-    /** Stops the player's seekbar and subtitle threads, which would post into the next test's looper. */
+    /** Stops each player's seekbar and subtitle threads and waits for their end: one left would post into the next tests' looper. */
     @After
     public void tearDown() throws InterruptedException {
-        if (player == null) return;
-        ReflectionHelpers.setField(player, "isThreadPlay", false);
-        Object subtitles = ReflectionHelpers.getField(player, "subtitleProcess");
-        if (subtitles != null) ReflectionHelpers.setField(subtitles, "smiTFlag", false);
-        Thread.sleep(1100);
+        for (PlayerWebViewActivity opened : players) {
+            ReflectionHelpers.setField(opened, "isThreadPlay", false);
+            Object subtitles = ReflectionHelpers.getField(opened, "subtitleProcess");
+            if (subtitles != null) ReflectionHelpers.setField(subtitles, "smiTFlag", false);
+        }
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t != Thread.currentThread() && Arrays.toString(t.getStackTrace()).contains("com.dalmelio.sl.slplayer.")) t.join(10000);
     }
 
     /** Starts the launcher with GETJSONURL (query = keys the stub replaces) and follows it to the player. */
@@ -111,6 +114,7 @@ public class PlayerWebViewActivityTest {
         assertEquals(PlayerWebViewActivity.class.getName(), next.getComponent().getClassName());
         controller = Robolectric.buildActivity(PlayerWebViewActivity.class, next).setup();
         player = controller.get();
+        players.add(player);
         video = player.findViewById(R.id.PLAYER_VIDEOPLAYER);
         FrameLayout frame = player.findViewById(R.id.PLAYER_VIDEO_FRAMEVIEW);
         subtitle = (TextView) frame.getChildAt(frame.getChildCount() - 1);
