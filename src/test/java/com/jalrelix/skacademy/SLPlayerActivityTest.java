@@ -39,12 +39,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -93,12 +95,15 @@ public class SLPlayerActivityTest {
         prefs.loginKey = "key-1";
     }
 
-    /** Stops the player's 1 s updater and subtitle threads, which nothing in the player stops. */
+    /** Stops the player's 1 s updater and subtitle threads, which nothing in the player stops, and waits for their end:
+     *  a thread left would post into the next tests' looper. */
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         if (player == null) return;
         player.isThreadPlay = false;
-        if (player.subtitleProcess != null) player.subtitleProcess.threadKill();
+        if (player.subtitleProcess != null) ReflectionHelpers.setField(player.subtitleProcess, "smiTFlag", false);
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t != Thread.currentThread() && Arrays.toString(t.getStackTrace()).matches(".*(SLPlayerActivity|SubtitleProcess)\\$.*")) t.join(10000);
     }
 
     /** Starts the player as ApiBridge.eduViewNew's intent does and waits for its JSON and page. */
