@@ -449,9 +449,7 @@ public class SLPlayerActivityTest {
         assertEquals(file, shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
 
         List<Uri[]> given = new ArrayList<>();
-        WebChromeClient.FileChooserParams pdf = new WebFileTest.Images() {
-            public String[] getAcceptTypes() { return new String[]{"application/pdf"}; }
-        };
+        WebChromeClient.FileChooserParams pdf = new WebFileTest.Accept("application/pdf");
         assertTrue(shadowOf(page).getWebChromeClient().onShowFileChooser(page, given::add, pdf));
         ShadowActivity.IntentForResult chooser = shadowOf(player).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());

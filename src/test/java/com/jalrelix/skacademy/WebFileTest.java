@@ -88,24 +88,31 @@ public class WebFileTest {
         assertEquals(main.getString(R.string.velsavik_popup_msg_download_start), ShadowToast.getTextOfLatestToast());
     }
 
-    /** What a page's <input type="file" accept="image/*"> asks the WebView for. */
-    static class Images extends WebChromeClient.FileChooserParams {
+    /** What a page's <input type="file" accept="..."> asks the WebView for. */
+    public static class Accept extends WebChromeClient.FileChooserParams {
+        final String type;
+        public Accept(String type) { this.type = type; }
         public int getMode() { return MODE_OPEN; }
-        public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+        public String[] getAcceptTypes() { return new String[]{type}; }
         public boolean isCaptureEnabled() { return false; }
         public CharSequence getTitle() { return null; }
         public String getFilenameHint() { return null; }
         public Intent createIntent() { return null; }
     }
 
-    @Test
-    public void uploadOffersPickerAndCameraAndHandsTheChosenFileToThePage() throws Exception {
+    /** A camera app that answers ACTION_IMAGE_CAPTURE. */
+    public static void camera() {
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "com.example.camera.Capture";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    @Test
+    public void uploadOffersPickerAndCameraAndHandsTheChosenFileToThePage() throws Exception {
+        camera();
         Intent start = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("url", BridgeTest.NOTICE);
         WebActivity act = Robolectric.buildActivity(WebActivity.class, start).setup().get();
         BridgeTest.settle();
@@ -113,7 +120,7 @@ public class WebFileTest {
         List<Uri[]> given = new ArrayList<>();
         ValueCallback<Uri[]> page = given::add;
 
-        assertTrue(shadowOf(w).getWebChromeClient().onShowFileChooser(w, page, new Images()));
+        assertTrue(shadowOf(w).getWebChromeClient().onShowFileChooser(w, page, new Accept("image/*")));
         String[] asked = shadowOf(act).getLastRequestedPermission().requestedPermissions;
         assertArrayEquals(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
@@ -134,7 +141,7 @@ public class WebFileTest {
         assertArrayEquals(new Uri[]{picked}, given.get(0));
 
         // again, and this time the camera writes the photo where it was told
-        shadowOf(w).getWebChromeClient().onShowFileChooser(w, page, new Images());
+        shadowOf(w).getWebChromeClient().onShowFileChooser(w, page, new Accept("image/*"));
         chooser = shadowOf(act).getNextStartedActivityForResult();
         Intent cam = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
         Uri photo = cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -25,6 +23,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.dalmelio.sl.slplayer.CustomPlayer.PlayerWebViewActivity;
+import com.jalrelix.skacademy.WebFileTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -393,32 +392,15 @@ public class PlayerWebViewActivityTest {
         assertTrue(shadowOf(result).wasCancelled()); // Robolectric's JsResult records cancel() instead of answering
     }
 
-    /** What a page's <input type="file" accept="..."> asks the WebView for. */
-    static class Accept extends WebChromeClient.FileChooserParams {
-        final String type;
-        Accept(String type) { this.type = type; }
-        public int getMode() { return MODE_OPEN; }
-        public String[] getAcceptTypes() { return new String[]{type}; }
-        public boolean isCaptureEnabled() { return false; }
-        public CharSequence getTitle() { return null; }
-        public String getFilenameHint() { return null; }
-        public Intent createIntent() { return null; }
-    }
-
     @Test
     public void fileInputOnThePageGetsTheChosenFileThePhotoOrNone() throws Exception {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        WebFileTest.camera();
         open("");
         WebView web = player.findViewById(R.id.PLAYER_WEBVIEW);
         WebChromeClient chrome = shadowOf(web).getWebChromeClient();
         List<Uri[]> given = new ArrayList<>();
 
-        assertTrue(chrome.onShowFileChooser(web, given::add, new Accept("application/pdf")));
+        assertTrue(chrome.onShowFileChooser(web, given::add, new WebFileTest.Accept("application/pdf")));
         IntentForResult chooser = shadowOf(player).getNextStartedActivityForResult();
         assertEquals(767, chooser.requestCode);
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
@@ -427,7 +409,7 @@ public class PlayerWebViewActivityTest {
         shadowOf(player).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertArrayEquals(new Uri[]{picked}, given.get(0));
 
-        chrome.onShowFileChooser(web, given::add, new Accept("image/*")); // the camera writes where it is told
+        chrome.onShowFileChooser(web, given::add, new WebFileTest.Accept("image/*")); // the camera writes where it is told
         chooser = shadowOf(player).getNextStartedActivityForResult();
         Intent cam = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
         Uri photo = cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -435,7 +417,7 @@ public class PlayerWebViewActivityTest {
         shadowOf(player).receiveResult(chooser.intent, Activity.RESULT_OK, null);
         assertArrayEquals(new Uri[]{photo}, given.get(1));
 
-        chrome.onShowFileChooser(web, given::add, new Accept("application/pdf")); // backed out of
+        chrome.onShowFileChooser(web, given::add, new WebFileTest.Accept("application/pdf")); // backed out of
         shadowOf(player).receiveResult(shadowOf(player).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals(3, given.size());
         assertNull(given.get(2));
