@@ -65,7 +65,7 @@ public class SchoolPart implements StubServer.Part {
                 return true;
             case "menu.asp":
                 page(r, 200, "메뉴", (member(r) != null ? member(r) + "님" : "<a href=\"skma://_new#@#@url=" + BASE
-                        + "/login.asp\">로그인</a>") + "<br><a href=\"" + MAIN_URL + "\">홈</a><br><a href=\"skma://_new#@#@url="
+                        + "/login.asp\">로그인</a>") + "<br><a href=\"skma://_main\">홈</a><br><a href=\"skma://_new#@#@url="
                         + BASE + "/notice.asp\">공지사항</a><br><a href=\"skma://_eduviewNew#@#@url=" + SlpPart.JSON
                         + "101\">학습조각 보기</a>");
                 return true;

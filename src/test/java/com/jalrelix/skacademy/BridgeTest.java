@@ -255,6 +255,15 @@ public class BridgeTest {
         send(home, link(page(home), "로그아웃"));
         settle();
         assertTrue(get(MENU_URL, shadowOf(menu).getLastAdditionalHttpHeaders()).contains(">로그인</a>"));
+        // the menu's 공지사항 opens a layer, and its 홈 goes back to the main screen
+        AbstractBaseLayout out = main.getCurrentLayout();
+        for (String name : new String[] {"공지사항", "홈"}) {
+            assertTrue(shadowOf(menu).getWebViewClient().shouldOverrideUrlLoading(menu,
+                    link(get(MENU_URL, shadowOf(menu).getLastAdditionalHttpHeaders()), name)));
+            settle();
+            assertEquals(name.equals("홈") ? 1 : 2, main.getTotalViewCount());
+        }
+        assertSame(out, main.getCurrentLayout());
     }
 
     @Test

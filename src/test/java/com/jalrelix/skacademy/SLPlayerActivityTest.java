@@ -215,16 +215,20 @@ public class SLPlayerActivityTest {
     }
 
     @Test
-    public void closeEndsTheProgressCalls() throws Exception {
-        start(AFRESH);
-        pageLoaded();
-        prepared();
-        idle(500);
-        js();
-        player.onBackPressed();
-        assertEquals(List.of("javascript:eduJindo(0, 0,60,false);", "javascript:eduClose(0, 0,60,false);"), js());
-        idle(90000); // CHECKTIME 30, while the page has not yet closed the player
-        assertEquals(List.of(), js());
+    public void closeEndsTheProgressCallsWhicheverOfPageAndVideoIsReadyFirst() throws Exception {
+        for (boolean videoFirst : new boolean[] {false, true}) {
+            tearDown();
+            start(AFRESH);
+            if (videoFirst) prepared();
+            pageLoaded();
+            if (!videoFirst) prepared();
+            idle(500);
+            js();
+            player.onBackPressed();
+            assertEquals(List.of("javascript:eduJindo(0, 0,60,false);", "javascript:eduClose(0, 0,60,false);"), js());
+            idle(90000); // CHECKTIME 30, while the page has not yet closed the player
+            assertEquals(List.of(), js());
+        }
     }
 
     @Test

@@ -180,7 +180,7 @@ public class WebviewUI extends HybridWebview {
             // 푸시 데이터 처리
             mainActivity.processPushData(mainActivity.getIntent());
 
-            SLPlayerActivity activity = new SLPlayerActivity();
+            SLPlayerActivity activity = mainActivity instanceof SLPlayerActivity ? (SLPlayerActivity) mainActivity : new SLPlayerActivity();
             if(ApiConstant.flagPlayerViewLoad) {
                 ApiConstant.flagPlayerViewWebViewLoad = true;
                 activity.StartCheck();
