@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.ConnectException;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -101,6 +102,8 @@ public class Downloader extends Thread implements DefaultDownloader {
 		this.path = path;
 		this.url = downloadUrl;
 		this.listener = listener;
+		// with no file or user id, path is the file itself
+		realPath = path;
 	}
 
 	public Downloader(String path, String downloadUrl, final OnDownloadStatusListener listener, boolean isNew) {
@@ -108,6 +111,7 @@ public class Downloader extends Thread implements DefaultDownloader {
 		this.url = downloadUrl;
 		this.listener = listener;
 		this.isNew = true;
+		realPath = path;
 	}
 
 	public Downloader(int type, String path, String fileId, String url, String lang, String fileName) {
@@ -130,7 +134,10 @@ public class Downloader extends Thread implements DefaultDownloader {
 
 	@Override
 	public void cancel() {
-		isCancel = true;
+		synchronized (mPauseLock) {
+			isCancel = true;
+			mPauseLock.notify();
+		}
 	}
 
 	/**
@@ -209,9 +216,17 @@ public class Downloader extends Thread implements DefaultDownloader {
 				urlConn.setRequestProperty("Range", "bytes=" + String.valueOf(fileSize) + "-");
 			}
 
-			urlConn.connect();
 			urlConn.setConnectTimeout(DEFAULT_TIME_OUT);
 			urlConn.setReadTimeout(DEFAULT_TIME_OUT);
+			urlConn.connect();
+			// A server that ignores the range answers 200 with the whole file, which is then saved
+			// again from the start instead of after the bytes already saved.
+			if (fileSize > 0 && urlConn instanceof HttpURLConnection
+					&& ((HttpURLConnection) urlConn).getResponseCode() == HttpURLConnection.HTTP_OK) {
+				dos.setLength(0);
+				fileSize = 0;
+				byteWritten = 0;
+			}
 			// remains: bytes still to be downloaded
 			remains = urlConn.getContentLength();
 
@@ -285,8 +300,8 @@ public class Downloader extends Thread implements DefaultDownloader {
 					synchronized (mPauseLock) {
 						// Pause is only checked after each chunk of up to 1024 bytes is written.
 						// The while loop re-checks the flag after every wake-up until
-						// resumeDownload clears it.
-						while (isPause) {
+						// resumeDownload clears it or cancel ends the download.
+						while (isPause && !isCancel) {
 							try {
 								mPauseLock.wait();
 							} catch (InterruptedException ie) {

@@ -1,6 +1,8 @@
 package com.media.wenplayer.core;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +13,9 @@ import com.media.wenplayer.core.listener.OnDownloadDeleteListener;
 import com.media.wenplayer.core.listener.OnDownloadListener;
 import com.media.wenplayer.core.listener.OnSetupListener;
 import com.media.wenplayer.drmac.api.PlayLog;
+import com.media.wenplayer.util.Downloader;
 import com.media.wenplayer.util.WNApplication;
+import com.media.wenplayer.util.listener.OnDownloadStatusListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,8 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubserver.MediaPart;
@@ -29,6 +39,30 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WNPlayerManagerTest {
+
+    /**
+     * Answers /plain/... with BODY and 200 whatever the Range asks, as a server without ranges does; while stall is
+     * set, /plain/stall first waits for it to open (at most 30 s).
+     */
+    public static class Plain implements StubServer.Part {
+        static final byte[] BODY = MediaPart.mp4(10, 640, 360);
+        volatile CountDownLatch stall;
+
+        @Override
+        public boolean handle(StubServer.Request r) throws IOException {
+            if (!r.path.startsWith("/plain/")) return false;
+            CountDownLatch s = stall;
+            if (s != null && r.path.equals("/plain/stall")) {
+                try {
+                    s.await(30, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            r.send(200, "video/mp4", BODY);
+            return true;
+        }
+    }
 
     private StubServer server;
     private final List<String> events = new CopyOnWriteArrayList<>();
@@ -102,6 +136,24 @@ public class WNPlayerManagerTest {
         return m;
     }
 
+    private OnDownloadStatusListener saved() {
+        return new OnDownloadStatusListener() {
+            @Override
+            public void onProgress(String fileId, String userId, long written, long total, int percent) {
+            }
+
+            @Override
+            public void onError(String fileId, String userId, int code, String msg) {
+                events.add("error " + fileId + " " + code);
+            }
+
+            @Override
+            public void onComplete(String fileId, String userId) {
+                events.add("complete " + fileId);
+            }
+        };
+    }
+
     @Test
     public void aDownloadFetchesItsSubtitlesAndIsListedForItsUserOnly() throws Exception {
         WNPlayerManager m = manager("kim");
@@ -151,5 +203,48 @@ public class WNPlayerManagerTest {
         assertEquals(1, MediaDB.getInstanceDB().selectPlayLog("kim").size());
         assertEquals("999", MediaDB.getInstanceDB().selectPlayLog("kim").get(0).getFileSeq());
         assertEquals(before + 1, media.logs.size());
+    }
+
+    @Test
+    public void aDownloadIsSavedWholeAlsoFromAServerThatIgnoresTheRange() throws Exception {
+        server.part(Plain.class);
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        File whole = new File(dir, "whole.mp4");
+        new Downloader(whole.getPath(), server.url("/plain/a"), saved()).run();
+
+        // 500 bytes are saved, and the server sends the whole file again with 200
+        File part = new File(dir, "kim/303/303.mp4");
+        part.getParentFile().mkdirs();
+        Files.write(part.toPath(), Arrays.copyOf(Plain.BODY, 500));
+        new Downloader("303", "lecture", "kim", dir.getPath(), server.url("/plain/b"), saved()).run();
+
+        assertEquals(List.of("complete null", "complete 303"), events);
+        assertArrayEquals(Plain.BODY, Files.readAllBytes(whole.toPath()));
+        assertArrayEquals(Plain.BODY, Files.readAllBytes(part.toPath()));
+        assertEquals(Plain.BODY.length, MediaDB.getInstanceDB().getFileInfo("303", "kim").getFileSize());
+    }
+
+    @Test
+    public void aPausedDownloadEndsWhenCancelledAndAStalledOneWhenItTimesOut() throws Exception {
+        Plain plain = server.part(Plain.class);
+        String dir = RuntimeEnvironment.getApplication().getFilesDir().getPath();
+        Downloader paused = new Downloader("304", "lecture", "kim", dir, server.url("/plain/c"), saved());
+        paused.pause();
+        paused.start();
+        await(() -> paused.byteWritten > 0);
+        paused.cancel();
+        paused.join(5000);
+        assertFalse(paused.isAlive());
+
+        plain.stall = new CountDownLatch(1);
+        try {
+            Downloader stalled = new Downloader("305", "lecture", "kim", dir, server.url("/plain/stall"), saved());
+            stalled.start();
+            stalled.join(15000);
+            assertFalse(stalled.isAlive());
+        } finally {
+            plain.stall.countDown();
+        }
+        assertEquals(List.of("error 305 -3012"), events);
     }
 }
