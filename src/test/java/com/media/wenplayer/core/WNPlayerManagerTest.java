@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.media.wenplayer.addon.db.MediaDB;
+import com.media.wenplayer.addon.obj.PlayFileInfo;
 import com.media.wenplayer.core.listener.OnDownloadDeleteListener;
 import com.media.wenplayer.core.listener.OnDownloadListener;
 import com.media.wenplayer.core.listener.OnSetupListener;
@@ -246,5 +247,21 @@ public class WNPlayerManagerTest {
             plain.stall.countDown();
         }
         assertEquals(List.of("error 305 -3012"), events);
+    }
+
+    @Test
+    public void eachUserKeepsItsOwnRecentPlay() {
+        for (String user : new String[]{"kim", "lee"}) {
+            PlayFileInfo play = new PlayFileInfo();
+            play.setUserId(user);
+            play.setFileId("101");
+            play.setFileName("lecture");
+            play.setStreamType(-3580);
+            play.setPlayDate(user.equals("kim") ? 1000 : 2000);
+            MediaDB.getInstanceDB().updatePlayFileInfo(play);
+        }
+        List<PlayFileInfo> plays = MediaDB.getInstanceDB().getPlayFileInfoList();
+        assertEquals(2, plays.size());
+        assertEquals("lee 2000", plays.get(0).getUserId() + " " + plays.get(0).getPlayDate());
     }
 }

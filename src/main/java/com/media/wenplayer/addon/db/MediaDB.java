@@ -808,7 +808,7 @@ public class MediaDB {
 	
 	/**
 	 * Inserts when getPlayFileInfo finds no row for this file id and stream type; otherwise
-	 * updates the existing rows.
+	 * updates this user's rows for the file, and inserts when the user has none.
 	 */
 	public synchronized void updatePlayFileInfo(PlayFileInfo fileInfo) {
 		try {
@@ -826,7 +826,10 @@ public class MediaDB {
 				values.put(PLAYFILEINFO_COLUMN_STREAM_TYPE, fileInfo.getStreamType());
 				values.put(PLAYFILEINFO_COLUMN_PLAY_DATE, fileInfo.getPlayDate());
 				
-				this.mdb.update(PLAYFILEINFO_TABLE_NAME, values, whereClause, new String[] {fileInfo.getUserId(), fileInfo.getFileId()});
+				// A row of another user matches nothing here: this user's play is then inserted.
+				if (this.mdb.update(PLAYFILEINFO_TABLE_NAME, values, whereClause, new String[] {fileInfo.getUserId(), fileInfo.getFileId()}) == 0) {
+					insertPlayFileInfo(fileInfo);
+				}
 			}
 			
 			
