@@ -262,7 +262,7 @@ public class Downloader extends Thread implements DefaultDownloader {
 			if (type != TYPE_TRACK) {
 				// getContentLength returns -1 when the length is unknown. That case, and an empty
 				// body, end with -3012 before anything is read.
-				if (remains <= 0 || remains == fileSize) {
+				if (remains <= 0) {
 					ErrorMessage.getMessage(-3012);
 					if (listener != null)
 						listener.onError(fileId, userId, -3012, ErrorMessage.getMessage(-3012));
