@@ -220,9 +220,10 @@ public class Downloader extends Thread implements DefaultDownloader {
 			urlConn.setReadTimeout(DEFAULT_TIME_OUT);
 			urlConn.connect();
 			// A server that ignores the range answers 200 with the whole file, which is then saved
-			// again from the start instead of after the bytes already saved.
-			if (fileSize > 0 && urlConn instanceof HttpURLConnection
-					&& ((HttpURLConnection) urlConn).getResponseCode() == HttpURLConnection.HTTP_OK) {
+			// again from the start instead of after the bytes already saved. Reading the status
+			// first also lets a timed-out answer reach its catch below as a timeout.
+			if (urlConn instanceof HttpURLConnection
+					&& ((HttpURLConnection) urlConn).getResponseCode() == HttpURLConnection.HTTP_OK && fileSize > 0) {
 				dos.setLength(0);
 				fileSize = 0;
 				byteWritten = 0;

@@ -246,7 +246,7 @@ public class WNPlayerManagerTest {
         } finally {
             plain.stall.countDown();
         }
-        assertEquals(List.of("error 305 -3012"), events);
+        assertEquals(List.of("error 305 -3003"), events);
     }
 
     @Test
