@@ -303,6 +303,24 @@ public class PlayerWebViewActivityTest {
         showsCue("First line");
     }
 
+    /** An English file given by a path alone can't be loaded: the Korean cues still show. */
+    @Test
+    public void koreanCuesShowWhenTheEnglishFileCantBeLoaded() throws Exception {
+        open("?SUBTITLEENG=en.smi");
+        prepare();
+        chooseSubtitle(1, "없음", "한글", "영어");
+        showsCue("첫번째 줄");
+    }
+
+    /** A subtitle file that can't be read leaves that language empty; the player and the other language go on. */
+    @Test
+    public void unreadableKoreanFileLeavesTheEnglishSubtitles() throws Exception {
+        open("?SUBTITLEKOR=" + base() + "gone.smi");
+        prepare();
+        chooseSubtitle(2, "없음", "한글", "영어");
+        showsCue("First line");
+    }
+
     @Test
     public void eachButtonShowsArtOfItsOwn() {
         open("");

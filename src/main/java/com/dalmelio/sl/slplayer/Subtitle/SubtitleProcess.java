@@ -58,10 +58,10 @@ public class SubtitleProcess {
 
 							smiFileEng = new File(
 									JsonData.get("SUBTITLEENG"));
-							iSmiPathEng = new URL(
-									JsonData.get("SUBTITLEENG"));
 
 							if (!(JsonData.get("SUBTITLEENG").isEmpty())) {
+								iSmiPathEng = new URL(
+										JsonData.get("SUBTITLEENG"));
 								smiParser(false);
 							}
 
@@ -161,8 +161,7 @@ public class SubtitleProcess {
 			}
 
 		} catch (IOException e) {
-			System.err.println(e); // 에러가 있다면 메시지 출력
-			System.exit(1);
+			System.err.println(e); // 에러가 있다면 메시지 출력 (그 언어의 자막 없이 계속)
 
 		}
 
@@ -193,7 +192,7 @@ public class SubtitleProcess {
 				countSmi = getSyncIndex(videoView.getCurrentPosition());
 			}
 
-			if (!(JsonData.get("SUBTITLEENG").isEmpty()))
+			if (!(JsonData.get("SUBTITLEENG").isEmpty()) && parsedSmiEng != null)
 			{
 				countSmiEng = getSyncIndexEng(videoView.getCurrentPosition());
 			}
@@ -219,9 +218,7 @@ public class SubtitleProcess {
 
 	public void threadKill() {
 
-		if (smiThread.isAlive()) {
-			smiTFlag = false;
-		}
+		smiTFlag = false; // 아직 시작 전이면 시작해도 바로 끝난다
 		smiThread.interrupt();
 
 	}
