@@ -359,6 +359,27 @@ public class PlayerWebViewActivityTest {
         assertTrue(player.isFinishing());
     }
 
+    /** Waits up to 3 s for each thread that runs the app's code and returns those still running. */
+    static List<Thread> appThreads() throws InterruptedException {
+        List<Thread> running = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t == Thread.currentThread() || !Arrays.toString(t.getStackTrace()).contains("com.dalmelio.sl.slplayer.")) continue;
+            t.join(3000);
+            if (t.isAlive()) running.add(t);
+        }
+        return running;
+    }
+
+    /** Ended by the system (no close), the player stops its seekbar and subtitle threads. */
+    @Test
+    public void destroyedPlayerStopsItsThreads() throws Exception {
+        open("");
+        prepare();
+        controller.pause().stop().destroy();
+        appThreads(); // a loading thread may start the subtitle thread before it ends
+        assertEquals(List.of(), appThreads());
+    }
+
     @Test
     public void liveLectureShowsLiveInsteadOfTheSeekbar() throws Exception {
         open("?LIVE=Y");

@@ -72,6 +72,7 @@ public class PlayerWebViewActivity extends BaseActivity {
     boolean flagShow;
     boolean flagQuality;
     Boolean isThreadPlay = true;
+    Thread seekBarThread;
 
     String TAG = "PLAYERVIEW";
 
@@ -212,6 +213,17 @@ public class PlayerWebViewActivity extends BaseActivity {
         viewRotation();
     }
 
+
+    /**
+     * onDestroy() : 시간변경, 자막 Thread 중지
+     */
+    @Override
+    protected void onDestroy() {
+        isThreadPlay = false;
+        if (subtitleProcess != null)
+            subtitleProcess.threadKill();
+        super.onDestroy();
+    }
 
     /**
      * onBackPressed()
@@ -685,10 +697,10 @@ public class PlayerWebViewActivity extends BaseActivity {
      */
     private void updateSeekBar() {
         isThreadPlay = true;
-        new Thread(new Runnable(){
+        (seekBarThread = new Thread(new Runnable(){
             @Override
             public void run() {
-                while (isThreadPlay) {
+                while (isThreadPlay && seekBarThread == Thread.currentThread()) { // 새 Thread가 시작되면 이전 Thread는 끝난다
                     try {
                         handler.sendEmptyMessage(0);
                         Thread.sleep(1000);
@@ -698,7 +710,7 @@ public class PlayerWebViewActivity extends BaseActivity {
                     }
                 }
             }
-        }).start();
+        })).start();
 
     }
 
