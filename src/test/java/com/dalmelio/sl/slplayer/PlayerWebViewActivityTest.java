@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.dalmelio.sl.slplayer.CustomPlayer.PlayerWebViewActivity;
+import com.dalmelio.sl.slplayer.common.BaseWebViewSetting;
 import com.jalrelix.skacademy.WebFileTest;
 
 import org.junit.After;
@@ -429,6 +430,21 @@ public class PlayerWebViewActivityTest {
         chrome.onJsConfirm(web, base(), "학습을 끝낼까요?", result);
         answer("학습을 끝낼까요?", DialogInterface.BUTTON_NEGATIVE);
         assertTrue(shadowOf(result).wasCancelled()); // Robolectric's JsResult records cancel() instead of answering
+    }
+
+    /** A web view that BaseWebViewSetting sets up opens the chooser from its activity and gets the chosen file. */
+    @Test
+    public void fileInputOfAWebViewOfTheSettingGetsTheChosenFile() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WebView web = new WebView(main);
+        BaseWebViewSetting.setStting(main, web);
+        List<Uri[]> given = new ArrayList<>();
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, given::add, new WebFileTest.Accept("application/pdf"));
+        IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(767, chooser.requestCode);
+        Uri picked = Uri.parse("content://com.android.providers.downloads.documents/document/3");
+        shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertArrayEquals(new Uri[]{picked}, given.get(0));
     }
 
     @Test

@@ -58,6 +58,7 @@ public class BaseWebChromeClient extends WebChromeClient {
     public BaseWebChromeClient(Context context, ProgressBar proProgressBar) {
         super();
     	_context = context;
+    	if (context instanceof Activity) _activity = (Activity) context;
     	_proProgressBar = proProgressBar;
     }
     

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.webkit.DownloadListener;
 import android.webkit.MimeTypeMap;
+import android.webkit.URLUtil;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -35,7 +36,9 @@ public class BaseWebViewSetting {
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setVerticalScrollBarEnabled(false);
 
-		webView.setWebChromeClient(new BaseWebChromeClient(context, progressBar));
+		BaseWebChromeClient webChromeClient = new BaseWebChromeClient(context, progressBar);
+		if (context instanceof BaseActivity) ((BaseActivity) context).webChromeClient = webChromeClient; // 파일 선택 결과를 받도록
+		webView.setWebChromeClient(webChromeClient);
 		webView.clearHistory();
 		webView.clearCache(true);
 		webView.setInitialScale(1);
@@ -78,6 +81,8 @@ public class BaseWebViewSetting {
 						fileName = fileName.substring(0, idx);
 					}
 				}
+
+				if (fileName == null) fileName = URLUtil.guessFileName(url, null, mimetype);
 
 				String extension = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length()).toLowerCase();
 				String newMimetype = myMime.getMimeTypeFromExtension(extension);
