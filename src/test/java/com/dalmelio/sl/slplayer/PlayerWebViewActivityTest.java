@@ -24,6 +24,7 @@ import android.widget.VideoView;
 
 import com.dalmelio.sl.slplayer.CustomPlayer.PlayerWebViewActivity;
 import com.dalmelio.sl.slplayer.common.BaseWebViewSetting;
+import com.dalmelio.sl.slplayer.common.CommonFucn;
 import com.jalrelix.skacademy.WebFileTest;
 
 import org.junit.After;
@@ -320,6 +321,11 @@ public class PlayerWebViewActivityTest {
         prepare();
         chooseSubtitle(2, "없음", "한글", "영어");
         showsCue("First line");
+    }
+
+    @Test
+    public void failedRequestReturnsNoText() {
+        assertNull(CommonFucn.HttpReturnGetString(base() + "gone.txt"));
     }
 
     @Test

@@ -36,6 +36,7 @@ public class CommonFucn {
     /**
      * GetString으로 받아온다. (텍스트)
      * @param url
+     * @return 받은 텍스트 (실패하면 null)
      */
     public static String HttpReturnGetString (String url) {
 
@@ -57,6 +58,7 @@ public class CommonFucn {
             url = result;
         } catch (Exception e) {
             Log.i("HttpReturnString", "ERROR : " +e.toString());
+            return null;
         }
 
         Log.i("HttpReturnString", url);
