@@ -23,6 +23,8 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.dalmelio.sl.slplayer.CustomPlayer.PlayerWebViewActivity;
+import com.dalmelio.sl.slplayer.common.BaseWebViewSetting;
+import com.dalmelio.sl.slplayer.common.CommonFucn;
 import com.jalrelix.skacademy.WebFileTest;
 
 import org.junit.After;
@@ -303,6 +305,29 @@ public class PlayerWebViewActivityTest {
         showsCue("First line");
     }
 
+    /** An English file given by a path alone can't be loaded: the Korean cues still show. */
+    @Test
+    public void koreanCuesShowWhenTheEnglishFileCantBeLoaded() throws Exception {
+        open("?SUBTITLEENG=en.smi");
+        prepare();
+        chooseSubtitle(1, "없음", "한글", "영어");
+        showsCue("첫번째 줄");
+    }
+
+    /** A subtitle file that can't be read leaves that language empty; the player and the other language go on. */
+    @Test
+    public void unreadableKoreanFileLeavesTheEnglishSubtitles() throws Exception {
+        open("?SUBTITLEKOR=" + base() + "gone.smi");
+        prepare();
+        chooseSubtitle(2, "없음", "한글", "영어");
+        showsCue("First line");
+    }
+
+    @Test
+    public void failedRequestReturnsNoText() {
+        assertNull(CommonFucn.HttpReturnGetString(base() + "gone.txt"));
+    }
+
     @Test
     public void eachButtonShowsArtOfItsOwn() {
         open("");
@@ -339,6 +364,27 @@ public class PlayerWebViewActivityTest {
         player.onBackPressed();
         assertEquals("javascript:lectureClose(2,60000,false);", lastCall());
         assertTrue(player.isFinishing());
+    }
+
+    /** Waits up to 3 s for each thread that runs the app's code and returns those still running. */
+    static List<Thread> appThreads() throws InterruptedException {
+        List<Thread> running = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t == Thread.currentThread() || !Arrays.toString(t.getStackTrace()).contains("com.dalmelio.sl.slplayer.")) continue;
+            t.join(3000);
+            if (t.isAlive()) running.add(t);
+        }
+        return running;
+    }
+
+    /** Ended by the system (no close), the player stops its seekbar and subtitle threads. */
+    @Test
+    public void destroyedPlayerStopsItsThreads() throws Exception {
+        open("");
+        prepare();
+        controller.pause().stop().destroy();
+        appThreads(); // a loading thread may start the subtitle thread before it ends
+        assertEquals(List.of(), appThreads());
     }
 
     @Test
@@ -390,6 +436,21 @@ public class PlayerWebViewActivityTest {
         chrome.onJsConfirm(web, base(), "학습을 끝낼까요?", result);
         answer("학습을 끝낼까요?", DialogInterface.BUTTON_NEGATIVE);
         assertTrue(shadowOf(result).wasCancelled()); // Robolectric's JsResult records cancel() instead of answering
+    }
+
+    /** A web view that BaseWebViewSetting sets up opens the chooser from its activity and gets the chosen file. */
+    @Test
+    public void fileInputOfAWebViewOfTheSettingGetsTheChosenFile() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WebView web = new WebView(main);
+        BaseWebViewSetting.setStting(main, web);
+        List<Uri[]> given = new ArrayList<>();
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, given::add, new WebFileTest.Accept("application/pdf"));
+        IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(767, chooser.requestCode);
+        Uri picked = Uri.parse("content://com.android.providers.downloads.documents/document/3");
+        shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertArrayEquals(new Uri[]{picked}, given.get(0));
     }
 
     @Test
