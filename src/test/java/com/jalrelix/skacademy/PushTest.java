@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.jalrelix.skacademy.fcm.FcmListenerService;
+import com.jalrelix.skacademy.api.ApiConstant;
 import com.jalrelix.skacademy.fcm.GCMMsgPopup;
 import com.jalrelix.skacademy.ui.WebviewUI;
 import com.velsavik.lib.layout.AbstractBaseLayout;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.SchoolPart;
 
@@ -96,5 +98,31 @@ public class PushTest {
         assertEquals(shown.getString(R.string.velsavik_button_close), d.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertEquals("시스템 점검 안내", AppStartTest.answer(AlertDialog.BUTTON_POSITIVE));
         assertTrue(shown.isFinishing());
+    }
+
+    @Test
+    public void pushesShareOneChannelAndEachTapOpensItsOwnPush() throws Exception {
+        for (String key : new String[] {"7", "8"}) {
+            fcm.onMessageReceived(new RemoteMessage.Builder("skacademy@fcm.googleapis.com")
+                    .addData("title", "알림 " + key).addData("key", key).build());
+            settle(); // the next push comes later
+        }
+        for (String key : new String[] {"7", "8"}) {
+            Intent tap = shadowOf(shown("알림 " + key).contentIntent).getSavedIntent();
+            assertEquals(key, tap.getBundleExtra(ApiConstant.PUSH_BUNDLE).getString("key"));
+        }
+        assertEquals(1, ((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannels().size());
+    }
+
+    @Test
+    public void pushWhoseImageFailsIsStillShownAndTheErrorToasted() throws Exception {
+        Thread fcmWorker = new Thread(() -> fcm.onMessageReceived(new RemoteMessage.Builder("skacademy@fcm.googleapis.com")
+                .addData("title", "사진 알림").addData("img", SchoolPart.BASE + "/push/none.png").build()));
+        fcmWorker.start(); // FCM hands messages over on a worker thread of its own
+        fcmWorker.join();
+        assertNull(shown("사진 알림").extras.getParcelable(Notification.EXTRA_PICTURE));
+        settle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Push 이미지 오류 : "));
     }
 }

@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -61,7 +63,7 @@ public class FcmListenerService extends FirebaseMessagingService {
      */
     private void invokeNotification(Bundle bundle) {
         int myNotificationID = (int) System.currentTimeMillis();
-        String CHANNEL_ID = "skma_"+myNotificationID;
+        String CHANNEL_ID = "skma"; // 모든 push 가 한 채널
 
         String title = bundle.getString("title");
         String link = bundle.getString("key");
@@ -76,7 +78,7 @@ public class FcmListenerService extends FirebaseMessagingService {
             notificationPopupIntent = new Intent(FcmListenerService.this, MainActivity.class);
         }
         notificationPopupIntent.putExtra(ApiConstant.PUSH_BUNDLE, bundle);
-        PendingIntent notificationPopupPendingIntent = PendingIntent.getActivity(FcmListenerService.this, 0, notificationPopupIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent notificationPopupPendingIntent = PendingIntent.getActivity(FcmListenerService.this, myNotificationID, notificationPopupIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(FcmListenerService.this, CHANNEL_ID)
                 .setContentTitle(title) // The title of the notification, shown in a larger font
@@ -126,8 +128,13 @@ public class FcmListenerService extends FirebaseMessagingService {
             InputStream input = connection.getInputStream();
             Bitmap bitmap = BitmapFactory.decodeStream(input);
             return bitmap;
-        } catch (Exception e) {
-            Toast.makeText(FcmListenerService.this, "Push 이미지 오류 : " + e.getMessage(), Toast.LENGTH_LONG).show();
+        } catch (final Exception e) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() { // 알림을 만드는 Thread 에는 Looper 가 없다
+                @Override
+                public void run() {
+                    Toast.makeText(FcmListenerService.this, "Push 이미지 오류 : " + e.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            });
             e.printStackTrace();
             return null;
         }
