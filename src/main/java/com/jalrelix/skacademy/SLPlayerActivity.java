@@ -135,7 +135,7 @@ public class SLPlayerActivity extends HybridActivity {
         super.onConfigurationChanged(newConfig);
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            TextTitle.setText(playJsonData.get("TITLE"));
+            if (TextTitle != null) TextTitle.setText(playJsonData.get("TITLE"));
         } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             try
             {
@@ -147,6 +147,7 @@ public class SLPlayerActivity extends HybridActivity {
             }
 
         }
+        if (videoPlayer == null) return; // 재생 정보를 받기 전: 뷰는 받은 뒤에 지금 방향으로 설정된다
         videoViewSizeSetting();
         SubTitleCtrl();
     }
@@ -220,6 +221,8 @@ public class SLPlayerActivity extends HybridActivity {
     @Override
     protected void onDestroy() {
         jindoRepeatEnd();
+        isThreadPlay = false; // 시크 바 갱신 Thread 종료
+        if (subtitleProcess != null) subtitleProcess.threadKill(); // 자막 Thread 종료
         super.onDestroy();
     }
 
@@ -702,6 +705,8 @@ public class SLPlayerActivity extends HybridActivity {
             Log.i(TAG, playJsonData.get("CLOSESCRIPT"));
             if (!playJsonData.get("CLOSESCRIPT").isEmpty()) {
                 ScriptCall(playJsonData.get("CLOSESCRIPT") + "(" + playJsonData.get("PLAY_STIME") + ", " + videoPlayer.getCurrentPosition()/1000 + "," + videoPlayer.getDuration()/1000 + "," + videoPlayer.isPlaying() + ")");
+            } else {
+                finishWithAnimation(); // 닫기 스크립트가 없으면 페이지를 기다리지 않고 닫는다
             }
             jindoRepeatEnd();
         }catch(Exception e){
@@ -788,6 +793,7 @@ public class SLPlayerActivity extends HybridActivity {
                             break;
                     }
                     Log.i("SEEK TIME", "" + VideoCurrent);
+                    prevCurrentPosition = 0; // 일시 정지 때의 위치가 아닌 지금 위치로
                     videoPlayer.seekTo(VideoCurrent); // 비디오의 위치를 설정합니다... 이어 보기 등을 위해서 사용
                     videoPlayer.start();
                     dialog.cancel();
@@ -930,7 +936,8 @@ public class SLPlayerActivity extends HybridActivity {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             try {
                 if (fromUser == true) {
-                    if ("Y".equals(playJsonData.get("SEEKBARMOVE"))) {
+                    // Y: 끝까지 (maxSeekTime = 길이), N: 학습한 위치(maxSeekTime)까지
+                    if ("Y".equals(playJsonData.get("SEEKBARMOVE")) || "N".equals(playJsonData.get("SEEKBARMOVE"))) {
                         if (maxSeekTime < progress) {
                             videoPlayer.seekTo(maxSeekTime);
                         } else {
@@ -1030,12 +1037,13 @@ public class SLPlayerActivity extends HybridActivity {
         str.setSpan(new ForegroundColorSpan(color), i, i + subtext.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
+    Thread seekBarThread; // 지금 시크 바를 갱신하는 Thread (이전 것은 끝난다)
     private void updateSeekBar() {
         isThreadPlay = true;
-        new Thread(new Runnable() {
+        seekBarThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (isThreadPlay) {
+                while (isThreadPlay && seekBarThread == Thread.currentThread()) {
                     try {
                         handler.sendEmptyMessage(0);
                         Thread.sleep(1000);
@@ -1044,7 +1052,8 @@ public class SLPlayerActivity extends HybridActivity {
                     }
                 }
             }
-        }).start();
+        });
+        seekBarThread.start();
     }
 
     private String SetTextTime(int time){

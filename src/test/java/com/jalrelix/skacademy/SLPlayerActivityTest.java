@@ -37,6 +37,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -95,8 +96,8 @@ public class SLPlayerActivityTest {
         prefs.loginKey = "key-1";
     }
 
-    /** Stops the player's 1 s updater and subtitle threads, which nothing in the player stops, and waits for their end:
-     *  a thread left would post into the next tests' looper. */
+    /** Stops the player's 1 s updater and subtitle threads, which the player stops only when destroyed (most tests
+     *  leave it open), and waits for their end: a thread left would post into the next tests' looper. */
     @After
     public void tearDown() throws InterruptedException {
         if (player == null) return;
@@ -267,7 +268,9 @@ public class SLPlayerActivityTest {
         SeekBar bar = player.findViewById(R.id.seekBar);
         assertEquals(20000, bar.getSecondaryProgress()); // MAX_SEEK_POS 20, SEEKBARMOVE N
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 15000, true);
-        assertEquals(5000, video.getCurrentPosition());
+        assertEquals(15000, video.getCurrentPosition()); // within the watched part
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 40000, true);
+        assertEquals(20000, video.getCurrentPosition()); // no further
 
         click(R.id.PLAYER_BTN_SUBTITLE);
         AlertDialog d = dialog("자막 선택");
@@ -322,6 +325,14 @@ public class SLPlayerActivityTest {
         assertTrue(video.isPlaying());
         video.seekTo(1500);
         waitFor(() -> "첫번째 줄".equals(player.subtitle.getText().toString()));
+
+        controller.pause(); // a window over the player: the surface stays, so no new prepare
+        controller.resume();
+        video.seekTo(30000);
+        click(R.id.PLAYER_BTN_QUALITY);
+        shadowOf(dialog("화질 선택")).clickOnItem(0);
+        prepared();
+        assertEquals(30000, video.getCurrentPosition()); // not the position it was paused at
     }
 
     @Test
@@ -339,6 +350,27 @@ public class SLPlayerActivityTest {
         assertEquals(View.VISIBLE, controls.getVisibility());
         player.controllerShowTiem -= 6000; // the last touch 6 s ago (the player reads the wall clock)
         waitFor(() -> controls.getVisibility() == View.INVISIBLE); // the 1 s updater hides them
+    }
+
+    @Test
+    public void seekDragsLeaveOneUpdaterAndTheClosedPlayerEndsItsThreads() throws Exception {
+        start(SlpPart.JSON + "101");
+        prepared();
+        waitFor(() -> ((Thread) ReflectionHelpers.getField(player.subtitleProcess, "smiThread")).isAlive());
+        SeekBar bar = player.findViewById(R.id.seekBar);
+        SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
+        for (int i = 0; i < 3; i++) {
+            seek.onStartTrackingTouch(bar);
+            seek.onStopTrackingTouch(bar);
+        }
+        waitFor(() -> threads("SLPlayerActivity") == 1);
+        controller.pause().stop().destroy(); // e.g. the page's own close (skma://_educlo)
+        waitFor(() -> threads("SLPlayerActivity|SubtitleProcess") == 0);
+    }
+
+    static long threads(String classes) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t != Thread.currentThread())
+                .filter(t -> Arrays.toString(t.getStackTrace()).matches(".*(" + classes + ")\\$.*")).count();
     }
 
     @Test
@@ -378,6 +410,25 @@ public class SLPlayerActivityTest {
         controller.configurationChange(new Configuration(player.getResources().getConfiguration()));
         assertEquals(0, player.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         assertEquals(Math.round(dm.widthPixels / 800f * 450), video.getLayoutParams().height);
+    }
+
+    @Test
+    public void rotationBeforeTheLectureHasArrivedThenItOpensInTheNewOrientation() throws Exception {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add); // the JSON call waits
+        controller = Robolectric.buildActivity(SLPlayerActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SLPlayerActivity.class).putExtra("GETJSONURL", AFRESH)).setup();
+        player = controller.get();
+        for (String turn : new String[] {"+land", "+port"}) {
+            RuntimeEnvironment.setQualifiers(turn);
+            controller.configurationChange(new Configuration(player.getResources().getConfiguration()));
+        }
+        ShadowPausedAsyncTask.reset();
+        new Thread(held.get(0)).start();
+        TextView title = player.findViewById(R.id.PLAYER_TEXT_TITLE);
+        waitFor(() -> "2강 학습 방법".equals(title.getText().toString()));
+        DisplayMetrics dm = player.getResources().getDisplayMetrics();
+        assertEquals(Math.round(dm.widthPixels / 800f * 450), player.videoPlayer.getLayoutParams().height);
     }
 
     @Test
@@ -425,6 +476,15 @@ public class SLPlayerActivityTest {
 
         shadowOf(caller).receiveResult(next.intent, shadowOf(player).getResultCode(), null);
         assertEquals("javascript:MHI_Refresh();", shadowOf(menu).getLastLoadedUrl());
+    }
+
+    @Test
+    public void closeWithoutCloseScriptEndsThePlayerAtOnce() throws Exception {
+        start(AFRESH + "&CLOSESCRIPT=");
+        prepared();
+        player.onBackPressed();
+        assertTrue(player.isFinishing());
+        assertEquals(4082, shadowOf(player).getResultCode());
     }
 
     @Test
