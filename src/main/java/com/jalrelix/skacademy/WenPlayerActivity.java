@@ -148,6 +148,7 @@ public class WenPlayerActivity extends HybridActivity {
             if (connection != null) {
                 unbindService(connection);
             }
+            service = null; // 새로 연결될 때까지 멈춘 서비스를 쓰지 않는다
         }catch (Exception eee){
             eee.printStackTrace();
         }
