@@ -919,7 +919,10 @@ public class SLPlayerActivity extends HybridActivity {
             subtitleProcess.threadKill();
         }
         this.setResult(4082);
-        if(!playJsonData.get("LIVE").isEmpty()){
+        if(playJsonData.isEmpty()){
+            //재생 정보를 받기 전
+            finishWithAnimation();
+        }else if(!playJsonData.get("LIVE").isEmpty()){
             //라이브
             JindoCheck();
             new EduApiBridge(this, "skma://").process("skma://_educlo#@#@refresh=Y");

@@ -412,19 +412,25 @@ public class SLPlayerActivityTest {
         assertEquals(Math.round(dm.widthPixels / 800f * 450), video.getLayoutParams().height);
     }
 
-    @Test
-    public void rotationBeforeTheLectureHasArrivedThenItOpensInTheNewOrientation() throws Exception {
+    /** Starts the player while its JSON call waits; the call returned sends it. */
+    Runnable startHeld() {
         List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add); // the JSON call waits
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         controller = Robolectric.buildActivity(SLPlayerActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 SLPlayerActivity.class).putExtra("GETJSONURL", AFRESH)).setup();
         player = controller.get();
+        ShadowPausedAsyncTask.reset();
+        return held.get(0);
+    }
+
+    @Test
+    public void rotationBeforeTheLectureHasArrivedThenItOpensInTheNewOrientation() throws Exception {
+        Runnable jsonCall = startHeld();
         for (String turn : new String[] {"+land", "+port"}) {
             RuntimeEnvironment.setQualifiers(turn);
             controller.configurationChange(new Configuration(player.getResources().getConfiguration()));
         }
-        ShadowPausedAsyncTask.reset();
-        new Thread(held.get(0)).start();
+        new Thread(jsonCall).start();
         TextView title = player.findViewById(R.id.PLAYER_TEXT_TITLE);
         waitFor(() -> "2강 학습 방법".equals(title.getText().toString()));
         DisplayMetrics dm = player.getResources().getDisplayMetrics();
@@ -476,6 +482,13 @@ public class SLPlayerActivityTest {
 
         shadowOf(caller).receiveResult(next.intent, shadowOf(player).getResultCode(), null);
         assertEquals("javascript:MHI_Refresh();", shadowOf(menu).getLastLoadedUrl());
+    }
+
+    @Test
+    public void backBeforeTheLectureHasArrivedEndsThePlayer() throws Exception {
+        startHeld();
+        player.onBackPressed();
+        assertTrue(player.isFinishing());
     }
 
     @Test
