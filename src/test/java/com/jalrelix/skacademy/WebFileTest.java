@@ -88,6 +88,21 @@ public class WebFileTest {
         assertEquals(main.getString(R.string.velsavik_popup_msg_download_start), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void downloadWithoutContentDispositionOrWithAPercentInItsNameIsRequested() throws Exception {
+        MainActivity main = BridgeTest.mainScreen("1001", "student01");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WebView w = web(main.getCurrentLayout());
+        DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
+        String file = SchoolPart.BASE + "/files/guide.pdf";
+
+        shadowOf(w).getDownloadListener().onDownloadStart(file, "Mozilla/5.0", null, "application/pdf", 10);
+        assertEquals("guide.pdf", shadowOf(shadowOf(dm).getRequest(0)).getTitle().toString());
+        shadowOf(w).getDownloadListener().onDownloadStart(file, "Mozilla/5.0",
+                "attachment; filename=\"할인 50%.pdf\"", "application/pdf", 10);
+        assertEquals("할인 50%.pdf", shadowOf(shadowOf(dm).getRequest(1)).getTitle().toString());
+    }
+
     /** What a page's <input type="file" accept="..."> asks the WebView for. */
     public static class Accept extends WebChromeClient.FileChooserParams {
         final String type;

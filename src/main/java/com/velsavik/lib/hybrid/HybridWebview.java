@@ -292,7 +292,7 @@ public class HybridWebview extends AbstractBaseLayout {
 
 		Uri source = Uri.parse(url);
 		String fileName = source.getLastPathSegment();
-		int pos = contentDisposition.toLowerCase().lastIndexOf("filename=");
+		int pos = contentDisposition == null ? -1 : contentDisposition.toLowerCase().lastIndexOf("filename=");
 		if(pos >= 0) {
 			pos += 9;
 			fileName = contentDisposition.substring(pos).replaceAll("\"", "");
@@ -314,7 +314,7 @@ public class HybridWebview extends AbstractBaseLayout {
 
 		try {
 			fileName = URLDecoder.decode(fileName, "utf-8");
-		} catch (UnsupportedEncodingException uee) {}
+		} catch (UnsupportedEncodingException | IllegalArgumentException uee) {}
 
 		fileName = lastPathComponent(fileName);
 		if(fileName.isEmpty() || ".".equals(fileName) || "..".equals(fileName))
