@@ -184,6 +184,18 @@ public class BridgeTest {
     }
 
     @Test
+    public void changeWhileANewLayerIsStillOpeningKeepsTheMainBelowIt() throws Exception {
+        MainActivity main = mainScreen("1001", "student01");
+        AbstractBaseLayout home = main.getCurrentLayout();
+        send(home, "skma://_new#@#@url=" + NOTICE);
+        send(home, "skma://_change#@#@url=" + NOTICE + "?page=2");
+        settle();
+        assertEquals(2, main.getTotalViewCount());
+        assertSame(home, main.getMain());
+        assertEquals(NOTICE, url(main.getCurrentLayout()));
+    }
+
+    @Test
     public void loginSavThenLogoutRebuildHeadersAndMenuReloadsWithThem() throws Exception {
         MainActivity main = mainScreen("", "");
         AbstractBaseLayout home = main.getCurrentLayout();

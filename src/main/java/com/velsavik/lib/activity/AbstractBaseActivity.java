@@ -677,6 +677,10 @@ public abstract class AbstractBaseActivity extends FragmentActivity {
      */
     public void changeLayout(AbstractBaseLayout layout) {
         
+        // While an add is pending addLayout drops the layout, so nothing is to be removed either.
+        if (isWorkingAdd)
+            return;
+
         // 레이아웃 추가.
         addLayout(layout, true);
 
