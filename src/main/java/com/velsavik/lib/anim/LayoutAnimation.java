@@ -132,7 +132,7 @@ public class LayoutAnimation {
 
 	public void remove(AbstractBaseLayout origin, AbstractBaseLayout target) {
 		
-		this.target = target;
+		this.target = origin;
 		if (origin!=null)
 			origin.startAnimation(resumeAni);
 		if (target!=null)
