@@ -117,6 +117,9 @@ public class AppStartTest {
 
         WebView mainWeb = web(main.getCurrentLayout());
         assertEquals(SchoolPart.MAIN_URL, shadowOf(mainWeb).getLastLoadedUrl());
+        // the web pages come from the school's server: a file: page may not read other files or origins
+        assertFalse(mainWeb.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(mainWeb.getSettings().getAllowUniversalAccessFromFileURLs());
         Map<String, String> headers = shadowOf(mainWeb).getLastAdditionalHttpHeaders();
         assertEquals("student01", headers.get("uid"));
         assertEquals(Preferences.getInstance(main).loginKey, headers.get("loginKey"));

@@ -101,8 +101,8 @@ public class HybridWebview extends AbstractBaseLayout {
 		}
 
 		if (Build.VERSION.SDK_INT >= 16) {
-			webView.getSettings().setAllowFileAccessFromFileURLs(true);
-			webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+			webView.getSettings().setAllowFileAccessFromFileURLs(false);
+			webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		}
 
 		// Download manager
