@@ -37,6 +37,8 @@ public class SchoolPart implements StubServer.Part {
     public volatile String updateURL = "market://details?id=com.jalrelix.skacademy";
     /** While set, the init call answers this error (e.g. server maintenance). */
     public volatile String maintenance;
+    /** While set, the init call is taken and not answered until it opens (at most 60 s), as on a stalled server. */
+    public volatile java.util.concurrent.CountDownLatch hold;
     /** The form of each init call, in order. */
     public final List<Map<String, String>> inits = new CopyOnWriteArrayList<>();
     /** Push messages by PPush_id. */
@@ -108,6 +110,12 @@ public class SchoolPart implements StubServer.Part {
 
     private void init(StubServer.Request r) throws IOException, JSONException {
         inits.add(Map.copyOf(r.params));
+        java.util.concurrent.CountDownLatch h = hold;
+        try {
+            if (h != null) h.await(60, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         JSONObject out = new JSONObject();
         if (maintenance != null) {
             out.put("Res", -1).put("ErrMsg", maintenance);

@@ -148,6 +148,24 @@ public class AppStartTest {
         assertEquals(1, school.inits.size());
     }
 
+    @Test
+    public void initThatIsNeverAnsweredTimesOutAndEnds() throws Exception {
+        prefs(false, "", "");
+        school.hold = new java.util.concurrent.CountDownLatch(1);
+        try {
+            MainActivity main = start(null).get();
+            for (int i = 0; i < 450 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            assertEquals(main.getString(R.string.velsavik_popup_msg_error_timeout), answer(AlertDialog.BUTTON_POSITIVE));
+            assertTrue(main.isFinishing());
+        } finally {
+            school.hold.countDown();
+            school.hold = null;
+        }
+    }
+
     /** A device where one of the su files of velsavik_rooting_su exists. */
     public static class RootedMain extends MainActivity {
         static String su;

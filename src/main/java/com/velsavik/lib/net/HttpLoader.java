@@ -82,8 +82,9 @@ public class HttpLoader extends AsyncTask<Map<String, String>, String, JSONObjec
 			}
 
 			con = (HttpURLConnection) new URL(api).openConnection();
-			// 30 000 ms, so 30 seconds to connect.
+			// 30 000 ms, so 30 seconds to connect and 30 seconds for each wait for the answer.
 			con.setConnectTimeout(30000);
+			con.setReadTimeout(30000);
 			con.setRequestMethod("POST");
 			con.setUseCaches(false);
 			con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

@@ -78,6 +78,7 @@ public class HttpsByteLoader extends AsyncTask<String, Integer, byte[]> {
 	    	}
             
 	        con.setConnectTimeout(30000);
+	        con.setReadTimeout(30000);
 	        con.setRequestMethod("GET");
 	        con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 	        con.setRequestProperty("Cache-Control", "no-cache");

@@ -116,9 +116,10 @@ public class HttpsLoader extends AsyncTask<Map<String, String>, String, JSONObje
             else {
                 this.con = (HttpURLConnection)url.openConnection();
             }
-            // This bounds only connecting, in milliseconds.
+            // This bounds connecting and each wait for the answer, in milliseconds.
             final int connectionTimeout = 30000;
             this.con.setConnectTimeout(connectionTimeout);
+            this.con.setReadTimeout(connectionTimeout);
             this.con.setRequestMethod("POST");
             this.con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             this.con.setRequestProperty("Cache-Control", "no-cache");
