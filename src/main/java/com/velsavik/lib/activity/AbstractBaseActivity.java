@@ -1130,7 +1130,7 @@ public abstract class AbstractBaseActivity extends FragmentActivity {
         // 안드로이드 마시멜로 이상 버전부터는 런타임 권한 관리
         switch(permission) {
             case PERMISSION_REQUEST_CODE_READ_PHONE:
-                if (checkCallingPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     // Returning false means a request was issued; the answer arrives later in
                     // onActivityResult under the same request code.
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, permission);
@@ -1140,8 +1140,8 @@ public abstract class AbstractBaseActivity extends FragmentActivity {
 
             case PERMISSION_REQUEST_CODE_CAMERA:
 
-                if (checkCallingPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                        || checkCallingPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ) {
+                if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+                        || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ) {
                     // Camera requests also ask for write storage, both in one request.
                     ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE }, permission);
                     return false;
@@ -1150,7 +1150,7 @@ public abstract class AbstractBaseActivity extends FragmentActivity {
 
             case PERMISSION_REQUEST_CODE_READ_CONTACTS:
 
-                if (checkCallingPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                if (checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, permission);
                     return false;
                 }
@@ -1158,14 +1158,14 @@ public abstract class AbstractBaseActivity extends FragmentActivity {
 
             case PERMISSION_REQUEST_CODE_READ_EXTERNAL_STORAGE:
 
-                if (checkCallingPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, permission);
                     return false;
                 }
                 break;
             case PERMISSION_REQUEST_CODE_DOWNLOAD:
 
-                if (checkCallingPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permission);
                     return false;
                 }
