@@ -138,14 +138,13 @@ public abstract class AbstractDrawableActivity extends AbstractBaseActivity {
     protected void onResume() {
 
         // Menu 출력상태인가?
-        if (rootLayout != null && menuUI.isShown()) {
+        if (menuUI != null && menuUI.isShown()) {
             //- Menu 닫기 처리
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // onResume runs on the main thread, where runOnUiThread executes this at once,
-                    // so the drawer starts closing before super.onResume(). The check above needs
-                    // menuUI to be set whenever rootLayout is.
+                    // so the drawer starts closing before super.onResume().
                     hideMenu();
                 }
             });
