@@ -54,7 +54,7 @@ public class StringUtils {
         String ret = "";
         try {
             // Returns "" when parsing fails or date is null.
-            SimpleDateFormat ORG_FMT = new SimpleDateFormat("yyyyMMddhhmm", Locale.KOREA);
+            SimpleDateFormat ORG_FMT = new SimpleDateFormat("yyyyMMddHHmm", Locale.KOREA);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.KOREA);
             Date d = ORG_FMT.parse(date);
             ret = sdf.format(d);
@@ -190,7 +190,7 @@ public class StringUtils {
         } else {
             double d = value;
             int z = (int) (Math.log(d) / Math.log(1024));
-            return String.format("%.1f %sb", d / Math.pow(1024, z), "kmgpe".charAt(z - 1));
+            return String.format("%.1f %sb", d / Math.pow(1024, z), "kmgtpe".charAt(z - 1));
         }
     }
 
