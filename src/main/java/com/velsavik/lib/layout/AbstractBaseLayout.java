@@ -110,11 +110,16 @@ public abstract class AbstractBaseLayout extends LinearLayout {
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		// Every child gets every event whatever its position, and true means this layout always
-		// claims the whole gesture.
+		// Every child gets every event whatever its position, in its own coordinates, and true
+		// means this layout always claims the whole gesture.
 		int cnt = getChildCount();
-		for (int i = 0; i < cnt; i++)
-			getChildAt(i).dispatchTouchEvent(event);
+		for (int i = 0; i < cnt; i++) {
+			View child = getChildAt(i);
+			float dx = getScrollX() - child.getLeft(), dy = getScrollY() - child.getTop();
+			event.offsetLocation(dx, dy);
+			child.dispatchTouchEvent(event);
+			event.offsetLocation(-dx, -dy);
+		}
 
 		return true;
 	}
