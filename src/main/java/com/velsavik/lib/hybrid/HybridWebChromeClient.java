@@ -132,7 +132,7 @@ public class HybridWebChromeClient extends WebChromeClient {
 			if (customView != null) {
 				customView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 			}
-			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			activity.setRequestedOrientation(originalOrientation);
 		}
 		window.setAttributes(winParams);
 	}
