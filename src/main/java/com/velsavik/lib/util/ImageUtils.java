@@ -155,10 +155,13 @@ public class ImageUtils {
             FileOutputStream fos;
             fos = new FileOutputStream(imageFile);
 
-            bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            try {
+                bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
-            fos.flush();
-            fos.close();
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             return imageFile;
 
         } catch (IOException e) {
