@@ -241,6 +241,22 @@ public class BridgeTest {
     }
 
     @Test
+    public void mainRefreshInAWebActivityWithoutMenuGoesToItsFirstPage() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("url", NOTICE);
+        WebActivity act = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        settle();
+        AbstractBaseLayout first = act.getCurrentLayout();
+        send(first, "skma://_new#@#@url=" + NOTICE + "?page=2");
+        settle();
+        web(first).loadUrl(NOTICE + "?page=3"); // the first page followed a link
+        send(act.getCurrentLayout(), "skma://_main#@#@refresh=Y");
+        settle();
+        assertFalse(act.isFinishing());
+        assertEquals(1, act.getTotalViewCount());
+        assertEquals(NOTICE, url(first));
+    }
+
+    @Test
     public void loginInALayerThenMainRefreshShowsTheMembersMainPageAndLogoutReloadsTheMenuAsAGuests() throws Exception {
         MainActivity main = mainScreen("", "");
         AbstractBaseLayout home = main.getCurrentLayout();

@@ -162,12 +162,13 @@ public abstract class HybridBridge {
 	
 	public void main(String arr[]) {
 
-		// Only an exact "Y" refreshes. That path also needs a menu to have been set.
+		// Only an exact "Y" refreshes. The menu, where the activity has one, reloads too.
 		if("Y".compareTo(getParamValue(arr, "refresh="))==0){
 			AbstractBaseLayout base = hybridActivity.getMain();
 			base.setUpdate(true);
 			base.onResume();
-			hybridActivity.getMenu().refresh();
+			if (hybridActivity.getMenu() != null)
+				hybridActivity.getMenu().refresh();
 		}
 		
 		hybridActivity.gotoMain();
