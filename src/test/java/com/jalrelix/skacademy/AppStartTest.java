@@ -117,6 +117,9 @@ public class AppStartTest {
 
         WebView mainWeb = web(main.getCurrentLayout());
         assertEquals(SchoolPart.MAIN_URL, shadowOf(mainWeb).getLastLoadedUrl());
+        // the web pages come from the school's server: a file: page may not read other files or origins
+        assertFalse(mainWeb.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(mainWeb.getSettings().getAllowUniversalAccessFromFileURLs());
         Map<String, String> headers = shadowOf(mainWeb).getLastAdditionalHttpHeaders();
         assertEquals("student01", headers.get("uid"));
         assertEquals(Preferences.getInstance(main).loginKey, headers.get("loginKey"));
@@ -143,6 +146,24 @@ public class AppStartTest {
         assertEquals("서버 점검 중입니다.", answer(AlertDialog.BUTTON_POSITIVE));
         assertTrue(main.isFinishing());
         assertEquals(1, school.inits.size());
+    }
+
+    @Test
+    public void initThatIsNeverAnsweredTimesOutAndEnds() throws Exception {
+        prefs(false, "", "");
+        school.hold = new java.util.concurrent.CountDownLatch(1);
+        try {
+            MainActivity main = start(null).get();
+            for (int i = 0; i < 450 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            assertEquals(main.getString(R.string.velsavik_popup_msg_error_timeout), answer(AlertDialog.BUTTON_POSITIVE));
+            assertTrue(main.isFinishing());
+        } finally {
+            school.hold.countDown();
+            school.hold = null;
+        }
     }
 
     /** A device where one of the su files of velsavik_rooting_su exists. */

@@ -184,6 +184,18 @@ public class BridgeTest {
     }
 
     @Test
+    public void changeWhileANewLayerIsStillOpeningKeepsTheMainBelowIt() throws Exception {
+        MainActivity main = mainScreen("1001", "student01");
+        AbstractBaseLayout home = main.getCurrentLayout();
+        send(home, "skma://_new#@#@url=" + NOTICE);
+        send(home, "skma://_change#@#@url=" + NOTICE + "?page=2");
+        settle();
+        assertEquals(2, main.getTotalViewCount());
+        assertSame(home, main.getMain());
+        assertEquals(NOTICE, url(main.getCurrentLayout()));
+    }
+
+    @Test
     public void loginSavThenLogoutRebuildHeadersAndMenuReloadsWithThem() throws Exception {
         MainActivity main = mainScreen("", "");
         AbstractBaseLayout home = main.getCurrentLayout();
@@ -226,6 +238,22 @@ public class BridgeTest {
         assertEquals(MAIN_URL, url(out));
         assertEquals("", shadowOf(menu).getLastAdditionalHttpHeaders().get("loginKey"));
         assertTrue(get(MENU_URL, shadowOf(menu).getLastAdditionalHttpHeaders()).contains(">로그인</a>"));
+    }
+
+    @Test
+    public void mainRefreshInAWebActivityWithoutMenuGoesToItsFirstPage() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("url", NOTICE);
+        WebActivity act = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        settle();
+        AbstractBaseLayout first = act.getCurrentLayout();
+        send(first, "skma://_new#@#@url=" + NOTICE + "?page=2");
+        settle();
+        web(first).loadUrl(NOTICE + "?page=3"); // the first page followed a link
+        send(act.getCurrentLayout(), "skma://_main#@#@refresh=Y");
+        settle();
+        assertFalse(act.isFinishing());
+        assertEquals(1, act.getTotalViewCount());
+        assertEquals(NOTICE, url(first));
     }
 
     @Test
