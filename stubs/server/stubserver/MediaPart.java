@@ -19,6 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
@@ -86,6 +87,8 @@ public class MediaPart implements StubServer.Part {
     /** Bookmarks per "user/fileId", kept in time order. */
     public final Map<String, List<Mark>> bookmarks = new LinkedHashMap<>();
     private int nextMarkId = 1;
+    /** Path starts answered with an error status instead (e.g. "/rest/file/view/" to 500), or 0: closed unanswered. */
+    public final Map<String, Integer> failing = new ConcurrentHashMap<>();
 
     public MediaPart() {
         add(new Lecture("101", "1강 오리엔테이션", "7001", 120, new String[]{"720p", "360p"},
@@ -103,6 +106,12 @@ public class MediaPart implements StubServer.Part {
     public synchronized boolean handle(StubServer.Request r) throws IOException {
         String p = r.path;
         String base = "http://" + r.header("Host");
+        for (Map.Entry<String, Integer> f : failing.entrySet()) {
+            if (!p.startsWith(f.getKey())) continue;
+            if (f.getValue() == 0) r.exchange.close();
+            else r.send(f.getValue(), "text/plain", "서버 오류");
+            return true;
+        }
         if (p.startsWith("/addon/rest/elearning/player/view/")) {
             userInfo(r, settingsOf(last(p)), "성공");
         } else if (p.startsWith("/addon/rest/elearning/player/save/")) {

@@ -207,7 +207,7 @@ public class WNPlayer {
 
                     onPlayStatusListener.onPlayStatus(
                             "COMPLETE",
-                            currentMediaSource.getContentId(), //fileseq
+                            (String) msg.obj, //fileseq of the item that ended
                             userId,
                             playTime * 1000,
                             startTime,
@@ -589,7 +589,7 @@ public class WNPlayer {
                     onScreenHandler.removeMessages(msg.what);
                     seek((Long) msg.obj);
                 } else {
-                    onScreenHandler.sendMessageDelayed(msg, 200);
+                    onScreenHandler.sendMessageDelayed(Message.obtain(msg), 200);
                 }
             }
             return false;
@@ -621,6 +621,12 @@ public class WNPlayer {
 
     public boolean activeAudioFocus = false;
 
+    /**
+     * Set while a transient loss has paused playback: changeAudioFocus keeps the focus then, so the
+     * gain that ends the loss reaches the listener.
+     */
+    public boolean transientFocusLoss = false;
+
 
     /**
      * A full gain resumes playback. A full loss pauses and gives up focus. A transient loss pauses
@@ -632,12 +638,14 @@ public class WNPlayer {
 
             switch (focusChange) {
                 case AudioManager.AUDIOFOCUS_GAIN:
+                    transientFocusLoss = false;
                     if (!mediaPlayer.isPlaying()) {
                         play();
                     }
                     break;
 
                 case AudioManager.AUDIOFOCUS_LOSS:
+                    transientFocusLoss = false;
                     if (mediaPlayer.isPlaying()) {
                         pause();
                     }
@@ -645,6 +653,7 @@ public class WNPlayer {
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                     if (isPlaying()) {
+                        transientFocusLoss = true;
                         pause();
                     }
                     break;
@@ -954,9 +963,9 @@ public class WNPlayer {
                         break;
                     }
                     case MediaPlayer.Event.EndReached: {
-                        // COMPLETE is queued before next() loads the following item. Type 3
-                        // sources do not advance.
-                        mnsHandler.sendEmptyMessage(1);
+                        // COMPLETE is queued, with the ending item's content id, before next()
+                        // loads the following item. Type 3 sources do not advance.
+                        mnsHandler.sendMessage(mnsHandler.obtainMessage(1, currentMediaSource.getContentId()));
 
                         if (currentMediaSource.getType() != 3) {
                             next();
@@ -1217,7 +1226,7 @@ public class WNPlayer {
 
     /**
      * S is reported and pauseCalled is set, so the next play() reports P. Audio focus is released
-     * even when there is no media.
+     * even when there is no media, but kept during a transient loss.
      */
     public void pause() {
         if (currentMediaSource == null || mediaPlayer.getMedia() == null) {
@@ -1383,6 +1392,11 @@ public class WNPlayer {
     public void release() {
         mediaPlayer.stop();
         mediaPlayer.release();
+        libVLC.release();
+        playLogDeamon.removeCallbacksAndMessages(null);
+        mnsHandler.removeCallbacksAndMessages(null);
+        transientFocusLoss = false;
+        changeAudioFocus(false);
     }
 
 
@@ -1488,8 +1502,9 @@ public class WNPlayer {
 
     /**
      * activeAudioFocus makes this idempotent. Acquiring requests focus only when it is not held,
-     * releasing abandons it only when it is held, and the flag changes only when the system grants
-     * the request. A denied request leaves the flag false, so the next call retries.
+     * releasing abandons it only when it is held and no transient loss has paused playback, and the
+     * flag changes only when the system grants the request. A denied request leaves the flag false,
+     * so the next call retries.
      */
     public void changeAudioFocus(boolean acquire) {
         AudioManager am = (AudioManager) WNApplication.getAppContext().getSystemService(Context.AUDIO_SERVICE);
@@ -1504,7 +1519,7 @@ public class WNPlayer {
                 am.setParameters("bgm_state=true");
                 activeAudioFocus = true;
             }
-        } else if (activeAudioFocus && am.abandonAudioFocus(onAudioFocusChangeListener) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+        } else if (activeAudioFocus && !transientFocusLoss && am.abandonAudioFocus(onAudioFocusChangeListener) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             am.setParameters("bgm_state=false");
             activeAudioFocus = false;
         }
@@ -1836,10 +1851,15 @@ public class WNPlayer {
             }, onEventListener);
 
             // Only the first stream of the first VOD entry is played, as the initial quality, and
-            // setMediaInfo also starts playback. An empty list throws inside this callback.
+            // setMediaInfo also starts playback. An empty list throws inside this callback; a reply
+            // without a body is reported as -3000.
             playerApi.requestFileStreamInfo(fileSeq, "http", new FileStreamCallback() {
                 @Override
                 public void getFileStream(MediaInfo mediaInfo) {
+                    if (mediaInfo == null) {
+                        onEventListener.onError(-3000, ErrorMessage.getMessage(-3000));
+                        return;
+                    }
                     initQualities(mediaInfo.getVodList().get(0).getStreamList());
                     mediaInfo.toString();
                     Uri uri = Uri.parse(mediaInfo.getVodList().get(0).getStreamList().get(0).getFile());
@@ -1872,13 +1892,14 @@ public class WNPlayer {
     /**
      * Replaces elearnSet with the server's settings, then asks for continue info. The progress
      * string has its % removed, so "45%" becomes 45. Any parse failure drops the callback
-     * silently.
+     * silently, and a reply without a body keeps the previous settings.
      */
     private void initElearnSet(final MediaFile currentInfo) {
         if (playerPlusCheck()) {
             playerApi.requestElearnset(currentInfo.getInstanceId(), new OnElearnSetListener() {
                 @Override
                 public void onElearnSet(ElearnSet elearnSetInfo) {
+                    if (elearnSetInfo == null) return;
                     elearnSet = elearnSetInfo;
 
                     if (elearnSetInfo.getEsync().equals("Y")) {
@@ -2558,6 +2579,7 @@ public class WNPlayer {
         isFirstSett = true;
 
         currentMediaSource.setContentId(currentMediaSource.json.getVod().get(0).getFileId());
+        playMap.put(currentMediaSource.getContentId(), true);
         currentMediaSource.setSubject(currentMediaSource.json.getVod().get(0).getFileTitle());
         currentMediaSource.setThumbnail(currentMediaSource.json.getVod().get(0).getThumbnail());
 

@@ -212,6 +212,7 @@ public class WenApi {
 
                     @Override
                     public void onFailure(Call<UserInfo> call, Throwable t) {
+                        onSetupListener.onError(-3000, ErrorMessage.getMessage(-3000));
                     }
                 });
     }
@@ -220,7 +221,8 @@ public class WenApi {
     /**
      * host and userId are set at once, so requests can be made before the probe below returns. The
      * probe is a plain GET to url with 10-second limits. Only a transport failure reaches the
-     * listener (-3000); a reply, whatever its status, calls neither onReady nor onError.
+     * listener (-3000) and clears init; a reply, whatever its status, calls neither onReady nor
+     * onError.
      */
     public void init(String url, String userId, OnSetupListener listener){
         this.host = url;
@@ -241,7 +243,7 @@ public class WenApi {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 setupListener.onError(-3000, ErrorMessage.getMessage(-3000));
-                init = true;
+                init = false;
             }
             @Override
             public void onResponse(okhttp3.Call call, okhttp3.Response response) { init = true; }
@@ -398,8 +400,10 @@ public class WenApi {
                         @Override
                         public void getFileStream(MediaInfo mediaInfo) {
                             // Takes the first stream of the first vod entry; an empty list throws
-                            // instead of reaching the listener.
-                            temp.setStreamUrl(mediaInfo.getVodList().get(0).getStreamList().get(0).getFile());
+                            // instead of reaching the listener. A reply without a body leaves the
+                            // stream url unset.
+                            if(mediaInfo != null)
+                                temp.setStreamUrl(mediaInfo.getVodList().get(0).getStreamList().get(0).getFile());
                             onFileInfoListener.onFileInfo(temp);
                         }
                     });
@@ -450,7 +454,8 @@ public class WenApi {
                     requestFileStreamInfo(mediaSource.getContentId(), "http", new FileStreamCallback() {
                         @Override
                         public void getFileStream(MediaInfo mediaInfo) {
-                            temp.setStreamUrl(mediaInfo.getVodList().get(0).getStreamList().get(0).getFile());
+                            if(mediaInfo != null)
+                                temp.setStreamUrl(mediaInfo.getVodList().get(0).getStreamList().get(0).getFile());
                             onFileInfoListener.onFileInfo(temp);
                         }
                     });
@@ -510,7 +515,7 @@ public class WenApi {
                 .enqueue(new Callback<UserInfo>() {
                     @Override
                     public void onResponse(Call<UserInfo> call, Response<UserInfo> response) {
-                        if(response.body().getResultCode().equals("0000"))
+                        if(response.body() != null && response.body().getResultCode().equals("0000"))
                             onPlayerInfoListener.onPlayerInfo(response.body());
                     }
 
@@ -530,7 +535,7 @@ public class WenApi {
                 .enqueue(new Callback<UserInfo>() {
                     @Override
                     public void onResponse(Call<UserInfo> call, Response<UserInfo> response) {
-                        String logMsg =
+                        String logMsg = (response.body() == null) ? "Fail : status - " + response.code() :
                                 (response.body().getResultCode().equals("0000"))?
                                         "Success : "+userInfo.toString() :
                                         "Fail : code - "+ response.body().getResultCode() + " | reason - "+ response.body().getResultMessage();
@@ -554,7 +559,7 @@ public class WenApi {
                 .enqueue(new Callback<com.media.wenplayer.container.api.Response>() {
                     @Override
                     public void onResponse(Call<com.media.wenplayer.container.api.Response> call, Response<com.media.wenplayer.container.api.Response> response) {
-                        if(response.body().getResultCode().equals("0000") && onProgressCheckListener != null){
+                        if(response.body() != null && response.body().getResultCode().equals("0000") && onProgressCheckListener != null){
                             onProgressCheckListener.OnSavedProgressInfo();
                         }
                     }
@@ -568,7 +573,7 @@ public class WenApi {
 
     /**
      * Two requests in a row: file id to instance id, then study progress. A non-"0000" code from
-     * either step goes to onEventListener.
+     * either step goes to onEventListener, as does -3000 for a reply without a body or a failure.
      */
     public void requestStudyProgress(final String fileId, final OnEventListener onEventListener, final StudyProgressCallback studyProgressCallback){
         requestFileInfo(fileId, new FileInfoCallback() {
@@ -581,7 +586,10 @@ public class WenApi {
                             @Override
                             public void onResponse(Call<StudyProgress> call, Response<StudyProgress> response) {
                                 StudyProgress studyProgress = response.body();
-                                if(studyProgress.getResultCode().equals("0000") == false)
+                                if(studyProgress == null)
+                                    onFailure(call, null);
+
+                                else if(studyProgress.getResultCode().equals("0000") == false)
                                     onEventListener.onError(Integer.parseInt(studyProgress.getResultCode()), studyProgress.getResultMessage());
 
                                 else
@@ -590,6 +598,7 @@ public class WenApi {
 
                             @Override
                             public void onFailure(Call<StudyProgress> call, Throwable t) {
+                                onEventListener.onError(-3000, ErrorMessage.getMessage(-3000));
                             }
                         });
             }
@@ -598,7 +607,8 @@ public class WenApi {
 
     /**
      * fileInfoCallback runs only for result code "0000". Any other code goes to onEventListener
-     * when one is given, and must be numeric for parseInt.
+     * when one is given, and must be numeric for parseInt; a reply without a body or a failed
+     * request goes there as -3000.
      */
     public void requestFileInfo(final String fileId, final FileInfoCallback fileInfoCallback, final OnEventListener onEventListener){
         getInstance()
@@ -608,7 +618,9 @@ public class WenApi {
                     @Override
                     public void onResponse(Call<MediaFile> call, Response<MediaFile> response) {
                         MediaFile mediaFile = response.body();
-                        if(!mediaFile.getResultCode().equals("0000")){
+                        if(mediaFile == null){
+                            onFailure(call, null);
+                        }else if(!mediaFile.getResultCode().equals("0000")){
                             String tag = "ERROR - "+mediaFile.getResultMessage();
                             int errorCode = Integer.parseInt(mediaFile.getResultCode());
                             String reason = mediaFile.getResultMessage();
@@ -621,6 +633,8 @@ public class WenApi {
 
                     @Override
                     public void onFailure(Call<MediaFile> call, Throwable t) {
+                        if(onEventListener != null)
+                            onEventListener.onError(-3000, ErrorMessage.getMessage(-3000));
                     }
                 });
     }
@@ -680,7 +694,7 @@ public class WenApi {
                     @Override
                     public void onResponse(Call<ProgressInfo> call, Response<ProgressInfo> response) {
                         ProgressInfo progressInfo = response.body();
-                        if(progressInfo.getResultCode().equals("0000")) {
+                        if(progressInfo != null && progressInfo.getResultCode().equals("0000")) {
                             onRequestContinueListener.onContinue(progressInfo);
                         }
                     }
@@ -713,6 +727,10 @@ public class WenApi {
                     @Override
                     public void onResponse(Call<ABookmarks> call, Response<ABookmarks> response) {
                         ABookmarks result = response.body();
+                        if(result == null){
+                            bookmarkAddedListener.onError("-3000", ErrorMessage.getMessage(-3000));
+                            return;
+                        }
                         if(result.getResultCode().equals("0000") == false){
                             String resMessage = "addBookmark fail - "+ result.getResultCode() + " | " + result.getResultMessage();
                             bookmarkAddedListener.onError(result.getResultCode(), result.getResultMessage());
@@ -738,7 +756,7 @@ public class WenApi {
 
     /**
      * Asks for page 1 with size 100000, so the whole list arrives in one reply. The callback gets
-     * the list without a result code check.
+     * the list without a result code check, and is not called for a reply without a body.
      */
     public void requestBookmarkList(String fileId, final BookmarkCallback bookmarkCallback){
         getInstance()
@@ -748,7 +766,8 @@ public class WenApi {
                     @Override
                     public void onResponse(Call<ABookmarks> call, Response<ABookmarks> response) {
                         ABookmarks result = response.body();
-                        bookmarkCallback.getBookmarkList(result.getBookmarks());
+                        if(result != null)
+                            bookmarkCallback.getBookmarkList(result.getBookmarks());
                     }
 
                     @Override
@@ -772,6 +791,10 @@ public class WenApi {
                     @Override
                     public void onResponse(Call<ABookmarks> call, Response<ABookmarks> response) {
                         ABookmarks result = response.body();
+                        if(result == null){
+                            bookmarkRemovedListener.onError("-3000", ErrorMessage.getMessage(-3000));
+                            return;
+                        }
                         String resMessage = "removeBookmark response - "+ response.body().toString();
 
                         bookmarkRemovedListener.onBookmarkRemoved();
@@ -793,7 +816,11 @@ public class WenApi {
                     public void onResponse(Call<ABookmarks> call, Response<ABookmarks> response) {
                         ABookmarks result = response.body();
                         // A failing code calls onError and then onBookmarkRemoved as well; success
-                        // calls only onBookmarkRemoved.
+                        // calls only onBookmarkRemoved, and a reply without a body only onError.
+                        if(result == null){
+                            bookmarkRemovedListener.onError("-3000", ErrorMessage.getMessage(-3000));
+                            return;
+                        }
                         if(result.getResultCode().equals("0000") == false){
                             bookmarkRemovedListener.onError(result.getResultCode(), result.getResultMessage());
                         }

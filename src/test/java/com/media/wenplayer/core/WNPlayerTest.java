@@ -1,5 +1,6 @@
 package com.media.wenplayer.core;
 
+import android.content.Context;
 import android.media.AudioManager;
 import android.os.Looper;
 
@@ -15,6 +16,7 @@ import com.media.wenplayer.core.listener.OnEventListener;
 import com.media.wenplayer.core.listener.OnRepeatEventListener;
 import com.media.wenplayer.core.listener.OnSetupListener;
 import com.media.wenplayer.util.WNApplication;
+import com.media.wenplayer.util.WenApi;
 import com.media.wenplayer.util.mns.OnPlayStatusListener;
 
 import org.junit.After;
@@ -45,6 +47,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,6 +85,7 @@ public class WNPlayerTest {
             media.logs.clear();
             media.bookmarks.clear();
             media.settings.clear();
+            media.failing.clear();
         }
         host = server.url("");
         WNApplication.setApplication(RuntimeEnvironment.getApplication());
@@ -90,6 +94,7 @@ public class WNPlayerTest {
 
     @After
     public void tearDown() {
+        media.failing.clear();
         if (player != null && player.mediaPlayer != null) player.release();
     }
 
@@ -306,7 +311,7 @@ public class WNPlayerTest {
         player.setMedias(first, second);
         waitFor(() -> player.isPlaying() && uri().contains("/vod/101/"));
         assertEquals(2, player.getListSize());
-        player.next();
+        play(120000);   // 101 ends and the list goes on with 102
         waitFor(() -> player.isPlaying() && uri().contains("/vod/102/"));
         player.previous();
         waitFor(() -> player.isPlaying() && uri().contains("/vod/101/"));
@@ -314,6 +319,81 @@ public class WNPlayerTest {
         waitFor(() -> player.isPlaying() && uri().contains("/vod/102/"));
         play(60000);
         assertEquals("[item 1 102, item 0 101, item 1 102, item -1 null, complete]", playlistEvents());
+        assertEquals("[complete of 101, complete of 102]", filter("complete of "));
+    }
+
+    @Test
+    public void anOnScreenSeekWaitsUntilTheMediaIsSeekable() {
+        ready();
+        player.onScreenHandler.sendMessage(player.onScreenHandler.obtainMessage(player.ON_SCREEN, 50000L));
+        idle();
+        open(new MediaSource().setType(2).setUrl(server.url("/vod/101/720p.mp4")));
+        play(200);
+        assertTrue("" + player.getPosition(), player.getPosition() >= 50000 && player.getPosition() <= 50200);
+    }
+
+    @Test
+    public void aTransientFocusLossPausesWithTheFocusKeptAndItsEndResumes() {
+        ready();
+        open(new MediaSource().setType(2).setUrl(server.url("/vod/101/720p.mp4")));
+        ShadowAudioManager audio = shadowOf((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE));
+        AudioManager.OnAudioFocusChangeListener focus = audio.getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        play(1000);
+        assertFalse(player.isPlaying());
+        assertNull(audio.getLastAbandonedAudioFocusListener());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        idle();
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void releaseEndsThePlayLogPollingAndTheStatusReportsAndGivesUpTheFocus() {
+        ready();
+        open(new MediaSource().setType(2).setUrl(server.url("/vod/101/720p.mp4")));
+        ShadowAudioManager audio = shadowOf((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE));
+        player.release();
+        assertFalse(player.playLogDeamon.hasMessages(0) || player.mnsHandler.hasMessages(5));
+        assertEquals(player.onAudioFocusChangeListener, audio.getLastAbandonedAudioFocusListener());
+        player = null;
+    }
+
+    @Test
+    public void serverErrorsAndDroppedConnectionsReachTheListeners() {
+        ready();
+        media.failing.put("/addon/rest/elearning/player/", 500);   // settings: nothing to report, nothing to crash on
+        player.requestPlayerInfo();
+        player.setSkipTime(15);
+        media.failing.put("/rest/file/view/", 500);   // the file info, also asked before the study progress
+        player.setMedia(new MediaSource().setContentId("101"));
+        waitFor(() -> errors() == 2 && player.isPlaying());
+        media.failing.put("/rest/file/view/", 0);
+        player.setMedia(new MediaSource().setContentId("102"));
+        waitFor(() -> errors() == 4);
+
+        media.failing.clear();
+        media.failing.put("/addon/rest/file2/stream/", 500);
+        media.failing.put("/addon/rest/elearning/instance/", 500);
+        player.setMedias(new MediaSource().setContentId("101"), new MediaSource().setContentId("102"));
+        waitFor(() -> errors() == 5 && !player.getPlaylist().contains(null));
+        assertEquals("1강 오리엔테이션.mp4", player.getPlayListItem(0).getFileName());
+
+        media.failing.clear();
+        media.failing.put("/addon/rest/elearning/log/", 500);   // study progress, continue info, progress log
+        media.failing.put("/addon/rest/elearning/bookmark/", 500);
+        open(new MediaSource().setContentId("101"));
+        play(10000);
+        Bookmark mark = new Bookmark();
+        mark.setTime(30);
+        player.addBookmark(mark);
+        player.removeBookmark("900");
+        player.removeBookmarkAll();
+        waitFor(() -> errors() == 9);
+
+        media.failing.clear();
+        media.failing.put("/addon/rest/elearning/player/view/", 0);
+        WenApi.checkServer(host, "u1", rec);
+        waitFor(() -> errors() == 10);
     }
 
     // ---- driving the player
@@ -402,6 +482,10 @@ public class WNPlayerTest {
         return out.toString();
     }
 
+    private long errors() {
+        return events.stream().filter("error -3000"::equals).count();
+    }
+
     private String filter(String prefix) {
         List<String> out = new ArrayList<>();
         for (String e : events) if (e.startsWith(prefix)) out.add(e);
@@ -425,7 +509,10 @@ public class WNPlayerTest {
         @Override public void onPlaylistComplete() { events.add("complete"); }
         @Override public void onSeek(long time, long beforeTime) { events.add("seek " + time + " " + beforeTime); }
         @Override public void onPlayStatus(String type, String fileSeq, String userId, int playTime, String startTime,
-                                           float beforeSpeed, float speed) { events.add("status " + type + " " + playTime); }
+                                           float beforeSpeed, float speed) {
+            events.add("status " + type + " " + playTime);
+            if (type.equals("COMPLETE")) events.add("complete of " + fileSeq);
+        }
         @Override public void onStart(Repeat repeat) { events.add("repeat start"); }
         @Override public void onEnd(Repeat repeat) { events.add("repeat end"); }
         @Override public void onRemove(Repeat repeat) { events.add("repeat remove"); }
