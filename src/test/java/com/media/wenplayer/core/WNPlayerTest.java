@@ -369,7 +369,7 @@ public class WNPlayerTest {
         waitFor(() -> errors() == 2 && player.isPlaying());
         media.failing.put("/rest/file/view/", 0);
         player.setMedia(new MediaSource().setContentId("102"));
-        waitFor(() -> errors() == 4);
+        waitFor(() -> errors() == 4 && player.isPlaying() && uri().contains("/vod/102/"));
 
         media.failing.clear();
         media.failing.put("/addon/rest/file2/stream/", 500);
@@ -382,13 +382,15 @@ public class WNPlayerTest {
         media.failing.put("/addon/rest/elearning/log/", 500);   // study progress, continue info, progress log
         media.failing.put("/addon/rest/elearning/bookmark/", 500);
         open(new MediaSource().setContentId("101"));
+        waitFor(() -> "Y".equals(player.elearnSet.getEsync()));
+        int served = server.log.size();
         play(10000);
         Bookmark mark = new Bookmark();
         mark.setTime(30);
         player.addBookmark(mark);
         player.removeBookmark("900");
         player.removeBookmarkAll();
-        waitFor(() -> errors() == 9);
+        waitFor(() -> errors() == 9 && server.log.subList(served, server.log.size()).toString().contains("/log/addlog/"));
 
         media.failing.clear();
         media.failing.put("/addon/rest/elearning/player/view/", 0);
