@@ -86,6 +86,8 @@ public class MediaPart implements StubServer.Part {
     /** Bookmarks per "user/fileId", kept in time order. */
     public final Map<String, List<Mark>> bookmarks = new LinkedHashMap<>();
     private int nextMarkId = 1;
+    /** While set, requests whose path starts with it are answered 500, as by a failing server. */
+    public volatile String failing;
 
     public MediaPart() {
         add(new Lecture("101", "1강 오리엔테이션", "7001", 120, new String[]{"720p", "360p"},
@@ -103,7 +105,10 @@ public class MediaPart implements StubServer.Part {
     public synchronized boolean handle(StubServer.Request r) throws IOException {
         String p = r.path;
         String base = "http://" + r.header("Host");
-        if (p.startsWith("/addon/rest/elearning/player/view/")) {
+        String fail = failing;
+        if (fail != null && p.startsWith(fail)) {
+            r.send(500, "text/plain", "서버 오류");
+        } else if (p.startsWith("/addon/rest/elearning/player/view/")) {
             userInfo(r, settingsOf(last(p)), "성공");
         } else if (p.startsWith("/addon/rest/elearning/player/save/")) {
             Map<String, String> s = settingsOf(last(p));
