@@ -10,7 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.os.Process;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,7 +27,13 @@ import android.widget.TextView;
 
 import com.jalvazo.guide.wenplayer.GuideScreenTest;
 import com.jalvazo.guide.wenplayer.GuideService;
+import com.jalvazo.guide.wenplayer.adapter.CaptionAdapter;
+import com.jalvazo.guide.wenplayer.adapter.RateAdapter;
 import com.jalvazo.guide.wenplayer.gui.WNPlayerFragment;
+import com.jalvazo.guide.wenplayer.gui.contoller.CaptionControl;
+import com.jalvazo.guide.wenplayer.gui.contoller.RateControl;
+import com.jalvazo.guide.wenplayer.gui.view.VerticalProgressBar;
+import com.jalvazo.guide.wenplayer.gui.view.WNScreenView;
 import com.jalvazo.guide.wenplayer.util.WNApplication;
 import com.media.wenplayer.addon.db.MediaDB;
 import com.media.wenplayer.core.WNPlayer;
@@ -45,6 +54,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -97,6 +107,7 @@ public class WenPlayerActivityTest {
     @After
     public void tearDown() {
         server.part(WenPlayerPart.class).seekbarMove = "N";
+        media.failing = null;
         if (player != null) player.release();
     }
 
@@ -192,8 +203,11 @@ public class WenPlayerActivityTest {
         click(R.id.search_area);
         click(R.id.search_30);
         click(R.id.caption_area);
+        assertEquals("English", recycled(R.id.trackListView, 0, 1, R.id.lrc_tv_caption).getText().toString());
         clickRow(R.id.trackListView, 0);
         click(R.id.quality_area);
+        TextView recycled = recycled(R.id.stream_list, 0, 1, R.id.lrc_tv_rate);
+        assertEquals("360p " + Color.WHITE, recycled.getText() + " " + recycled.getCurrentTextColor());
         clickRow(R.id.stream_list, 1);
         click(R.id.repeat_area);
         click(R.id.repeat_03);
@@ -204,6 +218,12 @@ public class WenPlayerActivityTest {
                 + " " + text(R.id.speed) + " " + text(R.id.repeat));
         assertEquals(3, player.getRepeat().getMaxRepeat());
         assertTrue(player.getPlayer().getMedia().getUri().toString().endsWith("/vod/101/360p.mp4"));
+
+        CaptionAdapter captions = new CaptionAdapter(activity, new ArrayList<>(), new CaptionControl(fragment));
+        captions.addAll(new ArrayList<>(player.getSubtitleList()));
+        RateAdapter rates = new RateAdapter(activity, new ArrayList<>(), new RateControl(fragment));
+        rates.addAll(new ArrayList<>(player.getQualityList()));
+        assertEquals("2 2", captions.getCount() + " " + rates.getCount());
     }
 
     @Test
@@ -238,8 +258,20 @@ public class WenPlayerActivityTest {
         play(600);
         assertTrue("" + player.getPosition(), player.getPosition() >= fragment.getBookmarks().get(1).getTime() * 1000);
         click(R.id.btn_bookmarks);
+        View last = row(R.id.bookmark_list, 1);
         assertTrue(row(R.id.bookmark_list, 0).findViewById(R.id.bookmark_remove).performClick());
         waitFor(() -> media.bookmarks.get("student01/101").size() == 1 && fragment.getBookmarks().size() == 1);
+        click(R.id.btn_bookmarks);
+        // the old last row's remove, tapped again before the list redraws, has no bookmark left
+        assertTrue(last.findViewById(R.id.bookmark_remove).performClick());
+        media.failing = "/addon/rest/elearning/bookmark/deleteall/";
+        int before = server.log.size();
+        click(R.id.btn_all_remove);
+        waitFor(() -> server.log.subList(before, server.log.size()).stream().anyMatch(l -> l.contains("/deleteall/")));
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(1, fragment.getBookmarks().size());
+        media.failing = null;
         click(R.id.btn_bookmarks);
         click(R.id.btn_all_remove);
         waitFor(() -> media.bookmarks.get("student01/101").isEmpty() && fragment.getBookmarks().isEmpty());
@@ -291,7 +323,7 @@ public class WenPlayerActivityTest {
     }
 
     @Test
-    public void continuePopupSeeksToTheSavedPositionOrPlaysOn() {
+    public void continuePopupSeeksToTheSavedPositionOrPlaysOn() throws Exception {
         media.logs.add(new MediaPart.Log("student01", "103", "7003", "40", "90", "4"));
         start("103");
         waitFor(() -> activity.findViewById(R.id.rl_popup).getVisibility() == View.VISIBLE);
@@ -302,7 +334,12 @@ public class WenPlayerActivityTest {
         assertTrue(player.isPlaying() && player.getPosition() >= 40000);
         assertEquals(View.GONE, activity.findViewById(R.id.rl_popup).getVisibility());
 
+        java.lang.reflect.Field handler = WNPlayerFragment.class.getDeclaredField("mHandler");
+        handler.setAccessible(true);
+        Handler refresh = (Handler) handler.get(fragment);
+        assertTrue(refresh.hasMessages(WNPlayerFragment.SEEKBAR_UPDATE));
         controller.pause().stop().destroy();
+        assertFalse(refresh.hasMessages(WNPlayerFragment.SEEKBAR_UPDATE));
         start("103");
         waitFor(() -> activity.findViewById(R.id.rl_popup).getVisibility() == View.VISIBLE);
         click(R.id.btn_con_no);
@@ -344,6 +381,26 @@ public class WenPlayerActivityTest {
         assertEquals(null, notification(nm));
     }
 
+    @Test
+    public void thePinchZoomAndTheVerticalBarKeepTheirPictureInTheView() {
+        WNScreenView screen = new WNScreenView(RuntimeEnvironment.getApplication());
+        long t = SystemClock.uptimeMillis();
+        screen.onTouchEvent(fingers(t, t, MotionEvent.ACTION_DOWN, 150));
+        screen.onTouchEvent(fingers(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 450));
+        for (int i = 1; i <= 15; i++) {
+            int half = i <= 5 ? 150 + i * 30 : 130 - (i - 5) * 2; // spread, then closer than at the start
+            screen.onTouchEvent(fingers(t, t + 10 + i * 20, MotionEvent.ACTION_MOVE, 300 - half, 300 + half));
+        }
+        assertEquals(1, screen.getScaleX(), 0.001);
+        assertEquals(0, screen.getTranslationX(), 0.001);
+        assertEquals(0, screen.getTranslationY(), 0.001);
+
+        VerticalProgressBar bar = new VerticalProgressBar(RuntimeEnvironment.getApplication(), null, android.R.attr.progressBarStyleHorizontal);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(20, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, bar.getMeasuredWidth(), bar.getMeasuredHeight());
+        assertEquals(new Rect(0, 0, 200, 20), bar.getProgressDrawable().getBounds());
+    }
+
     View notification(NotificationManager nm) {
         if (shadowOf(nm).getAllNotifications().isEmpty()) return null;
         Notification n = shadowOf(nm).getNotification(601);
@@ -357,6 +414,12 @@ public class WenPlayerActivityTest {
     View row(int list, int position) {
         ListView view = activity.findViewById(list);
         return view.getAdapter().getView(position, null, view);
+    }
+
+    /** The text of a row whose view is handed back (recycled) for another position. */
+    TextView recycled(int list, int from, int to, int text) {
+        ListView view = activity.findViewById(list);
+        return view.getAdapter().getView(to, row(list, from), view).findViewById(text);
     }
 
     void clickRow(int list, int position) {

@@ -53,8 +53,9 @@ public class BookmarkAdapter extends ArrayAdapter<Bookmark> {
             @Override
             public void onClick(View view) {
                 // The item is looked up by position when the button is clicked, not when the row
-                // is bound.
-                control.removeBookmark(getItem(position));
+                // is bound; a position the list no longer holds removes nothing.
+                Bookmark mark = getItem(position);
+                if (mark != null) control.removeBookmark(mark);
             }
         });
 
@@ -95,7 +96,7 @@ public class BookmarkAdapter extends ArrayAdapter<Bookmark> {
 
     @Override
     public Bookmark getItem(int i) {
-        if(bookmarkList == null || bookmarkList.size() < i)
+        if(bookmarkList == null || bookmarkList.size() <= i)
             return null;
         return bookmarkList.get(i);
     }
@@ -108,13 +109,13 @@ public class BookmarkAdapter extends ArrayAdapter<Bookmark> {
     }
 
     /**
-     * The passed collection becomes the backing list. It must be an ArrayList or the cast throws
-     * ClassCastException.
+     * A copy of the passed collection becomes the backing list, so clear() leaves the caller's
+     * list as it is.
      */
     @Override
     public void addAll(Collection<? extends Bookmark> collection) {
         super.addAll(collection);
-        bookmarkList = (ArrayList<Bookmark>) collection;
+        bookmarkList = new ArrayList<Bookmark>(collection);
     }
 
 

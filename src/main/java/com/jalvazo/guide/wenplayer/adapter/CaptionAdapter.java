@@ -42,8 +42,8 @@ public class CaptionAdapter extends ArrayAdapter<Subtitle> {
 
         final Subtitle item = trackList.get(position);
 
-        // Text and colour are set only when a row is inflated; a recycled row is returned as it
-        // is.
+        // A row is inflated only when none is handed back; text and colour are set on every call,
+        // so a recycled row shows its new item.
         if (v == null) {
             LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(R.layout.layout_caption_cell, null);
@@ -53,18 +53,18 @@ public class CaptionAdapter extends ArrayAdapter<Subtitle> {
             holder.rate = (TextView) v.findViewById(R.id.lrc_tv_caption);
             holder.body = (LinearLayout) v.findViewById(R.id.layout_caption_cell);
 
-            // item.getName() must be non-null here, since equals is called on it.
-            if(item.getName().equals(control.getCaptionName())){
-                holder.rate.setTextColor(Color.parseColor("#00A500"));
-            } else {
-                holder.rate.setTextColor(Color.parseColor("#FFFFFF"));
-            }
-            holder.rate.setText(item.getName());
-
             v.setTag(holder);
         } else {
             holder = (ViewHolder) v.getTag();
         }
+
+        // item.getName() must be non-null here, since equals is called on it.
+        if(item.getName().equals(control.getCaptionName())){
+            holder.rate.setTextColor(Color.parseColor("#00A500"));
+        } else {
+            holder.rate.setTextColor(Color.parseColor("#FFFFFF"));
+        }
+        holder.rate.setText(item.getName());
 
         return v;
     }
@@ -84,13 +84,14 @@ public class CaptionAdapter extends ArrayAdapter<Subtitle> {
     }
 
     /**
-     * Replaces the backing list with the passed collection, which must be an ArrayList or the cast
-     * throws ClassCastException. super.addAll is not called, so the ArrayAdapter's own item list
-     * is left as it was.
+     * Replaces the rows with a copy of the passed collection. The ArrayAdapter's own item list
+     * gets the same items, so the count follows and the list is redrawn.
      */
     @Override
     public void addAll(Collection<? extends Subtitle> collection) {
-        trackList = (ArrayList<Subtitle>) collection;
+        trackList = new ArrayList<Subtitle>(collection);
+        super.clear();
+        super.addAll(trackList);
     }
 
 

@@ -44,8 +44,8 @@ public class RateAdapter extends ArrayAdapter<Quality> {
 
         final Quality item = streamList.get(position);
 
-        // Text and colour are set only when a row is inflated; a recycled row is returned as it
-        // is.
+        // A row is inflated only when none is handed back; text and colour are set on every call,
+        // so a recycled row shows its new item.
         if (v == null) {
             Log.d("STREAM LIST", streamList.toString());
             Log.d("GET_STREAM", item.toString());
@@ -57,18 +57,18 @@ public class RateAdapter extends ArrayAdapter<Quality> {
             holder.rate = (TextView) v.findViewById(R.id.lrc_tv_rate);
             holder.body = (LinearLayout) v.findViewById(R.id.layout_rate);
 
-            holder.rate.setText(item.getName());
-
-            // Objects.equals allows a null name on either side, and two nulls count as a match.
-            if(Objects.equals(item.getName(), control.getStreamName())){
-                holder.rate.setTextColor(Color.parseColor("#00A500"));
-            } else {
-                holder.rate.setTextColor(Color.parseColor("#FFFFFF"));
-            }
-
             v.setTag(holder);
         } else {
             holder = (ViewHolder) v.getTag();
+        }
+
+        holder.rate.setText(item.getName());
+
+        // Objects.equals allows a null name on either side, and two nulls count as a match.
+        if(Objects.equals(item.getName(), control.getStreamName())){
+            holder.rate.setTextColor(Color.parseColor("#00A500"));
+        } else {
+            holder.rate.setTextColor(Color.parseColor("#FFFFFF"));
         }
 
         return v;
@@ -88,12 +88,14 @@ public class RateAdapter extends ArrayAdapter<Quality> {
     }
 
     /**
-     * Replaces the backing list with the passed collection, which must be an ArrayList or the cast
-     * throws ClassCastException. The ArrayAdapter's own items stay unchanged.
+     * Replaces the rows with a copy of the passed collection. The ArrayAdapter's own items get
+     * the same ones, so the count follows and the list is redrawn.
      */
     @Override
     public void addAll(Collection<? extends Quality> collection) {
-        streamList = (ArrayList<Quality>) collection;
+        streamList = new ArrayList<Quality>(collection);
+        super.clear();
+        super.addAll(streamList);
     }
 
 

@@ -852,12 +852,12 @@ public class WNPlayerFragment extends Fragment implements View.OnClickListener, 
                             // end.
                             if (pos >= end && repeatCount == -1) {
                                 wnPlayer.seek(start * 1000);
-                                playTime.setText(Strings.millisToString(start));
+                                playTime.setText(Strings.millisToString(start * 1000L));
                             } else if (pos >= end && repeatCount > 0) {
                                 wnPlayer.seek(start * 1000);
                                 repeatCount--;
 
-                                playTime.setText(Strings.millisToString(start));
+                                playTime.setText(Strings.millisToString(start * 1000L));
                             } else if (pos >= end && repeatCount == 0) {
                             }
                         }
@@ -2191,7 +2191,8 @@ public class WNPlayerFragment extends Fragment implements View.OnClickListener, 
 
 	@Override
 	public void onDestroy() {
-
+		// The seekbar refresh loop ends with the fragment.
+		mHandler.removeMessages(SEEKBAR_UPDATE);
 		super.onDestroy();
 		Log.d(TAG, "cycle - onDestroy");
 	}

@@ -93,7 +93,7 @@ public class BookmarkManager {
 
     /**
      * Only the remove-all path sends a request. The listener is notified later, on Retrofit's
-     * callback thread.
+     * callback thread, once the server has removed them.
      */
     private void removeBookmarkAll(String fileId) {
         Log.d(TAG, String.format("%s/addon/rest/elearning/bookmark/deleteall/%s;fileId=%s", host, userId, fileId));
@@ -104,9 +104,12 @@ public class BookmarkManager {
                     @Override
                     public void onResponse(Call<ABookmarks> call, Response<ABookmarks> response) {
                         Log.d(TAG, "REMOVE_BOOKMARK_ALL RESPONSE");
-                        // Runs for any HTTP status, because neither the status nor the body is
-                        // checked. A network failure only logs.
-                        bookmarkEventListener.OnRemoveAll();
+                        // Only an answer with result code "0000" removes them; an error status (no
+                        // body) or another code leaves them. A network failure only logs.
+                        ABookmarks result = response.body();
+                        if (result != null && "0000".equals(result.getResultCode())) {
+                            bookmarkEventListener.OnRemoveAll();
+                        }
                     }
 
                     @Override

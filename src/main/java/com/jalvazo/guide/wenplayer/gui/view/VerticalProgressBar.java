@@ -19,6 +19,20 @@ public class VerticalProgressBar extends ProgressBar {
         super(context, attrs, defStyle);
     }
 
+    /**
+     * Measured and sized as the horizontal bar it draws, turned: its width is the bar's height.
+     */
+    @Override
+    protected synchronized void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(heightMeasureSpec, widthMeasureSpec);
+        setMeasuredDimension(getMeasuredHeight(), getMeasuredWidth());
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(h, w, oldh, oldw);
+    }
+
     @Override
     protected void onDraw(Canvas c) {
         // Rotating by -90 degrees and then shifting by the height draws the normal horizontal bar

@@ -46,8 +46,9 @@ public class WNScreenView extends TextureView {
     }
 
     /**
-     * Sizes come from the display metrics, not the view. Example: width 1080, focusX 810 and zoom
-     * 2 give a translation of -(270 / 540) * 2 * 540 = -540.
+     * Sizes come from the display metrics, not the view. The focus point stays where it is: width
+     * 1080, focusX 810 and zoom 2 give a translation of -(270 / 540) * (2 - 1) * 540 = -270, and
+     * zoom 1 gives none.
      */
     private void displayZoom(int focusX, int focusY) {
         if (!zoomable) return;
@@ -58,8 +59,8 @@ public class WNScreenView extends TextureView {
         int centerY = viewHeight / 2;
         setScaleX(zoomRate);
         setScaleY(zoomRate);
-        setTranslationX(-(float)(focusX - centerX) / centerX * zoomRate * viewWidth / 2F);
-        setTranslationY(-(float)(focusY - centerY) / centerY * zoomRate * viewHeight / 2F);
+        setTranslationX(-(float)(focusX - centerX) / centerX * (zoomRate - 1) * viewWidth / 2F);
+        setTranslationY(-(float)(focusY - centerY) / centerY * (zoomRate - 1) * viewHeight / 2F);
     }
     private void doubleTabZoom(int focusX, int focusY){
 
