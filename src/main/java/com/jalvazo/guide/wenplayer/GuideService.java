@@ -81,7 +81,7 @@ public class GuideService extends Service {
                 case AudioManager.AUDIOFOCUS_LOSS:
                     Log.d(TAG, "focus loss");
                     if (player.isPlaying()) {
-                        player.play();
+                        player.stop();
                         player.release();
                         player = null;
                     }
@@ -138,6 +138,9 @@ public class GuideService extends Service {
     public void onDestroy() {
         super.onDestroy();
         notiRemove();
+
+        // Focus is handed back first, so the listener hears no later change without a player.
+        changeAudioFocus(false);
 
         // The player is cleared in the static field, so every other holder of this service loses
         // it too.

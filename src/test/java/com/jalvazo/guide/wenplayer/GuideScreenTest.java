@@ -3,7 +3,9 @@ package com.jalvazo.guide.wenplayer;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -11,6 +13,8 @@ import android.widget.TextView;
 
 import com.jalrelix.skacademy.R;
 import com.jalvazo.guide.wenplayer.gui.WNPlayerFragment;
+import com.jalvazo.guide.wenplayer.util.Continue;
+import com.jalvazo.guide.wenplayer.util.Progress;
 import com.jalvazo.guide.wenplayer.util.WNApplication;
 import com.media.wenplayer.addon.db.MediaDB;
 import com.media.wenplayer.core.WNPlayerTest;
@@ -25,12 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -92,6 +99,7 @@ public class GuideScreenTest {
     @After
     public void tearDown() {
         server.part(WenPlayerPart.class).hold = null;
+        server.part(MediaPart.class).failing = null;
         if (GuideService.player != null) GuideService.player.release();
     }
 
@@ -267,6 +275,39 @@ public class GuideScreenTest {
         click(R.id.btn_player_get_index);
         assertTrue(text(R.id.tv_player_callback).endsWith("is Not JALVAZO MediaSource\n"));
         assertEquals("dev_test.mp4", ((TextView) activity.findViewById(R.id.play_title)).getText().toString());
+    }
+
+    @Test
+    public void theGuidePlayersProgressCallsTakeAnErrorStatusAsAFailure() {
+        server.part(MediaPart.class).failing = "/addon/rest/elearning/log/";
+        int before = server.log.size();
+        List<String> heard = new CopyOnWriteArrayList<>();
+        Continue.request("http://cdn.example", "student01", "101", "7001", info -> heard.add("continue " + info.getPos()));
+        Progress.post("http://cdn.example", "student01", "10", "120", "101", "7001", new Progress.OnProgressListener() {
+            @Override
+            public void OnSuccessProgress(String fileId, String time, String duration) {
+                heard.add("saved " + time);
+            }
+
+            @Override
+            public void OnFailProgress(String fileId, String resultCode, String resultMessage) {
+                heard.add("failed " + fileId + " " + resultCode);
+            }
+        });
+        waitFor(() -> server.log.subList(before, server.log.size()).stream().filter(l -> l.contains("/log/")).count() == 2
+                && !heard.isEmpty());
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(List.of("failed 101 500"), heard);
+    }
+
+    @Test
+    public void theServiceHandsAudioFocusBackWhenItEnds() {
+        ServiceController<GuideService> service = Robolectric.buildService(GuideService.class).create();
+        service.get().changeAudioFocus(true);
+        service.destroy();
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(service.get().onAudioFocusChangeListener, shadowOf(audio).getLastAbandonedAudioFocusListener());
     }
 
     void start(boolean permitted) {

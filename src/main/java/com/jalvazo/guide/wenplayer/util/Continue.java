@@ -36,9 +36,10 @@ public class Continue {
                     public void onResponse(Call<ProgressInfo> call, Response<ProgressInfo> response) {
                         ProgressInfo result = response.body();
 
-                        // Only result code "0000" reaches the listener. Other codes and network
-                        // failures are dropped, so the listener may never be called.
-                        if (result.getResultCode().equals("0000")) {
+                        // Only result code "0000" reaches the listener. Other codes, error statuses
+                        // (no body) and network failures are dropped, so the listener may never be
+                        // called.
+                        if (result != null && result.getResultCode().equals("0000")) {
                             listener.OnGetContinueInfo(result);
                         }
                     }

@@ -33,9 +33,12 @@ public class Progress {
                 public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                     Response result = response.body();
                     // Any code other than "0000" goes to OnFailProgress with the server's code and
-                    // message. On success, the pos and dur that were sent are echoed back. Network
-                    // failures call neither method.
-                    if (!result.getResultCode().equals("0000")) {
+                    // message, and an error status (no body) with the status and its reason. On
+                    // success, the pos and dur that were sent are echoed back. Network failures
+                    // call neither method.
+                    if (result == null) {
+                        listener.OnFailProgress(fileId, String.valueOf(response.code()), response.message());
+                    } else if (!result.getResultCode().equals("0000")) {
                         listener.OnFailProgress(fileId, result.getResultCode(), result.getResultMessage());
                     } else {
                         listener.OnSuccessProgress(fileId, pos, dur);
