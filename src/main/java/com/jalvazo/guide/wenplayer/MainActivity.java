@@ -491,9 +491,10 @@ public class MainActivity extends AppCompatActivity {
                 if (service.getManager().getRecentPlaylist().size() > 0) {
                     String totalNum = "total - " + service.getManager().getRecentPlaylist().size() + " 개\n\n\n";
                     addText(tvListCallback, totalNum);
+                    int j = 0;
                     for (PlayFileInfo pfi : service.getManager().getRecentPlaylist()) {
 
-                        String text = "index - " + 0 + "\n";
+                        String text = "index - " + j++ + "\n";
                         text += "fileId - " + pfi.getFileId() + "\n";
                         text += "fileName - " + pfi.getFileName() + "\n";
                         text += "playtime - " + pfi.getPlaytime() + "\n";
