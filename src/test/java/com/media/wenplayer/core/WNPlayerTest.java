@@ -262,7 +262,7 @@ public class WNPlayerTest {
     public void playStatusReportsAndTheProgressLogAtEachSyncBoundary() {
         ready();
         open(new MediaSource().setContentId("101"));
-        waitFor(() -> events.contains("status I 0") && "10".equals(player.elearnSet.getEsynctime()));
+        waitFor(() -> events.contains("status I 0") && "Y".equals(player.elearnSet.getEsync()));
         player.setSpeed(1.0f);   // the first change after a load is not reported
         play(30000);
         play(10000);
