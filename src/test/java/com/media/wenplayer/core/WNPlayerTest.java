@@ -384,7 +384,7 @@ public class WNPlayerTest {
         open(new MediaSource().setContentId("101"));
         waitFor(() -> "Y".equals(player.elearnSet.getEsync()));
         int served = server.log.size();
-        play(10000);
+        play(10500);   // past the 10 s sync boundary, whenever in the first 250 ms the clock started
         Bookmark mark = new Bookmark();
         mark.setTime(30);
         player.addBookmark(mark);
