@@ -1395,6 +1395,8 @@ public class WNPlayer {
         libVLC.release();
         playLogDeamon.removeCallbacksAndMessages(null);
         mnsHandler.removeCallbacksAndMessages(null);
+        onScreenHandler.removeCallbacksAndMessages(null);
+        contHandler.removeCallbacksAndMessages(null);
         transientFocusLoss = false;
         changeAudioFocus(false);
     }

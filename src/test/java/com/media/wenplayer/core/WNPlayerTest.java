@@ -352,8 +352,11 @@ public class WNPlayerTest {
         ready();
         open(new MediaSource().setType(2).setUrl(server.url("/vod/101/720p.mp4")));
         ShadowAudioManager audio = shadowOf((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE));
+        player.onScreenHandler.sendMessage(player.onScreenHandler.obtainMessage(player.ON_SCREEN, 50000L));
+        player.contHandler.sendEmptyMessage(player.CONT);
         player.release();
-        assertFalse(player.playLogDeamon.hasMessages(0) || player.mnsHandler.hasMessages(5));
+        assertFalse(player.playLogDeamon.hasMessages(0) || player.mnsHandler.hasMessages(5)
+                || player.onScreenHandler.hasMessages(player.ON_SCREEN) || player.contHandler.hasMessages(player.CONT));
         assertEquals(player.onAudioFocusChangeListener, audio.getLastAbandonedAudioFocusListener());
         player = null;
     }
