@@ -408,7 +408,7 @@ public class WenApi {
                         }
                     });
                 }
-            }, null);
+            }, new FileInfoFailListener(temp, userId, mediaSource, onFileInfoListener));
         }else{
 
             if(mediaSource.getType() == 4){
@@ -460,7 +460,7 @@ public class WenApi {
                         }
                     });
                 }
-            }, null);
+            }, new FileInfoFailListener(temp, userId, mediaSource, onFileInfoListener));
 
         }else if(fi == null && mediaSource.getType() == 4){
             FileInfo temp = new FileInfo();
@@ -640,8 +640,8 @@ public class WenApi {
     }
 
     /**
-     * The body is passed on unchecked; Retrofit leaves it null for non-2xx replies, so the
-     * callback must handle null.
+     * The body is passed on unchecked; Retrofit leaves it null for non-2xx replies, and a failed
+     * request passes null too, so the callback must handle null.
      */
     public void requestFileStreamInfo(String fileId, String protocol, final FileStreamCallback fileStreamCallback){
         getInstance()
@@ -656,6 +656,7 @@ public class WenApi {
 
                     @Override
                     public void onFailure(Call<MediaInfo> call, Throwable t) {
+                        fileStreamCallback.getFileStream(null);
                     }
                 });
     }
@@ -833,4 +834,48 @@ public class WenApi {
                 });
     }
 
+
+    /**
+     * A failed file info request still reaches the file info listener, with what the source
+     * gives (user, file id, subject), as a stream reply without a body leaves the stream url unset.
+     */
+    private static class FileInfoFailListener implements OnEventListener {
+        private final FileInfo temp;
+        private final String userId;
+        private final MediaSource mediaSource;
+        private final OnFileInfoListener onFileInfoListener;
+
+        FileInfoFailListener(FileInfo temp, String userId, MediaSource mediaSource, OnFileInfoListener onFileInfoListener) {
+            this.temp = temp;
+            this.userId = userId;
+            this.mediaSource = mediaSource;
+            this.onFileInfoListener = onFileInfoListener;
+        }
+
+        @Override
+        public void onError(int code, String msg) {
+            temp.setUserId(userId);
+            temp.setFileId(mediaSource.getContentId());
+            temp.setFileName(mediaSource.getSubject());
+            onFileInfoListener.onFileInfo(temp);
+        }
+        @Override
+        public void onPlay() { }
+        @Override
+        public void onPause() { }
+        @Override
+        public void onStop() { }
+        @Override
+        public void onTime(long currentTime, long totalTime) { }
+        @Override
+        public void onBuffer(float percent) { }
+        @Override
+        public void onFirstFrame() { }
+        @Override
+        public void onPlaylistItem(int index, MediaSource mediaSource) { }
+        @Override
+        public void onPlaylistComplete() { }
+        @Override
+        public void onSeek(long time, long beforeTime) { }
+    }
 }

@@ -378,7 +378,7 @@ public class WNPlayerTest {
         media.failing.put("/addon/rest/file2/stream/", 500);
         media.failing.put("/addon/rest/elearning/instance/", 500);
         player.setMedias(new MediaSource().setContentId("101"), new MediaSource().setContentId("102"));
-        waitFor(() -> errors() == 5 && !player.getPlaylist().contains(null));
+        waitFor(() -> errors() == 5 && !player.getPlaylist().contains(null) && player.getPlayListItem(0).getPlaytime() > 0);
         assertEquals("1강 오리엔테이션.mp4", player.getPlayListItem(0).getFileName());
 
         media.failing.clear();
@@ -399,6 +399,13 @@ public class WNPlayerTest {
         media.failing.put("/addon/rest/elearning/player/view/", 0);
         WenApi.checkServer(host, "u1", rec);
         waitFor(() -> errors() == 10);
+
+        media.failing.clear();
+        media.failing.put("/addon/rest/file2/stream/102", 0);   // the stream of the one played, the file info of the other
+        media.failing.put("/rest/file/view/103", 0);
+        player.setMedias(new MediaSource().setContentId("102"), new MediaSource().setContentId("103"));
+        waitFor(() -> errors() == 11 && !player.getPlaylist().contains(null));
+        assertEquals("103", player.getPlayListItem(1).getFileId());
     }
 
     // ---- driving the player
