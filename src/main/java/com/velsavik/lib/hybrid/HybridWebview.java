@@ -96,11 +96,11 @@ public class HybridWebview extends AbstractBaseLayout {
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.getSettings().setDatabaseEnabled(true);
 
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			webView.getSettings().setDatabasePath("/data/data/" + webView.getContext().getPackageName() + "/databases/");
 		}
 
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			webView.getSettings().setAllowFileAccessFromFileURLs(false);
 			webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		}
@@ -115,7 +115,7 @@ public class HybridWebview extends AbstractBaseLayout {
 				downloadBundle.putString("contentDisposition", contentDisposition);
 				downloadBundle.putString("mimetype", mimetype);
 
-				if(!baseActivity.requestPermission(205, false))
+				if(!baseActivity.requestPermission(AbstractBaseActivity.PERMISSION_REQUEST_CODE_DOWNLOAD, false))
 					return;
 
 				fileDownload();
@@ -147,7 +147,7 @@ public class HybridWebview extends AbstractBaseLayout {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == 201) {
+		if(requestCode == AbstractBaseActivity.PERMISSION_REQUEST_CODE_CAMERA) {
 			if(resultCode == Activity.RESULT_OK) {
 				processFileSelect("image/*");
 				return;
@@ -155,10 +155,10 @@ public class HybridWebview extends AbstractBaseLayout {
 
 			requestCode = VELSAVIK_REQUEST_FILECHOOSER;
 
-		} else if(requestCode == 203) {
+		} else if(requestCode == AbstractBaseActivity.PERMISSION_REQUEST_CODE_READ_CONTACTS) {
 			// do nothing
 
-		} else if(requestCode == 205) {
+		} else if(requestCode == AbstractBaseActivity.PERMISSION_REQUEST_CODE_DOWNLOAD) {
 			if(resultCode == Activity.RESULT_OK)
 				fileDownload();
 
@@ -420,7 +420,7 @@ public class HybridWebview extends AbstractBaseLayout {
 				acceptTypes = new String[] { "*/*" };
 
 			if("image/*".compareTo(acceptTypes[0]) == 0) {
-				if(baseActivity.requestPermission(201, false))
+				if(baseActivity.requestPermission(AbstractBaseActivity.PERMISSION_REQUEST_CODE_CAMERA, false))
 					processFileSelect(acceptTypes[0]);
 
 			} else {
