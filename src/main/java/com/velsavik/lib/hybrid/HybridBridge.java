@@ -204,12 +204,12 @@ public abstract class HybridBridge {
 		} else {
 
 			boolean isRefresh = "Y".compareTo(getParamValue(arr, "refresh=")) == 0;
-			// With one view or none, the whole activity finishes. refresh=Y sets result 4082 for
-			// the caller.
+			// With one view or none, the whole activity finishes. refresh=Y sets result
+			// VELSAVIK_RESULT_REFRESH_PARENT for the caller.
 			if (hybridActivity.getTotalViewCount() <=1) {
 
 				if (isRefresh) {
-					hybridActivity.setResult(4082);
+					hybridActivity.setResult(HybridWebview.VELSAVIK_RESULT_REFRESH_PARENT);
 				}
 				hybridActivity.finishWithAnimation();
 
@@ -270,7 +270,7 @@ public abstract class HybridBridge {
 	public void exit(String arr[]) {
     	// Same result code as historyBack uses on refresh.
     	if("Y".compareTo(getParamValue(arr, "refresh="))==0){
-    		hybridActivity.setResult(4082);
+    		hybridActivity.setResult(HybridWebview.VELSAVIK_RESULT_REFRESH_PARENT);
     	}
 
 		hybridActivity.finishWithAnimation();
