@@ -27,15 +27,15 @@ public abstract class HybridActivity extends AbstractBaseActivity{
 	public void setDefaultLayout() {
 		
 		setContentView(R.layout.velsavik_drawable_activity);
-		drawerLayout = (DrawerLayout) findViewById(R.id.ID_VELSAVIK_DRAWER_LAYOUT);
+		drawerLayout = findViewById(R.id.ID_VELSAVIK_DRAWER_LAYOUT);
 		// Alpha 0xa0 (160 of 255, about 63%) black covers the content behind the open drawer.
 		drawerLayout.setScrimColor(0xa0000000);
 		// Locked closed by default, so the user cannot swipe it open until unlockMenu().
 		// openDrawer() from code still works.
 		drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-		drawerMenuLayout = (FrameLayout) findViewById(R.id.ID_VELSAVIK_DRAWER_MENU_LAYOUT);
+		drawerMenuLayout = findViewById(R.id.ID_VELSAVIK_DRAWER_MENU_LAYOUT);
 		// onBackPressed treats a null rootLayout as "no layout stack" and exits.
-		rootLayout = (FrameLayout) findViewById(R.id.ID_VELSAVIK_ROOT_LAYOUT);
+		rootLayout = findViewById(R.id.ID_VELSAVIK_ROOT_LAYOUT);
 	}
 	
 	public void setDrawerLayout(DrawerLayout drawerLayout) {

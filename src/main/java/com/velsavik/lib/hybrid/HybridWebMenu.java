@@ -36,7 +36,7 @@ public abstract class HybridWebMenu extends LinearLayout {
 
 		inflate(context, R.layout.velsavik_webview, this);
 
-		webView = (WebView) findViewById(R.id.ID_VELSAVIK_WEBVIEW);
+		webView = findViewById(R.id.ID_VELSAVIK_WEBVIEW);
 		webView.setWebViewClient(new MenuWebClient());
 		webView.setWebChromeClient(new MenuChromeClient());
 

@@ -75,7 +75,7 @@ public class HybridWebview extends AbstractBaseLayout {
 
 		setSoftInputModeToResize();
 
-		webView = (WebView) findViewById(R.id.ID_VELSAVIK_WEBVIEW);
+		webView = findViewById(R.id.ID_VELSAVIK_WEBVIEW);
 
 		webView.clearHistory();
 		webView.clearCache(true);

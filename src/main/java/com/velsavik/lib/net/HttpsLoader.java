@@ -98,7 +98,7 @@ public class HttpsLoader extends AsyncTask<Map<String, String>, String, JSONObje
 
                 HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
                 final HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
-                ((HttpsURLConnection)con).setHostnameVerifier(new HostnameVerifier() {
+                con.setHostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
                         // Only hostnames ending in this suffix reach the default verifier; every
