@@ -23,7 +23,7 @@ public class CommonProgressDialog {
 		this.context = context;
 	}
 
-	public void show(boolean isTransparent) {
+	public void show(boolean isCancelable) {
 		
 		try {
 			
@@ -41,7 +41,7 @@ public class CommonProgressDialog {
 				dlgProgress.show();
 				dlgProgress.setContentView(R.layout.velsavik_progress);
 				// The flag only controls whether the user can cancel the dialog.
-				dlgProgress.setCancelable(isTransparent);
+				dlgProgress.setCancelable(isCancelable);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
