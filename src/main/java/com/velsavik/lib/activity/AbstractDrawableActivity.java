@@ -174,31 +174,31 @@ public abstract class AbstractDrawableActivity extends AbstractBaseActivity {
         }
 
         // 현재 레이어 최상단 화면객체 회득
-        int alayers = rootLayout.getChildCount();
-        AbstractBaseLayout Top = (AbstractBaseLayout) rootLayout.getChildAt(alayers - 1);
+        int count = rootLayout.getChildCount();
+        AbstractBaseLayout top = (AbstractBaseLayout) rootLayout.getChildAt(count - 1);
 
         // 현재 레이아웃 체크(종료처리)
-        if (Top == null) {
+        if (top == null) {
             // Exit here always asks for confirmation, ignoring isExitConfirm.
             onExit(true);
             return;
         }
 
         // 현재 레이아웃의 백 이벤트 처리 여부 검사.
-        if (Top.onBack()) {
+        if (top.onBack()) {
             // Unlike the base class, the top layout's onBack() is consulted even when it is the
             // only layout, before any exit.
             return;
         }
 
         // 마지막 레이아웃인가?
-        if (alayers == 1) {
+        if (count == 1) {
             onExit(true);
             return;
         }
 
         // 자동 레이아웃 삭제
-        removeLayout(Top, true);
+        removeLayout(top, true);
     }
 
     /**
