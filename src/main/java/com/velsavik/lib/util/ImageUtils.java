@@ -21,12 +21,12 @@ public class ImageUtils {
      * view not yet laid out, gives 1. For example, a 1000 px image in a 300 px view gives 1000/300
      * = 3, which is bucketed down to 2.
      */
-    public static int getScale (int mWidth, int nWidth) {
+    public static int getScale (int viewWidth, int imageWidth) {
         int scale = 1;
 
-        if (mWidth == 0 || nWidth == 0) return 1;
-        if (nWidth > mWidth) {
-            scale = nWidth / mWidth;
+        if (viewWidth == 0 || imageWidth == 0) return 1;
+        if (imageWidth > viewWidth) {
+            scale = imageWidth / viewWidth;
             if (scale >= 8) {
                 scale = 8;
             } else if (scale >= 6) {
