@@ -52,25 +52,22 @@ public class ImageUtils {
         int scale = getScale(v.getWidth(), options.outWidth);
         options.inJustDecodeBounds = false;
         options.inSampleSize = scale;
-        Bitmap bmpOriginal = BitmapFactory.decodeByteArray(b_buff, 0, b_buff.length, options);
 
-        return bmpOriginal;
+        return BitmapFactory.decodeByteArray(b_buff, 0, b_buff.length, options);
     }
 
     // text로 표기된 리소스 아이디를 이미지아이디로 변환
     public static int convertStringToResourceId(Context context, String string) {
         String pkg = context.getPackageName();
-        int id = context.getResources().getIdentifier(string, "drawable", pkg);
-        return id;
+        return context.getResources().getIdentifier(string, "drawable", pkg);
     }
 
     // 리소스 아이디의 드로어블을 비트맵으로 변환
     public static Bitmap convertDrawableToBitmap(Context context, int id) {
         Drawable draw =  context.getResources().getDrawable(id);
         // The cast throws ClassCastException for any drawable that is not a BitmapDrawable.
-        BitmapDrawable bmPath = (BitmapDrawable)draw;
-        Bitmap bm = bmPath.getBitmap();
-        return bm;
+        BitmapDrawable bitmapDrawable = (BitmapDrawable)draw;
+        return bitmapDrawable.getBitmap();
     }
 
     // 비트맵을 드로어블로 변환
