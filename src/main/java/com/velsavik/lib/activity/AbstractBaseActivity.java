@@ -382,9 +382,7 @@ public abstract class AbstractBaseActivity extends FragmentActivity {
             return null;
 
         int count = rootLayout.getChildCount();
-        AbstractBaseLayout top = (AbstractBaseLayout)rootLayout.getChildAt(count - 1);
-
-        return top;
+        return (AbstractBaseLayout)rootLayout.getChildAt(count - 1);
     }
 
     /**
