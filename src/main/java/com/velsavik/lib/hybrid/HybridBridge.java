@@ -72,8 +72,8 @@ public abstract class HybridBridge {
 
 		} if(url.startsWith(API_SCHEME)) {
 
-			String x = url.substring(API_SCHEME.length(), url.length());
-			String[] values = x.split(API_DELIMETER);
+			String apiRequest = url.substring(API_SCHEME.length(), url.length());
+			String[] values = apiRequest.split(API_DELIMETER);
 
             // values[0] must match a command name exactly. Unknown names return false.
             if (API_MENU.compareTo(values[0]) == 0) { 			// 메뉴 표시
