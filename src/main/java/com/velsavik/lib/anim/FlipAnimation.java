@@ -91,9 +91,9 @@ public class FlipAnimation extends Animation {
 		// Leftward move uses the sum, otherwise the difference. With from = 0 and to = -300 the
 		// view reaches -300 at time 1; with from = 0 and to = 300 it reaches 300.
 		if (fromXDelta>toXDelta)
-			matrix.setTranslate((FlipAnimation.this.toXDelta+FlipAnimation.this.fromXDelta) * interpolatedTime, 0);
+			matrix.setTranslate((toXDelta+fromXDelta) * interpolatedTime, 0);
 		else
-			matrix.setTranslate((FlipAnimation.this.toXDelta-FlipAnimation.this.fromXDelta) * interpolatedTime, 0);
+			matrix.setTranslate((toXDelta-fromXDelta) * interpolatedTime, 0);
 	}
 
 	public boolean isAnimation() {
