@@ -72,8 +72,8 @@ public abstract class HybridBridge {
 
 		} if(url.startsWith(API_SCHEME)) {
 
-			String x = url.substring(API_SCHEME.length(), url.length());
-			String[] values = x.split(API_DELIMETER);
+			String apiRequest = url.substring(API_SCHEME.length(), url.length());
+			String[] values = apiRequest.split(API_DELIMETER);
 
             // values[0] must match a command name exactly. Unknown names return false.
             if (API_MENU.compareTo(values[0]) == 0) { 			// 메뉴 표시
@@ -204,12 +204,12 @@ public abstract class HybridBridge {
 		} else {
 
 			boolean isRefresh = "Y".compareTo(getParamValue(arr, "refresh=")) == 0;
-			// With one view or none, the whole activity finishes. refresh=Y sets result 4082 for
-			// the caller.
+			// With one view or none, the whole activity finishes. refresh=Y sets result
+			// VELSAVIK_RESULT_REFRESH_PARENT for the caller.
 			if (hybridActivity.getTotalViewCount() <=1) {
 
 				if (isRefresh) {
-					hybridActivity.setResult(4082);
+					hybridActivity.setResult(HybridWebview.VELSAVIK_RESULT_REFRESH_PARENT);
 				}
 				hybridActivity.finishWithAnimation();
 
@@ -270,7 +270,7 @@ public abstract class HybridBridge {
 	public void exit(String arr[]) {
     	// Same result code as historyBack uses on refresh.
     	if("Y".compareTo(getParamValue(arr, "refresh="))==0){
-    		hybridActivity.setResult(4082);
+    		hybridActivity.setResult(HybridWebview.VELSAVIK_RESULT_REFRESH_PARENT);
     	}
 
 		hybridActivity.finishWithAnimation();
