@@ -353,7 +353,7 @@ public class WNPlayer {
 
     public WNPInit check = new WNPInit();
 
-    public int mode = 2;
+    public int mode = MODE_PLUS;
 
     public String host = null;
 
