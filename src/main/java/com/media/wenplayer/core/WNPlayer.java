@@ -386,7 +386,7 @@ public class WNPlayer {
 
     public List<Stream> streams = new ArrayList<>();
 
-    public List<ABookmark> bookmarks2 = new ArrayList<>();
+    public List<ABookmark> serverBookmarks = new ArrayList<>();
     public List<Track> tracks = new ArrayList<>();
 
     public List<Quality> qualities = new ArrayList<Quality>();
@@ -1622,7 +1622,7 @@ public class WNPlayer {
 
         mediaList = new MediaDoubleLinkedList();
 
-        bookmarks2 = new ArrayList<>();
+        serverBookmarks = new ArrayList<>();
         bookmarks = new ArrayList<Bookmark>();
         chapters = new ArrayList<JChapter>();
         tracks = new ArrayList<>();
@@ -1951,7 +1951,7 @@ public class WNPlayer {
         if (playerApi.isInitialized()) {
 
             if (4 != source.getType()) {
-                bookmarks2 = new ArrayList<>();
+                serverBookmarks = new ArrayList<>();
                 bookmarks = new ArrayList<Bookmark>();
                 chapters = new ArrayList<JChapter>();
                 tracks = new ArrayList<>();
@@ -2076,7 +2076,7 @@ public class WNPlayer {
                 public void getBookmarkList(List<ABookmark> bookmarkList) {
                     bookmarkList.toString();
                     bookmarkList.size();
-                    bookmarks2 = bookmarkList;
+                    serverBookmarks = bookmarkList;
                     bookmarks = new ArrayList<>();
                     for (ABookmark b : bookmarkList) {
                         bookmarks.add(bookmarkToInterBookmark(b));
@@ -2624,7 +2624,7 @@ public class WNPlayer {
 
         if (!isDec) return;
 
-        bookmarks2 = new ArrayList<>();
+        serverBookmarks = new ArrayList<>();
         bookmarks = new ArrayList<Bookmark>();
         chapters = new ArrayList<JChapter>();
         tracks = new ArrayList<>();
@@ -2786,10 +2786,10 @@ public class WNPlayer {
             @Override
             public void getBookmarkList(List<ABookmark> bookmarkList) {
                 bookmarkList.toString();
-                bookmarks2 = bookmarkList;
+                serverBookmarks = bookmarkList;
                 Collections.sort(bookmarkList);
                 bookmarks = new ArrayList<Bookmark>();
-                for (ABookmark b : bookmarks2) {
+                for (ABookmark b : serverBookmarks) {
                     bookmarks.add(bookmarkToInterBookmark(b));
                 }
             }
