@@ -601,7 +601,7 @@ public class WNPlayer {
     /**
      * 같은 위치에서 재생 로그가 중복 저장되지 않도록 하기 위한 변수
      */
-    public int tmpPosition = 0;
+    public int lastLogPosition = 0;
 
     public boolean isBuffer = false;
     public boolean pauseCalled = false;
@@ -2215,8 +2215,8 @@ public class WNPlayer {
                 && elearnSet.getEsync().equalsIgnoreCase("Y")) {
             int syncTime = Integer.parseInt(elearnSet.getEsynctime());
             if (getPosition() / 1000 != 0 && getPosition() / 1000 % syncTime == 0
-                    && tmpPosition != getPosition() / 1000) {
-                tmpPosition = (int) (getPosition() / 1000);
+                    && lastLogPosition != getPosition() / 1000) {
+                lastLogPosition = (int) (getPosition() / 1000);
 
                 PlayLog log = new PlayLog();
                 log.setUserId(userId);
