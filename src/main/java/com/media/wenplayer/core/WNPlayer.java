@@ -835,12 +835,6 @@ public class WNPlayer {
                     case MediaPlayer.Event.MediaChanged: {
                         changeAudioFocus(true);
                         if (currentMediaSource.getType() == 0 || currentMediaSource.getType() == 4) {
-                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                            Date d = new Date();
-                            long time = d.getTime();
-
-                            String date = time + "";
-                            format.format(d);
                             PlayFileInfo playFileInfo = new PlayFileInfo();
 
                             // -3580: 네트워크 재생, -3581: 로컬 파일 재생
@@ -870,7 +864,6 @@ public class WNPlayer {
                             }
 
                             playFileInfo.setPlayDate(System.currentTimeMillis());
-                            playFileInfo.toString();
                             MediaDB.getInstanceDB().updatePlayFileInfo(playFileInfo);
 
                         }
@@ -911,23 +904,19 @@ public class WNPlayer {
                         // falls through.
                         if ((int) event.getBuffering() == 100) {
 
-                            Track tmpTrack = currentTrack;
-                            boolean isChangeStream = WNPlayer.this.isChangeStream;
-                            boolean isFirstCalled = WNPlayer.this.isFirstCalled;
-
                             seekable = true;
 
                             // A quality switch started by setQuality is finished here by seeking
                             // back to beforeTime, and onFirstFrame is skipped for it. Otherwise
                             // onFirstFrame fires at most once per load, while isFirstCalled is
                             // set.
-                            if (WNPlayer.this.isChangeStream) {
+                            if (isChangeStream) {
                                 seek(beforeTime);
-                                WNPlayer.this.isChangeStream = false;
+                                isChangeStream = false;
                             } else {
-                                if (WNPlayer.this.isFirstCalled) {
+                                if (isFirstCalled) {
                                     onEventListener.onFirstFrame();
-                                    WNPlayer.this.isFirstCalled = false;
+                                    isFirstCalled = false;
                                 }
                             }
 
@@ -952,9 +941,6 @@ public class WNPlayer {
                             seekable = false;
                         }
                         onEventListener.onBuffer(event.getBuffering());
-
-
-                        float percentage = event.getBuffering();
                         break;
                     }
                     case MediaPlayer.Event.Paused:
@@ -1243,7 +1229,6 @@ public class WNPlayer {
 
     public void play() {
         try {
-            mediaPlayer.getMedia();
             if (mediaPlayer.getMedia() == null || currentMediaSource == null) {
                 onEventListener.onError(-2212, ErrorMessage.getMessage(-2212));
             } else {
@@ -1253,7 +1238,6 @@ public class WNPlayer {
                 if (currentMediaSource.getType() == 0 || currentMediaSource.getType() == 2 || currentMediaSource.getType() == 3) {
                     if (NetworkUtil.getConnectivityStatus() == NetworkUtil.TYPE_NO_CONNECTED) {
                         toBlock = true;
-                        String status = NetworkUtil.getConnectivityStatusString();
                         onEventListener.onError(-3000, ErrorMessage.getMessage(-3000));
                         return;
                     }
@@ -1283,10 +1267,8 @@ public class WNPlayer {
                     }
                 }
             }
-            mediaPlayer.getMedia();
             changeAudioFocus(true);
         } catch (Exception e) {
-            e.getMessage();
             e.printStackTrace();
         }
 
@@ -1759,14 +1741,10 @@ public class WNPlayer {
 
         final FileInfo media = MediaDB.getInstanceDB().getFileInfo(fileSeq);
         if (media != null) {
-            media.toString();
-
             if (media.getFromDate() == 0) {
                 playerApi.requestFileInfo(fileSeq, new FileInfoCallback() {
                     @Override
                     public void getFileInfo(MediaFile mediaFile) {
-                        mediaFile.toString();
-
                         if (currentMediaSource.getThumbnail().equals("")) {
                             currentMediaSource.setThumbnail(playerApi.getThumbnailUri(fileSeq));
                         }
@@ -1796,7 +1774,6 @@ public class WNPlayer {
                             playerApi.requestFileInfo(fileSeq, new FileInfoCallback() {
                                 @Override
                                 public void getFileInfo(MediaFile mediaFile) {
-                                    mediaFile.toString();
                                     if (currentMediaSource.getThumbnail().equals("")) {
                                         currentMediaSource.setThumbnail(playerApi.getThumbnailUri(fileSeq));
                                     }
@@ -1829,15 +1806,11 @@ public class WNPlayer {
                 @Override
                 public void getStudyProgress(StudyProgress progress) {
                     studyProgress = progress;
-                    progress.toString();
-                    studyProgress.toString();
                 }
             });
             playerApi.requestFileInfo(fileSeq, new FileInfoCallback() {
                 @Override
                 public void getFileInfo(MediaFile mediaFile) {
-                    mediaFile.toString();
-
                     currentFileInfo.setFileSize(Long.parseLong(mediaFile.getFileSize()));
                     currentFileInfo.setInstanceId(mediaFile.getInstanceId());
                     currentFileInfo.setPlaytime(Long.parseLong(mediaFile.getPlayTime()));
@@ -1863,7 +1836,6 @@ public class WNPlayer {
                         return;
                     }
                     initQualities(mediaInfo.getVodList().get(0).getStreamList());
-                    mediaInfo.toString();
                     Uri uri = Uri.parse(mediaInfo.getVodList().get(0).getStreamList().get(0).getFile());
                     String quality = mediaInfo.getVodList().get(0).getStreamList().get(0).getLabel();
                     playingQuality = mediaInfo.getVodList().get(0).getStreamList().get(0).getLabel();
@@ -2308,8 +2280,6 @@ public class WNPlayer {
         beforeTime = mediaPlayer.getTime();
         playingQuality = quality.getName();
         mediaPlayer.pause();
-        long time = mediaPlayer.getTime();
-        quality.getUrl();
         Media media = new Media(libVLC, Uri.parse(quality.getUrl()));
 
         mediaPlayer.setMedia(media);
@@ -2372,18 +2342,11 @@ public class WNPlayer {
     public void setSubtitle(Subtitle subtitle) {
         playingSubtitle = subtitle;
 
-        String.format("SET_SUBTITLE - Info(%s,%s) / URL(%s)", currentMediaSource.getContentId(), subtitle.getLanguage(), subtitle.getPath());
-
-
         // A subtitle recorded in the DB is added by its local path. If that file reads as empty,
         // it is added again as a URI; File.length also returns 0 for a missing file. Subtitles not
         // in the DB are added as a URI. The subtitle delay is reset each time.
         if (MediaDB.getInstanceDB().hasSubtitle(currentMediaSource.getContentId(), subtitle.getLanguage())) {
             mediaPlayer.addSlave(0, subtitle.getPath(), true);
-
-            File f = new File(subtitle.getPath());
-            boolean b = new File(subtitle.getPath()).exists();
-            String m = subtitle.getPath();
 
             if (new File(subtitle.getPath()).length() == 0) {
                 mediaPlayer.addSlave(0, Uri.parse(subtitle.getPath()), true);
@@ -2405,8 +2368,6 @@ public class WNPlayer {
             mediaPlayer.setSpuTrack(-1);
             track = null;
         } else {
-
-            String path = playerApi.getSubtitleUri(track.getTrackSeq());
             mediaPlayer.addSlave(0, Uri.parse(playerApi.getSubtitleUri(track.getTrackSeq())), true);
 
         }
