@@ -1985,8 +1985,7 @@ public class WNPlayer {
         mediaPlayer.setMedia(currentMedia);
 
         this.streams = streams;
-        UserInfo info = playerInfo;
-        info.setQuality(quality);
+        playerInfo.setQuality(quality);
 
         play();
     }
