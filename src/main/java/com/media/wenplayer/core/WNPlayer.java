@@ -1115,9 +1115,9 @@ public class WNPlayer {
         }
     }
 
-    public void setScreen(TextureView surfaceView, OnSurfaceListener onSurfaceListener, OnNewLayoutListener onNewLayoutListener) {
+    public void setScreen(TextureView textureView, OnSurfaceListener onSurfaceListener, OnNewLayoutListener onNewLayoutListener) {
         IVLCVout vout = mediaPlayer.getVLCVout();
-        if (surfaceView == null) {
+        if (textureView == null) {
             throw new NullPointerException("WENPLAYER - TextureView is NULL");
         } else {
             // Unlike the SurfaceView variants, these do not pause or resume around the swap.
@@ -1127,7 +1127,7 @@ public class WNPlayer {
             this.surfaceListener = onSurfaceListener;
             this.newLayoutListener = onNewLayoutListener;
 
-            vout.setVideoView(surfaceView);
+            vout.setVideoView(textureView);
             vout.addCallback(surfaceCallback);
 
             try {
@@ -1138,9 +1138,9 @@ public class WNPlayer {
         }
     }
 
-    public void setScreen(TextureView surfaceView, TextureView subView, OnSurfaceListener onSurfaceListener, OnNewLayoutListener onNewLayoutListener) {
+    public void setScreen(TextureView textureView, TextureView subtitleView, OnSurfaceListener onSurfaceListener, OnNewLayoutListener onNewLayoutListener) {
         IVLCVout vout = mediaPlayer.getVLCVout();
-        if (surfaceView == null) {
+        if (textureView == null) {
             throw new NullPointerException("WENPLAYER - TextureView is NULL");
         } else {
             if (vout.areViewsAttached()) {
@@ -1149,8 +1149,8 @@ public class WNPlayer {
             this.surfaceListener = onSurfaceListener;
             this.newLayoutListener = onNewLayoutListener;
 
-            vout.setVideoView(surfaceView);
-            vout.setSubtitlesView(subView);
+            vout.setVideoView(textureView);
+            vout.setSubtitlesView(subtitleView);
             vout.addCallback(surfaceCallback);
 
             try {
