@@ -568,7 +568,7 @@ public class WNPlayer {
         }
 
         @Override
-        public void onSeek(long time, long total) {
+        public void onSeek(long time, long beforeTime) {
         }
     };
 
@@ -2796,13 +2796,13 @@ public class WNPlayer {
     }
 
     public void removeBookmark(final String markId) {
-        // tmp carries the id and, when a match is found, the time of the matching bookmark.
-        // Listeners receive tmp.
-        final Bookmark tmp = new Bookmark();
-        tmp.setMarkId(markId);
+        // target carries the id and, when a match is found, the time of the matching bookmark.
+        // Listeners receive target.
+        final Bookmark target = new Bookmark();
+        target.setMarkId(markId);
         for (Bookmark b : bookmarks) {
             if (b.getMarkId().equals(markId)) {
-                tmp.setTime(b.getTime());
+                target.setTime(b.getTime());
             }
         }
         if (currentMediaSource.getType() == 4) {
@@ -2812,20 +2812,20 @@ public class WNPlayer {
             hasNoJsListener = (onBookmarkListener == null);
 
             if (hasNoJsListener | hasJsListener) {
-                bookmarks.remove(tmp);
+                bookmarks.remove(target);
                 Collections.sort(bookmarks);
                 if (onBookmarkListener != null) {
-                    onBookmarkListener.onBookmarkRemoved(tmp);
+                    onBookmarkListener.onBookmarkRemoved(target);
                 }
             }
         } else if (currentMediaSource.getType() == 0) {
-            getWenApi().removeBookmark(tmp, currentMediaSource.getContentId(), new OnBookmarkRemovedListener() {
+            getWenApi().removeBookmark(target, currentMediaSource.getContentId(), new OnBookmarkRemovedListener() {
                 @Override
                 public void onBookmarkRemoved() {
-                    bookmarks.remove(tmp);
+                    bookmarks.remove(target);
                     Collections.sort(bookmarks);
                     if (onBookmarkListener != null) {
-                        onBookmarkListener.onBookmarkRemoved(tmp);
+                        onBookmarkListener.onBookmarkRemoved(target);
                     }
                 }
 
@@ -2835,10 +2835,10 @@ public class WNPlayer {
                 }
             });
         } else {
-            bookmarks.remove(tmp);
+            bookmarks.remove(target);
             Collections.sort(bookmarks);
             if (onBookmarkListener != null) {
-                onBookmarkListener.onBookmarkRemoved(tmp);
+                onBookmarkListener.onBookmarkRemoved(target);
             }
         }
     }
