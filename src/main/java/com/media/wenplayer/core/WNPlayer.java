@@ -353,7 +353,7 @@ public class WNPlayer {
 
     public WNPInit check = new WNPInit();
 
-    public int mode = 2;
+    public int mode = MODE_PLUS;
 
     public String host = null;
 
@@ -386,7 +386,7 @@ public class WNPlayer {
 
     public List<Stream> streams = new ArrayList<>();
 
-    public List<ABookmark> bookmarks2 = new ArrayList<>();
+    public List<ABookmark> serverBookmarks = new ArrayList<>();
     public List<Track> tracks = new ArrayList<>();
 
     public List<Quality> qualities = new ArrayList<Quality>();
@@ -568,7 +568,7 @@ public class WNPlayer {
         }
 
         @Override
-        public void onSeek(long time, long total) {
+        public void onSeek(long time, long beforeTime) {
         }
     };
 
@@ -601,7 +601,7 @@ public class WNPlayer {
     /**
      * 같은 위치에서 재생 로그가 중복 저장되지 않도록 하기 위한 변수
      */
-    public int tmpPosition = 0;
+    public int lastLogPosition = 0;
 
     public boolean isBuffer = false;
     public boolean pauseCalled = false;
@@ -835,12 +835,6 @@ public class WNPlayer {
                     case MediaPlayer.Event.MediaChanged: {
                         changeAudioFocus(true);
                         if (currentMediaSource.getType() == 0 || currentMediaSource.getType() == 4) {
-                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                            Date d = new Date();
-                            long time = d.getTime();
-
-                            String date = time + "";
-                            format.format(d);
                             PlayFileInfo playFileInfo = new PlayFileInfo();
 
                             // -3580: 네트워크 재생, -3581: 로컬 파일 재생
@@ -870,7 +864,6 @@ public class WNPlayer {
                             }
 
                             playFileInfo.setPlayDate(System.currentTimeMillis());
-                            playFileInfo.toString();
                             MediaDB.getInstanceDB().updatePlayFileInfo(playFileInfo);
 
                         }
@@ -911,23 +904,19 @@ public class WNPlayer {
                         // falls through.
                         if ((int) event.getBuffering() == 100) {
 
-                            Track tmpTrack = currentTrack;
-                            boolean isChangeStream = WNPlayer.this.isChangeStream;
-                            boolean isFirstCalled = WNPlayer.this.isFirstCalled;
-
                             seekable = true;
 
                             // A quality switch started by setQuality is finished here by seeking
                             // back to beforeTime, and onFirstFrame is skipped for it. Otherwise
                             // onFirstFrame fires at most once per load, while isFirstCalled is
                             // set.
-                            if (WNPlayer.this.isChangeStream) {
+                            if (isChangeStream) {
                                 seek(beforeTime);
-                                WNPlayer.this.isChangeStream = false;
+                                isChangeStream = false;
                             } else {
-                                if (WNPlayer.this.isFirstCalled) {
+                                if (isFirstCalled) {
                                     onEventListener.onFirstFrame();
-                                    WNPlayer.this.isFirstCalled = false;
+                                    isFirstCalled = false;
                                 }
                             }
 
@@ -952,9 +941,6 @@ public class WNPlayer {
                             seekable = false;
                         }
                         onEventListener.onBuffer(event.getBuffering());
-
-
-                        float percentage = event.getBuffering();
                         break;
                     }
                     case MediaPlayer.Event.Paused:
@@ -1129,9 +1115,9 @@ public class WNPlayer {
         }
     }
 
-    public void setScreen(TextureView surfaceView, OnSurfaceListener onSurfaceListener, OnNewLayoutListener onNewLayoutListener) {
+    public void setScreen(TextureView textureView, OnSurfaceListener onSurfaceListener, OnNewLayoutListener onNewLayoutListener) {
         IVLCVout vout = mediaPlayer.getVLCVout();
-        if (surfaceView == null) {
+        if (textureView == null) {
             throw new NullPointerException("WENPLAYER - TextureView is NULL");
         } else {
             // Unlike the SurfaceView variants, these do not pause or resume around the swap.
@@ -1141,7 +1127,7 @@ public class WNPlayer {
             this.surfaceListener = onSurfaceListener;
             this.newLayoutListener = onNewLayoutListener;
 
-            vout.setVideoView(surfaceView);
+            vout.setVideoView(textureView);
             vout.addCallback(surfaceCallback);
 
             try {
@@ -1152,9 +1138,9 @@ public class WNPlayer {
         }
     }
 
-    public void setScreen(TextureView surfaceView, TextureView subView, OnSurfaceListener onSurfaceListener, OnNewLayoutListener onNewLayoutListener) {
+    public void setScreen(TextureView textureView, TextureView subtitleView, OnSurfaceListener onSurfaceListener, OnNewLayoutListener onNewLayoutListener) {
         IVLCVout vout = mediaPlayer.getVLCVout();
-        if (surfaceView == null) {
+        if (textureView == null) {
             throw new NullPointerException("WENPLAYER - TextureView is NULL");
         } else {
             if (vout.areViewsAttached()) {
@@ -1163,8 +1149,8 @@ public class WNPlayer {
             this.surfaceListener = onSurfaceListener;
             this.newLayoutListener = onNewLayoutListener;
 
-            vout.setVideoView(surfaceView);
-            vout.setSubtitlesView(subView);
+            vout.setVideoView(textureView);
+            vout.setSubtitlesView(subtitleView);
             vout.addCallback(surfaceCallback);
 
             try {
@@ -1243,7 +1229,6 @@ public class WNPlayer {
 
     public void play() {
         try {
-            mediaPlayer.getMedia();
             if (mediaPlayer.getMedia() == null || currentMediaSource == null) {
                 onEventListener.onError(-2212, ErrorMessage.getMessage(-2212));
             } else {
@@ -1253,7 +1238,6 @@ public class WNPlayer {
                 if (currentMediaSource.getType() == 0 || currentMediaSource.getType() == 2 || currentMediaSource.getType() == 3) {
                     if (NetworkUtil.getConnectivityStatus() == NetworkUtil.TYPE_NO_CONNECTED) {
                         toBlock = true;
-                        String status = NetworkUtil.getConnectivityStatusString();
                         onEventListener.onError(-3000, ErrorMessage.getMessage(-3000));
                         return;
                     }
@@ -1283,10 +1267,8 @@ public class WNPlayer {
                     }
                 }
             }
-            mediaPlayer.getMedia();
             changeAudioFocus(true);
         } catch (Exception e) {
-            e.getMessage();
             e.printStackTrace();
         }
 
@@ -1622,7 +1604,7 @@ public class WNPlayer {
 
         mediaList = new MediaDoubleLinkedList();
 
-        bookmarks2 = new ArrayList<>();
+        serverBookmarks = new ArrayList<>();
         bookmarks = new ArrayList<Bookmark>();
         chapters = new ArrayList<JChapter>();
         tracks = new ArrayList<>();
@@ -1759,14 +1741,10 @@ public class WNPlayer {
 
         final FileInfo media = MediaDB.getInstanceDB().getFileInfo(fileSeq);
         if (media != null) {
-            media.toString();
-
             if (media.getFromDate() == 0) {
                 playerApi.requestFileInfo(fileSeq, new FileInfoCallback() {
                     @Override
                     public void getFileInfo(MediaFile mediaFile) {
-                        mediaFile.toString();
-
                         if (currentMediaSource.getThumbnail().equals("")) {
                             currentMediaSource.setThumbnail(playerApi.getThumbnailUri(fileSeq));
                         }
@@ -1796,7 +1774,6 @@ public class WNPlayer {
                             playerApi.requestFileInfo(fileSeq, new FileInfoCallback() {
                                 @Override
                                 public void getFileInfo(MediaFile mediaFile) {
-                                    mediaFile.toString();
                                     if (currentMediaSource.getThumbnail().equals("")) {
                                         currentMediaSource.setThumbnail(playerApi.getThumbnailUri(fileSeq));
                                     }
@@ -1829,15 +1806,11 @@ public class WNPlayer {
                 @Override
                 public void getStudyProgress(StudyProgress progress) {
                     studyProgress = progress;
-                    progress.toString();
-                    studyProgress.toString();
                 }
             });
             playerApi.requestFileInfo(fileSeq, new FileInfoCallback() {
                 @Override
                 public void getFileInfo(MediaFile mediaFile) {
-                    mediaFile.toString();
-
                     currentFileInfo.setFileSize(Long.parseLong(mediaFile.getFileSize()));
                     currentFileInfo.setInstanceId(mediaFile.getInstanceId());
                     currentFileInfo.setPlaytime(Long.parseLong(mediaFile.getPlayTime()));
@@ -1863,7 +1836,6 @@ public class WNPlayer {
                         return;
                     }
                     initQualities(mediaInfo.getVodList().get(0).getStreamList());
-                    mediaInfo.toString();
                     Uri uri = Uri.parse(mediaInfo.getVodList().get(0).getStreamList().get(0).getFile());
                     String quality = mediaInfo.getVodList().get(0).getStreamList().get(0).getLabel();
                     playingQuality = mediaInfo.getVodList().get(0).getStreamList().get(0).getLabel();
@@ -1951,7 +1923,7 @@ public class WNPlayer {
         if (playerApi.isInitialized()) {
 
             if (4 != source.getType()) {
-                bookmarks2 = new ArrayList<>();
+                serverBookmarks = new ArrayList<>();
                 bookmarks = new ArrayList<Bookmark>();
                 chapters = new ArrayList<JChapter>();
                 tracks = new ArrayList<>();
@@ -2013,8 +1985,7 @@ public class WNPlayer {
         mediaPlayer.setMedia(currentMedia);
 
         this.streams = streams;
-        UserInfo info = playerInfo;
-        info.setQuality(quality);
+        playerInfo.setQuality(quality);
 
         play();
     }
@@ -2076,7 +2047,7 @@ public class WNPlayer {
                 public void getBookmarkList(List<ABookmark> bookmarkList) {
                     bookmarkList.toString();
                     bookmarkList.size();
-                    bookmarks2 = bookmarkList;
+                    serverBookmarks = bookmarkList;
                     bookmarks = new ArrayList<>();
                     for (ABookmark b : bookmarkList) {
                         bookmarks.add(bookmarkToInterBookmark(b));
@@ -2215,8 +2186,8 @@ public class WNPlayer {
                 && elearnSet.getEsync().equalsIgnoreCase("Y")) {
             int syncTime = Integer.parseInt(elearnSet.getEsynctime());
             if (getPosition() / 1000 != 0 && getPosition() / 1000 % syncTime == 0
-                    && tmpPosition != getPosition() / 1000) {
-                tmpPosition = (int) (getPosition() / 1000);
+                    && lastLogPosition != getPosition() / 1000) {
+                lastLogPosition = (int) (getPosition() / 1000);
 
                 PlayLog log = new PlayLog();
                 log.setUserId(userId);
@@ -2308,8 +2279,6 @@ public class WNPlayer {
         beforeTime = mediaPlayer.getTime();
         playingQuality = quality.getName();
         mediaPlayer.pause();
-        long time = mediaPlayer.getTime();
-        quality.getUrl();
         Media media = new Media(libVLC, Uri.parse(quality.getUrl()));
 
         mediaPlayer.setMedia(media);
@@ -2372,18 +2341,11 @@ public class WNPlayer {
     public void setSubtitle(Subtitle subtitle) {
         playingSubtitle = subtitle;
 
-        String.format("SET_SUBTITLE - Info(%s,%s) / URL(%s)", currentMediaSource.getContentId(), subtitle.getLanguage(), subtitle.getPath());
-
-
         // A subtitle recorded in the DB is added by its local path. If that file reads as empty,
         // it is added again as a URI; File.length also returns 0 for a missing file. Subtitles not
         // in the DB are added as a URI. The subtitle delay is reset each time.
         if (MediaDB.getInstanceDB().hasSubtitle(currentMediaSource.getContentId(), subtitle.getLanguage())) {
             mediaPlayer.addSlave(0, subtitle.getPath(), true);
-
-            File f = new File(subtitle.getPath());
-            boolean b = new File(subtitle.getPath()).exists();
-            String m = subtitle.getPath();
 
             if (new File(subtitle.getPath()).length() == 0) {
                 mediaPlayer.addSlave(0, Uri.parse(subtitle.getPath()), true);
@@ -2405,8 +2367,6 @@ public class WNPlayer {
             mediaPlayer.setSpuTrack(-1);
             track = null;
         } else {
-
-            String path = playerApi.getSubtitleUri(track.getTrackSeq());
             mediaPlayer.addSlave(0, Uri.parse(playerApi.getSubtitleUri(track.getTrackSeq())), true);
 
         }
@@ -2624,7 +2584,7 @@ public class WNPlayer {
 
         if (!isDec) return;
 
-        bookmarks2 = new ArrayList<>();
+        serverBookmarks = new ArrayList<>();
         bookmarks = new ArrayList<Bookmark>();
         chapters = new ArrayList<JChapter>();
         tracks = new ArrayList<>();
@@ -2786,10 +2746,10 @@ public class WNPlayer {
             @Override
             public void getBookmarkList(List<ABookmark> bookmarkList) {
                 bookmarkList.toString();
-                bookmarks2 = bookmarkList;
+                serverBookmarks = bookmarkList;
                 Collections.sort(bookmarkList);
                 bookmarks = new ArrayList<Bookmark>();
-                for (ABookmark b : bookmarks2) {
+                for (ABookmark b : serverBookmarks) {
                     bookmarks.add(bookmarkToInterBookmark(b));
                 }
             }
@@ -2836,13 +2796,13 @@ public class WNPlayer {
     }
 
     public void removeBookmark(final String markId) {
-        // tmp carries the id and, when a match is found, the time of the matching bookmark.
-        // Listeners receive tmp.
-        final Bookmark tmp = new Bookmark();
-        tmp.setMarkId(markId);
+        // target carries the id and, when a match is found, the time of the matching bookmark.
+        // Listeners receive target.
+        final Bookmark target = new Bookmark();
+        target.setMarkId(markId);
         for (Bookmark b : bookmarks) {
             if (b.getMarkId().equals(markId)) {
-                tmp.setTime(b.getTime());
+                target.setTime(b.getTime());
             }
         }
         if (currentMediaSource.getType() == 4) {
@@ -2852,20 +2812,20 @@ public class WNPlayer {
             hasNoJsListener = (onBookmarkListener == null);
 
             if (hasNoJsListener | hasJsListener) {
-                bookmarks.remove(tmp);
+                bookmarks.remove(target);
                 Collections.sort(bookmarks);
                 if (onBookmarkListener != null) {
-                    onBookmarkListener.onBookmarkRemoved(tmp);
+                    onBookmarkListener.onBookmarkRemoved(target);
                 }
             }
         } else if (currentMediaSource.getType() == 0) {
-            getWenApi().removeBookmark(tmp, currentMediaSource.getContentId(), new OnBookmarkRemovedListener() {
+            getWenApi().removeBookmark(target, currentMediaSource.getContentId(), new OnBookmarkRemovedListener() {
                 @Override
                 public void onBookmarkRemoved() {
-                    bookmarks.remove(tmp);
+                    bookmarks.remove(target);
                     Collections.sort(bookmarks);
                     if (onBookmarkListener != null) {
-                        onBookmarkListener.onBookmarkRemoved(tmp);
+                        onBookmarkListener.onBookmarkRemoved(target);
                     }
                 }
 
@@ -2875,10 +2835,10 @@ public class WNPlayer {
                 }
             });
         } else {
-            bookmarks.remove(tmp);
+            bookmarks.remove(target);
             Collections.sort(bookmarks);
             if (onBookmarkListener != null) {
-                onBookmarkListener.onBookmarkRemoved(tmp);
+                onBookmarkListener.onBookmarkRemoved(target);
             }
         }
     }
