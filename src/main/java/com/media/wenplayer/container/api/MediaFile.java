@@ -84,19 +84,15 @@ public class MediaFile {
     private String thumbCount;
     @Element(required = false)
     private String thumbStep;
-    /**
-     * The entry type comes from the com.media.wenplayer package, not this package's Thumbnail.
-     * Edits to the local Thumbnail do not change how this list is read.
-     */
     @ElementList(required = false)
-    private List<com.media.wenplayer.container.api.Thumbnail> thumbnailList;
+    private List<Thumbnail> thumbnailList;
 
     /**
      * An absent list stays null rather than empty, so callers must check for null before
      * iterating.
      */
     @ElementList(required = false)
-    private List<com.media.wenplayer.container.api.Track> trackList;
+    private List<Track> trackList;
     /**
      * These single track fields are read on their own and are not derived from trackList.
      */
@@ -326,19 +322,19 @@ public class MediaFile {
         this.thumbStep = thumbStep;
     }
 
-    public List<com.media.wenplayer.container.api.Thumbnail> getThumbnailList() {
+    public List<Thumbnail> getThumbnailList() {
         return thumbnailList;
     }
 
-    public void setThumbnailList(List<com.media.wenplayer.container.api.Thumbnail> thumbnailList) {
+    public void setThumbnailList(List<Thumbnail> thumbnailList) {
         this.thumbnailList = thumbnailList;
     }
 
-    public List<com.media.wenplayer.container.api.Track> getTrackList() {
+    public List<Track> getTrackList() {
         return trackList;
     }
 
-    public void setTrackList(List<com.media.wenplayer.container.api.Track> trackList) {
+    public void setTrackList(List<Track> trackList) {
         this.trackList = trackList;
     }
 

@@ -24,7 +24,7 @@ public class MediaInfo {
      * element fails the read.
      */
     @ElementList
-    private List<com.media.wenplayer.container.api.Vod> vodList;
+    private List<Vod> vodList;
 
     public void setResultCode(String resultCode) {
         this.resultCode = resultCode;
@@ -34,7 +34,7 @@ public class MediaInfo {
         this.resultMessage = resultMessage;
     }
 
-    public void setVodList(List<com.media.wenplayer.container.api.Vod> vodList) {
+    public void setVodList(List<Vod> vodList) {
         this.vodList = vodList;
     }
 
@@ -46,7 +46,7 @@ public class MediaInfo {
         return resultMessage;
     }
 
-    public List<com.media.wenplayer.container.api.Vod> getVodList() {
+    public List<Vod> getVodList() {
         return vodList;
     }
 

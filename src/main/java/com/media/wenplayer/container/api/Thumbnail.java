@@ -5,8 +5,7 @@ import org.simpleframework.xml.Root;
 
 /**
  * Every element is optional and stored as text. With no toString defined, printing one shows only
- * the default Object form. MediaFile.thumbnailList uses a same-named class from another package,
- * not this one.
+ * the default Object form.
  */
 @Root
 public class Thumbnail {

@@ -14,12 +14,8 @@ import org.simpleframework.xml.Root;
 @Root
 public class Vod {
 
-    /**
-     * Elements are read as com.media.wenplayer.container.api.Stream, not as a type from this
-     * package.
-     */
     @ElementList(required = false)
-    private List<com.media.wenplayer.container.api.Stream> streamList;
+    private List<Stream> streamList;
     @Element
     private String fileId;
     @Element
@@ -38,11 +34,8 @@ public class Vod {
     private String shareYN;
     @Element(required = false)
     private String smilFile;//smil파일 위치
-    /**
-     * Holds com.media.wenplayer.container.api.Track, not the Track class declared in this package.
-     */
     @ElementList(required = false)
-    private List<com.media.wenplayer.container.api.Track> trackList;
+    private List<Track> trackList;
     @Element(required = false)
     private String thumbnail;
     @Element(required = false)
@@ -91,7 +84,7 @@ public class Vod {
     /**
      * Stores the caller's list itself, so later changes the caller makes to it show up here.
      */
-    public void setStreamList(List<com.media.wenplayer.container.api.Stream> streamList) {
+    public void setStreamList(List<Stream> streamList) {
         this.streamList = streamList;
     }
 
@@ -102,7 +95,7 @@ public class Vod {
     /**
      * Stores the caller's list itself, so later changes the caller makes to it show up here.
      */
-    public void setTrackList(List<com.media.wenplayer.container.api.Track> trackList) {
+    public void setTrackList(List<Track> trackList) {
         this.trackList = trackList;
     }
 
@@ -142,7 +135,7 @@ public class Vod {
         return smilFile;
     }
 
-    public List<com.media.wenplayer.container.api.Stream> getStreamList() {
+    public List<Stream> getStreamList() {
         return streamList;
     }
 
@@ -150,7 +143,7 @@ public class Vod {
         return thumbnail;
     }
 
-    public List<com.media.wenplayer.container.api.Track> getTrackList() {
+    public List<Track> getTrackList() {
         return trackList;
     }
 
