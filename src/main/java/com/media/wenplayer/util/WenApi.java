@@ -490,15 +490,11 @@ public class WenApi {
 
     // Convert String type Uri
     public String getSubtitleUri(String fileId){
-        String subtitleUrl = String.format(SUBTITLE_URI, host, fileId);
-        subtitleUrl = String.format(SUBTITLE_URI, host, fileId);
-
-        return subtitleUrl;
+        return String.format(SUBTITLE_URI, host, fileId);
     }
 
     public String getThumbnailUri(String fileId){
-        String subtitleUrl = String.format(THUMBNAIL_URI, host, fileId);
-        return subtitleUrl;
+        return String.format(THUMBNAIL_URI, host, fileId);
     }
 
 
