@@ -617,11 +617,10 @@ public class WenApi {
                         if(mediaFile == null){
                             onFailure(call, null);
                         }else if(!mediaFile.getResultCode().equals("0000")){
-                            String tag = "ERROR - "+mediaFile.getResultMessage();
                             int errorCode = Integer.parseInt(mediaFile.getResultCode());
                             String reason = mediaFile.getResultMessage();
                             if(onEventListener != null)
-                                onEventListener.onError(Integer.parseInt(mediaFile.getResultCode()), mediaFile.getResultMessage());
+                                onEventListener.onError(errorCode, reason);
                         }else{
                             fileInfoCallback.getFileInfo(mediaFile);
                         }
