@@ -35,8 +35,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-import org.simpleframework.xml.core.Persister;
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -187,7 +185,6 @@ public class WenApi {
                     @Override
                     public void onResponse(Call<UserInfo> call, Response<UserInfo> response) {
                         try {
-                            new Persister();
                             UserInfo userInfo = response.body();
                             // Dereferences the body so a missing one throws here rather than
                             // inside a listener.
@@ -361,7 +358,6 @@ public class WenApi {
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
-                e.toString();
             }
 
             @Override
@@ -377,8 +373,6 @@ public class WenApi {
 
     // media type 0 : Vod, 4 : Jisc
     public void getFileInfo(final MediaSource mediaSource, final String userId, final OnFileInfoListener onFileInfoListener){
-        String.format("Call getFileInfo(%s, %s)", mediaSource.toString(), userId);
-
         FileInfo fi = MediaDB.getInstanceDB().getFileInfo(mediaSource.getContentId(), userId);
         if(fi == null && mediaSource.getType() == 0){
             final FileInfo temp = new FileInfo();
@@ -425,11 +419,6 @@ public class WenApi {
             }
 
             onFileInfoListener.onFileInfo(fi);
-        }
-
-        // On the server path fi stays null here; the filled object is temp, handed over later.
-        if(fi != null) {
-            fi.toString();
         }
     }
 
@@ -503,8 +492,6 @@ public class WenApi {
      * silent.
      */
     public void requestPlayerInfo(final OnPlayerInfoListener onPlayerInfoListener){
-        String.format(REQUEST_PLAYERINFO, host, userId);
-
         getInstance()
                 .create(ApiService.class)
                 .requestPlayerInfo(userId)
@@ -531,10 +518,6 @@ public class WenApi {
                 .enqueue(new Callback<UserInfo>() {
                     @Override
                     public void onResponse(Call<UserInfo> call, Response<UserInfo> response) {
-                        String logMsg = (response.body() == null) ? "Fail : status - " + response.code() :
-                                (response.body().getResultCode().equals("0000"))?
-                                        "Success : "+userInfo.toString() :
-                                        "Fail : code - "+ response.body().getResultCode() + " | reason - "+ response.body().getResultMessage();
                     }
 
                     @Override
@@ -703,15 +686,6 @@ public class WenApi {
 
 
     public void addBookmark(final Bookmark bookmark, String fileId, final OnBookmarkAddedListener bookmarkAddedListener){
-        String reqMessage = "addBookmark - "+ bookmark.toString();
-
-        String.format(POST_ADD_BOOKMARK,
-                host,
-                userId,
-                fileId,
-                bookmark.getTime(),
-                bookmark.getMemo());
-
         // Retrofit throws on a null @Path value, so a missing memo is sent as an empty string.
         if(bookmark.getMemo() == null)
             bookmark.setMemo("");
@@ -728,7 +702,6 @@ public class WenApi {
                             return;
                         }
                         if(result.getResultCode().equals("0000") == false){
-                            String resMessage = "addBookmark fail - "+ result.getResultCode() + " | " + result.getResultMessage();
                             bookmarkAddedListener.onError(result.getResultCode(), result.getResultMessage());
                         }else{
                             // The listener runs before markId is copied from the first returned
@@ -737,14 +710,10 @@ public class WenApi {
                             bookmark.setMarkId(result.getBookmarks().get(0).getMarkId());
 
                         }
-
-                        result.toString();
-                        bookmark.toString();
                     }
 
                     @Override
                     public void onFailure(Call<ABookmarks> call, Throwable t) {
-                        String resMessage = "addBookmark fail - "+ t.getMessage();
                     }
                 });
     }
@@ -774,12 +743,6 @@ public class WenApi {
 
 
     public void removeBookmark(Bookmark bookmark, String fileId, final OnBookmarkRemovedListener bookmarkRemovedListener){
-        String.format(POST_REMOVE_BOOKMARK,
-                host,
-                userId,
-                fileId,
-                bookmark.getMarkId());
-
         getInstance()
                 .create(ApiService.class)
                 .postRemoveBookmark(userId, fileId, bookmark.getMarkId())
@@ -791,14 +754,12 @@ public class WenApi {
                             bookmarkRemovedListener.onError("-3000", ErrorMessage.getMessage(-3000));
                             return;
                         }
-                        String resMessage = "removeBookmark response - "+ response.body().toString();
 
                         bookmarkRemovedListener.onBookmarkRemoved();
                     }
 
                     @Override
                     public void onFailure(Call<ABookmarks> call, Throwable t) {
-                        String resMessage = "removeBookmark fail - "+ t.getMessage();
                     }
                 });
     }
