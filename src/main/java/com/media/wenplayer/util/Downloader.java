@@ -207,8 +207,7 @@ public class Downloader extends Thread implements DefaultDownloader {
 			fileSize = dos.length();
 			byteWritten = fileSize;
 
-			URL url1 = new URL(url);
-			URLConnection urlConn = (URLConnection) url1.openConnection();
+			URLConnection urlConn = new URL(url).openConnection();
 			if (type != TYPE_TRACK) {
 				urlConn.setRequestProperty("Accept-Ranges", "bytes");
 				// With 4096 bytes on disk this sends "bytes=4096-". Tracks send no range because
