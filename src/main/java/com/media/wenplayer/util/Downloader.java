@@ -165,8 +165,6 @@ public class Downloader extends Thread implements DefaultDownloader {
 	public void run() {
 		super.run();
 
-		String.format("url - %s / type - %s / path - %s", url, ((type == TYPE_TRACK) ? "track" : "file"), realPath);
-
 		long newtime = System.currentTimeMillis();
 		RandomAccessFile dos = null;
 		InputStream is = null;
@@ -180,7 +178,6 @@ public class Downloader extends Thread implements DefaultDownloader {
 				// rather than appended to.
 				if (type == TYPE_TRACK) {
 					if (f.delete()) {
-						String.format("Track - %s is deleted", fileId);
 						f = new File(realPath);
 						f.getParentFile().mkdirs();
 						f.createNewFile();
@@ -190,8 +187,6 @@ public class Downloader extends Thread implements DefaultDownloader {
 				// An existing non-track file that MediaDB already marks complete stops here with
 				// -3100, before any connection is made.
 				if (MediaDB.getInstanceDB().isCompFileInfo(fileId, userId)) {
-
-					ErrorMessage.getMessage(-3100);
 					if (listener != null) {
 						listener.onError(fileId, userId, -3100, ErrorMessage.getMessage(-3100));
 					}
@@ -235,7 +230,6 @@ public class Downloader extends Thread implements DefaultDownloader {
 				// example, 4096 saved plus 6144 remaining gives 10240.
 				fileLength = fileSize + remains;
 				if (fileLength == fileSize) {
-					ErrorMessage.getMessage(-3100);
 					if (listener != null)
 						listener.onError(fileId, userId, -3100, ErrorMessage.getMessage(-3100));
 					return;
@@ -256,19 +250,15 @@ public class Downloader extends Thread implements DefaultDownloader {
 				fileInfo.setFileSize(fileLength);
 				MediaDB.getInstanceDB().insertFileInfo(fileInfo);
 			}
-			String.format("remains = %d, download_done = %d, fileSize =%d, fileLength = %d", remains, DOWNLOAD_DONE,
-					fileSize, fileLength);
 
 			if (type != TYPE_TRACK) {
 				// getContentLength returns -1 when the length is unknown. That case, and an empty
 				// body, end with -3012 before anything is read.
 				if (remains <= 0) {
-					ErrorMessage.getMessage(-3012);
 					if (listener != null)
 						listener.onError(fileId, userId, -3012, ErrorMessage.getMessage(-3012));
 					return;
 				} else if (fileLength == fileSize) {
-					ErrorMessage.getMessage(-3100);
 					if (listener != null)
 						listener.onError(fileId, userId, -3100, ErrorMessage.getMessage(-3100));
 					return;
@@ -358,29 +348,24 @@ public class Downloader extends Thread implements DefaultDownloader {
 				}
 			}
 		} catch (FileNotFoundException fne) {
-			ErrorMessage.getMessage(-1000);
 			if (listener != null)
 				listener.onError(fileId, userId, -1000, ErrorMessage.getMessage(-1000));
 			fne.printStackTrace();
 		} catch (ConnectException cne) {
 			cne.printStackTrace();
-			ErrorMessage.getMessage(-3003);
 			if (listener != null)
 				listener.onError(fileId, userId, -3003, ErrorMessage.getMessage(-3003));
 		} catch (SocketTimeoutException ste) {
 			ste.printStackTrace();
-			ErrorMessage.getMessage(-3003);
 			if (listener != null)
 				listener.onError(fileId, userId, -3003, ErrorMessage.getMessage(-3003));
 		} catch (IOException e) {
 			e.printStackTrace();
-			ErrorMessage.getMessage(-3006);
 			if (listener != null)
 				listener.onError(fileId, userId, -3006, ErrorMessage.getMessage(-3006));
 			e.printStackTrace();
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			ErrorMessage.getMessage(-3012);
 			if (listener != null)
 				listener.onError(fileId, userId, -3012, ErrorMessage.getMessage(-3012));
 		} finally {
