@@ -332,7 +332,6 @@ public class MediaDB {
 				db = SQLiteDatabase.openOrCreateDatabase(WNApplication.getAppContext().getDatabasePath(DB_NAME), null);
 			} catch (SQLException e) {
 				e.printStackTrace();
-				e.getMessage();
 			}
 			// Any stored version other than DB_VERSION triggers a rebuild, including a stored
 			// version above DB_VERSION. Version 0 means a new, empty file, so only onCreate runs.
@@ -443,7 +442,6 @@ public class MediaDB {
 				String sql = String.format("select * from %s where %s = ? and %s = ?", FILEINFO_TABLE_NAME, FILEINFO_COLUMN_FILE_ID, FILEINFO_COLUMN_USER_ID);
 				Cursor cursor = mdb.rawQuery(sql, new String[] {fileId, userId});
 				try {
-					cursor.getCount();
 					if (cursor.getCount() != 0) {
 						return true;
 					}
@@ -514,10 +512,6 @@ public class MediaDB {
 		FileInfo fileInfo = null;
 		try {
 			String sql = String.format("select * from %s where %s = ? and %s = ?", FILEINFO_TABLE_NAME, FILEINFO_COLUMN_FILE_ID, FILEINFO_COLUMN_USER_ID);
-			
-			
-			String.format("getFileInfo - fileId[%s] userId[%s]", fileId, userId);
-			
 			Cursor cursor = this.mdb.rawQuery(sql, new String[] {fileId, userId});
 			try {
 				if (cursor.moveToFirst()) {
@@ -747,9 +741,6 @@ public class MediaDB {
 	 */
 	public synchronized void insertPlayFileInfo(PlayFileInfo fileInfo) {
 		try {
-			fileInfo.toString();
-			fileInfo.getFileName();
-			
 			ContentValues values = new ContentValues();
 			values.put(PLAYFILEINFO_COLUMN_FILE_ID, fileInfo.getFileId());
 			values.put(PLAYFILEINFO_COLUMN_USER_ID, fileInfo.getUserId());
@@ -831,9 +822,6 @@ public class MediaDB {
 					insertPlayFileInfo(fileInfo);
 				}
 			}
-			
-			
-			fileInfo.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -851,7 +839,6 @@ public class MediaDB {
 			// above 1000.
 			String sql = String.format("select * from %s order by %s desc", PLAYFILEINFO_TABLE_NAME, PLAYFILEINFO_COLUMN_PLAY_DATE);
 			Cursor cursor = this.mdb.rawQuery(sql, null);
-			cursor.getCount();
 			try {
 				if (cursor.getCount() != 0) {
 					while (cursor.moveToNext()) {
@@ -924,7 +911,6 @@ public class MediaDB {
 			String sql = String.format("select * from %s where %s = ?", PLAYLOG_TABLE_NAME, PLAYLOG_USER_ID);
 			Cursor cursor = this.mdb.rawQuery(sql, new String[] {user_id});
 			try {
-				cursor.getCount();
 				if (cursor.getCount() != 0) {
 					while (cursor.moveToNext()) {
 						PlayLog log = new PlayLog();
@@ -1063,9 +1049,6 @@ public class MediaDB {
 				values.put(SUBTITLE_NAME, name);
 				
 				this.mdb.insert(SUBTITLE_TABLE_NAME, "NULL", values);
-				
-			
-				String.format("%s - (%s, %s, %s, %s)", "insert", file_id, lang, path, name);
 			} else {
 				
 				whereClause = String.format("%s = ? and %s = ?", SUBTITLE_FILE_ID, SUBTITLE_LANG);
@@ -1075,8 +1058,6 @@ public class MediaDB {
 				values.put(SUBTITLE_DOWNLOAD_DATE, System.currentTimeMillis());
 				
 				this.mdb.update(SUBTITLE_TABLE_NAME, values, whereClause, new String[] { file_id, lang });
-				
-				String.format("%s - (%s, %s, %s, %s)", "update", file_id, lang, path, name);
 			}
 			
 		} catch (Exception e) {
@@ -1094,7 +1075,6 @@ public class MediaDB {
 			String sql = String.format("select * from %s where %s = ?", SUBTITLE_TABLE_NAME, SUBTITLE_FILE_ID);
 			Cursor cursor = this.mdb.rawQuery(sql, new String[] {file_id});
 			try {
-				cursor.getCount();
 				if (cursor.getCount() != 0) {
 					while (cursor.moveToNext()) {
 						Subtitle subtitle = new Subtitle();
