@@ -364,7 +364,7 @@ public class WenApi {
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                 // string() reads the whole body and closes it, which releases the connection back
                 // to the client.
-                String result = response.body().string();
+                response.body().string();
             }
         });
     }
