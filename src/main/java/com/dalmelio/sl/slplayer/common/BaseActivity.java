@@ -27,7 +27,7 @@ public abstract class BaseActivity extends Activity {
     }
     
     public void setupProgress() {
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             progress = new ProgressDialog(new ContextThemeWrapper(context, android.R.style.Theme_Holo_Light_Dialog));
         } else {
             progress = new ProgressDialog(context);

@@ -71,7 +71,7 @@ public class CommonFucn {
      */
     public static void NETWORKCONNECT (){
 
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites()
                     .detectNetwork().penaltyLog().build();
             StrictMode.setThreadPolicy(policy);
