@@ -291,25 +291,25 @@ public class PlayerWebViewActivity extends BaseActivity {
      */
     void viewSetting() {
 
-        FrameVideoView = (FrameLayout) findViewById(R.id.PLAYER_VIDEO_FRAMEVIEW);
-        PlayerControl = (FrameLayout) findViewById(R.id.PLAYER_VIEW_CONTROL);
+        FrameVideoView = findViewById(R.id.PLAYER_VIDEO_FRAMEVIEW);
+        PlayerControl = findViewById(R.id.PLAYER_VIEW_CONTROL);
 
-        TextTitle = (TextView) findViewById(R.id.PLAYER_TEXT_TITLE);
-        TextTime = (TextView) findViewById(R.id.PLAYER_TEXT_TIME);
+        TextTitle = findViewById(R.id.PLAYER_TEXT_TITLE);
+        TextTime = findViewById(R.id.PLAYER_TEXT_TIME);
 
-        seekber = (SeekBar) findViewById(R.id.seekBar);
+        seekber = findViewById(R.id.seekBar);
         seekber.setOnSeekBarChangeListener(mSeekBarChangeListener);
 
-        ImageButton btnSmallVisible = (ImageButton) findViewById(R.id.PLAYER_BTN_QUALITY);
+        ImageButton btnSmallVisible = findViewById(R.id.PLAYER_BTN_QUALITY);
         btnSmallVisible.setOnClickListener(iBtnClickListener);
 
-        btnSubTitle = (ImageButton) findViewById(R.id.PLAYER_BTN_SUBTITLE);
+        btnSubTitle = findViewById(R.id.PLAYER_BTN_SUBTITLE);
         btnSubTitle.setOnClickListener(iBtnClickListener);
 
-        ImageButton btnClose = (ImageButton) findViewById(R.id.PLAYER_BTN_CLOSE);
+        ImageButton btnClose = findViewById(R.id.PLAYER_BTN_CLOSE);
         btnClose.setOnClickListener(iBtnClickListener);
 
-        btnPlay =(ImageButton) findViewById(R.id.PLAYER_BTN_PLAY);
+        btnPlay = findViewById(R.id.PLAYER_BTN_PLAY);
         btnPlay.setOnClickListener(iBtnClickListener);
 
     }
@@ -341,7 +341,7 @@ public class PlayerWebViewActivity extends BaseActivity {
      */
     void Video(String url) {
 
-        videoPlayer = (VideoView) findViewById(R.id.PLAYER_VIDEOPLAYER);
+        videoPlayer = findViewById(R.id.PLAYER_VIDEOPLAYER);
         videoPlayer.setVideoURI(Uri.parse(url));
         videoPlayer.requestFocus();
 
@@ -407,7 +407,7 @@ public class PlayerWebViewActivity extends BaseActivity {
      * @param url
      */
     void Web(String url) {
-        webView = (WebView) findViewById(R.id.PLAYER_WEBVIEW);
+        webView = findViewById(R.id.PLAYER_WEBVIEW);
         webView.setWebViewClient(new BaseWebClient());
         webChromeClient = new BaseWebChromeClient(this, this);
         webView.setWebChromeClient(webChromeClient);
@@ -671,7 +671,7 @@ public class PlayerWebViewActivity extends BaseActivity {
     void LiveChecker() {
         TextTime.setText(SetTextTime(videoPlayer.getCurrentPosition())+"\r\n"+SetTextTime(videoPlayer.getDuration()));
 
-        LinearLayout rl = (LinearLayout) findViewById(R.id.TimeView);
+        LinearLayout rl = findViewById(R.id.TimeView);
 
         if (!playJsonData.get("LIVE").isEmpty()) {
             seekber.setVisibility(View.GONE);
