@@ -300,8 +300,8 @@ public class PlayerWebViewActivity extends BaseActivity {
         seekber = findViewById(R.id.seekBar);
         seekber.setOnSeekBarChangeListener(mSeekBarChangeListener);
 
-        ImageButton btnSmallVisible = findViewById(R.id.PLAYER_BTN_QUALITY);
-        btnSmallVisible.setOnClickListener(iBtnClickListener);
+        ImageButton btnQuality = findViewById(R.id.PLAYER_BTN_QUALITY);
+        btnQuality.setOnClickListener(iBtnClickListener);
 
         btnSubTitle = findViewById(R.id.PLAYER_BTN_SUBTITLE);
         btnSubTitle.setOnClickListener(iBtnClickListener);
