@@ -580,11 +580,11 @@ public class PlayerWebViewActivity extends BaseActivity {
      */
     void SubtitleChoice() {
         Log.i(TAG,"Subtitle");
-        int Q = 0;
-        if (!playJsonData.get("SUBTITLEKOR").isEmpty()) Q=1;
-        if (!playJsonData.get("SUBTITLEENG").isEmpty()) Q+=10;
+        int languages = 0;
+        if (!playJsonData.get("SUBTITLEKOR").isEmpty()) languages=1;
+        if (!playJsonData.get("SUBTITLEENG").isEmpty()) languages+=10;
         CharSequence[] subTitle = new CharSequence[0];
-        switch (Q){
+        switch (languages){
             case 0: subTitle = new CharSequence[]{"없음"};
                 btnSubTitle.setVisibility(View.GONE);
                 break;
@@ -596,7 +596,7 @@ public class PlayerWebViewActivity extends BaseActivity {
                 break;
         }
 
-        final boolean engOnly = Q == 10;
+        final boolean engOnly = languages == 10;
         AlertDialog.Builder builder = new AlertDialog.Builder(PlayerWebViewActivity.this);
         builder.setTitle("자막 선택");
         builder.setSingleChoiceItems(subTitle, -1, new DialogInterface.OnClickListener() {
