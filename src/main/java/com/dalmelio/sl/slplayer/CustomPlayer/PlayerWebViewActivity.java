@@ -626,11 +626,11 @@ public class PlayerWebViewActivity extends BaseActivity {
     /**
      * 공유
      */
-    void Share(String sButton){
+    void Share(String shareText){
         Log.i(TAG,"Share");
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
-        sendIntent.putExtra(Intent.EXTRA_TEXT, sButton);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
         startActivity(Intent.createChooser(sendIntent, "Share with:"));
     }
 
