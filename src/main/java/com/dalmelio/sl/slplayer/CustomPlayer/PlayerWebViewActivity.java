@@ -671,12 +671,12 @@ public class PlayerWebViewActivity extends BaseActivity {
     void LiveChecker() {
         TextTime.setText(SetTextTime(videoPlayer.getCurrentPosition())+"\r\n"+SetTextTime(videoPlayer.getDuration()));
 
-        LinearLayout rl = findViewById(R.id.TimeView);
+        LinearLayout timeView = findViewById(R.id.TimeView);
 
         if (!playJsonData.get("LIVE").isEmpty()) {
             seekber.setVisibility(View.GONE);
 
-            rl.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+            timeView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             TextTime.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             setTextViewColorPartial(TextTime, "● LIVE", "●", Color.RED);
             TextTime.setTextSize(14);
