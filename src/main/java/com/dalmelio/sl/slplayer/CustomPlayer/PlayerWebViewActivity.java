@@ -426,7 +426,6 @@ public class PlayerWebViewActivity extends BaseActivity {
      */
     void SubTitleCreate() {
         subtitle = new TextView(this);
-        FrameLayout.LayoutParams params_text = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         subtitle.setLayoutParams(videoPlayer.getLayoutParams());
         subtitle.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         subtitle.setTextColor(Color.WHITE);
