@@ -42,7 +42,7 @@ public class SubtitleProcess {
 				Log.i("SMI", this.JsonData.get("SUBTITLEKOR"));
 				Log.i("SMI", this.JsonData.get("SUBTITLEENG"));
 
-				Thread SiTHread2 = new Thread(new Runnable() { // 자막 정보 설정 Thread
+				Thread smiLoadThread = new Thread(new Runnable() { // 자막 정보 설정 Thread
 
 					@Override
 					public void run() {
@@ -72,7 +72,7 @@ public class SubtitleProcess {
 						}
 					}
 				});
-				SiTHread2.start();
+				smiLoadThread.start();
 			} catch (Exception e) { // 오류
 				useSmi = false;
 				Log.i("SMI START22", e.toString());
