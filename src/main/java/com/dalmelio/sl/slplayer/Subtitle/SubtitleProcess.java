@@ -97,7 +97,7 @@ public class SubtitleProcess {
 
 	boolean useSmi = false;
 
-	void smiParser(boolean CODE) { // true 한글 , false 영어
+	void smiParser(boolean korean) { // true 한글 , false 영어
 
 		try {
 			Log.i("SMI", "smiParser");
@@ -107,7 +107,7 @@ public class SubtitleProcess {
 
 			long smiTime = -1;
 			int smiFlag = 0;
-			if (CODE) {
+			if (korean) {
 				parsedSmi = new ArrayList<smiData>();
 				BufferedReader buffReader = new BufferedReader(
 						new InputStreamReader(iSmiPath.openStream(), "MS949"));
@@ -171,7 +171,7 @@ public class SubtitleProcess {
 		}
 
 		/* 눈으로 보고 확인하기 위한 로그를 찍는다 */
-		if (CODE) {
+		if (korean) {
 			for (int count = 0; count < parsedSmi.size(); count++) {
 				Log.i("자막" + count, "시간" + parsedSmi.get(count).gettime());
 				Log.i("자막" + count, "내용" + parsedSmi.get(count).gettext().toString());
