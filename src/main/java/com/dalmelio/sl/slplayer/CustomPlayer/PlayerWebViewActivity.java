@@ -291,25 +291,25 @@ public class PlayerWebViewActivity extends BaseActivity {
      */
     void viewSetting() {
 
-        FrameVideoView = (FrameLayout) findViewById(R.id.PLAYER_VIDEO_FRAMEVIEW);
-        PlayerControl = (FrameLayout) findViewById(R.id.PLAYER_VIEW_CONTROL);
+        FrameVideoView = findViewById(R.id.PLAYER_VIDEO_FRAMEVIEW);
+        PlayerControl = findViewById(R.id.PLAYER_VIEW_CONTROL);
 
-        TextTitle = (TextView) findViewById(R.id.PLAYER_TEXT_TITLE);
-        TextTime = (TextView) findViewById(R.id.PLAYER_TEXT_TIME);
+        TextTitle = findViewById(R.id.PLAYER_TEXT_TITLE);
+        TextTime = findViewById(R.id.PLAYER_TEXT_TIME);
 
-        seekber = (SeekBar) findViewById(R.id.seekBar);
+        seekber = findViewById(R.id.seekBar);
         seekber.setOnSeekBarChangeListener(mSeekBarChangeListener);
 
-        ImageButton btnSmallVisible = (ImageButton) findViewById(R.id.PLAYER_BTN_QUALITY);
-        btnSmallVisible.setOnClickListener(iBtnClickListener);
+        ImageButton btnQuality = findViewById(R.id.PLAYER_BTN_QUALITY);
+        btnQuality.setOnClickListener(iBtnClickListener);
 
-        btnSubTitle = (ImageButton) findViewById(R.id.PLAYER_BTN_SUBTITLE);
+        btnSubTitle = findViewById(R.id.PLAYER_BTN_SUBTITLE);
         btnSubTitle.setOnClickListener(iBtnClickListener);
 
-        ImageButton btnClose = (ImageButton) findViewById(R.id.PLAYER_BTN_CLOSE);
+        ImageButton btnClose = findViewById(R.id.PLAYER_BTN_CLOSE);
         btnClose.setOnClickListener(iBtnClickListener);
 
-        btnPlay =(ImageButton) findViewById(R.id.PLAYER_BTN_PLAY);
+        btnPlay = findViewById(R.id.PLAYER_BTN_PLAY);
         btnPlay.setOnClickListener(iBtnClickListener);
 
     }
@@ -341,7 +341,7 @@ public class PlayerWebViewActivity extends BaseActivity {
      */
     void Video(String url) {
 
-        videoPlayer = (VideoView) findViewById(R.id.PLAYER_VIDEOPLAYER);
+        videoPlayer = findViewById(R.id.PLAYER_VIDEOPLAYER);
         videoPlayer.setVideoURI(Uri.parse(url));
         videoPlayer.requestFocus();
 
@@ -407,7 +407,7 @@ public class PlayerWebViewActivity extends BaseActivity {
      * @param url
      */
     void Web(String url) {
-        webView = (WebView) findViewById(R.id.PLAYER_WEBVIEW);
+        webView = findViewById(R.id.PLAYER_WEBVIEW);
         webView.setWebViewClient(new BaseWebClient());
         webChromeClient = new BaseWebChromeClient(this, this);
         webView.setWebChromeClient(webChromeClient);
@@ -426,7 +426,6 @@ public class PlayerWebViewActivity extends BaseActivity {
      */
     void SubTitleCreate() {
         subtitle = new TextView(this);
-        FrameLayout.LayoutParams params_text = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         subtitle.setLayoutParams(videoPlayer.getLayoutParams());
         subtitle.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         subtitle.setTextColor(Color.WHITE);
@@ -580,11 +579,11 @@ public class PlayerWebViewActivity extends BaseActivity {
      */
     void SubtitleChoice() {
         Log.i(TAG,"Subtitle");
-        int Q = 0;
-        if (!playJsonData.get("SUBTITLEKOR").isEmpty()) Q=1;
-        if (!playJsonData.get("SUBTITLEENG").isEmpty()) Q+=10;
+        int languages = 0;
+        if (!playJsonData.get("SUBTITLEKOR").isEmpty()) languages=1;
+        if (!playJsonData.get("SUBTITLEENG").isEmpty()) languages+=10;
         CharSequence[] subTitle = new CharSequence[0];
-        switch (Q){
+        switch (languages){
             case 0: subTitle = new CharSequence[]{"없음"};
                 btnSubTitle.setVisibility(View.GONE);
                 break;
@@ -596,7 +595,7 @@ public class PlayerWebViewActivity extends BaseActivity {
                 break;
         }
 
-        final boolean engOnly = Q == 10;
+        final boolean engOnly = languages == 10;
         AlertDialog.Builder builder = new AlertDialog.Builder(PlayerWebViewActivity.this);
         builder.setTitle("자막 선택");
         builder.setSingleChoiceItems(subTitle, -1, new DialogInterface.OnClickListener() {
@@ -626,11 +625,11 @@ public class PlayerWebViewActivity extends BaseActivity {
     /**
      * 공유
      */
-    void Share(String sButton){
+    void Share(String shareText){
         Log.i(TAG,"Share");
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
-        sendIntent.putExtra(Intent.EXTRA_TEXT, sButton);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
         startActivity(Intent.createChooser(sendIntent, "Share with:"));
     }
 
@@ -671,12 +670,12 @@ public class PlayerWebViewActivity extends BaseActivity {
     void LiveChecker() {
         TextTime.setText(SetTextTime(videoPlayer.getCurrentPosition())+"\r\n"+SetTextTime(videoPlayer.getDuration()));
 
-        LinearLayout rl = (LinearLayout) findViewById(R.id.TimeView);
+        LinearLayout timeView = findViewById(R.id.TimeView);
 
         if (!playJsonData.get("LIVE").isEmpty()) {
             seekber.setVisibility(View.GONE);
 
-            rl.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+            timeView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             TextTime.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             setTextViewColorPartial(TextTime, "● LIVE", "●", Color.RED);
             TextTime.setTextSize(14);

@@ -42,7 +42,7 @@ public class SubtitleProcess {
 				Log.i("SMI", this.JsonData.get("SUBTITLEKOR"));
 				Log.i("SMI", this.JsonData.get("SUBTITLEENG"));
 
-				Thread SiTHread2 = new Thread(new Runnable() { // 자막 정보 설정 Thread
+				Thread smiLoadThread = new Thread(new Runnable() { // 자막 정보 설정 Thread
 
 					@Override
 					public void run() {
@@ -72,7 +72,7 @@ public class SubtitleProcess {
 						}
 					}
 				});
-				SiTHread2.start();
+				smiLoadThread.start();
 			} catch (Exception e) { // 오류
 				useSmi = false;
 				Log.i("SMI START22", e.toString());
@@ -97,7 +97,7 @@ public class SubtitleProcess {
 
 	boolean useSmi = false;
 
-	void smiParser(boolean CODE) { // true 한글 , false 영어
+	void smiParser(boolean korean) { // true 한글 , false 영어
 
 		try {
 			Log.i("SMI", "smiParser");
@@ -107,7 +107,7 @@ public class SubtitleProcess {
 
 			long smiTime = -1;
 			int smiFlag = 0;
-			if (CODE) {
+			if (korean) {
 				parsedSmi = new ArrayList<smiData>();
 				BufferedReader buffReader = new BufferedReader(
 						new InputStreamReader(iSmiPath.openStream(), "MS949"));
@@ -171,7 +171,7 @@ public class SubtitleProcess {
 		}
 
 		/* 눈으로 보고 확인하기 위한 로그를 찍는다 */
-		if (CODE) {
+		if (korean) {
 			for (int count = 0; count < parsedSmi.size(); count++) {
 				Log.i("자막" + count, "시간" + parsedSmi.get(count).gettime());
 				Log.i("자막" + count, "내용" + parsedSmi.get(count).gettext().toString());
