@@ -85,7 +85,7 @@ public class CaptionControl implements View.OnClickListener, AdapterView.OnItemC
         activity.controlDelayTime();
 
         if (view.getId() == R.id.btn_back) {
-            activity.showControl(100);
+            activity.showControl(WNPlayerFragment.SETTING_CONTROL);
         }
     }
 
@@ -99,7 +99,7 @@ public class CaptionControl implements View.OnClickListener, AdapterView.OnItemC
             activity.getWnPlayer().removeSubtitle();
         } else {
             activity.getWnPlayer().setSubtitle(selSub);
-            activity.showControl(100);
+            activity.showControl(WNPlayerFragment.SETTING_CONTROL);
         }
     }
 

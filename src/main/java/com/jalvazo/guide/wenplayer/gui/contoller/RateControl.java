@@ -73,7 +73,7 @@ public class RateControl implements View.OnClickListener, AdapterView.OnItemClic
     public void onClick(View view) {
         activity.controlDelayTime();
         activity.savePlayerInfo();
-        activity.showControl(100);
+        activity.showControl(WNPlayerFragment.SETTING_CONTROL);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class RateControl implements View.OnClickListener, AdapterView.OnItemClic
         // Taken from the adapter, so the position matches the row on screen.
         Quality selQuality = adapter.getItem(position);
         activity.changeQuality(selQuality);
-        activity.showControl(100);
+        activity.showControl(WNPlayerFragment.SETTING_CONTROL);
     }
 
     public String getStreamName() {

@@ -120,8 +120,8 @@ public class RepeatControl implements View.OnClickListener {
 
     /**
      * Each option writes its count to the player's repeat setting before recoloring. Back returns
-     * early so showControl(100) runs once. An unmatched id falls through to the final call without
-     * changing the count.
+     * early so showControl(SETTING_CONTROL) runs once. An unmatched id falls through to the final
+     * call without changing the count.
      */
     @Override
     public void onClick(View view) {
@@ -152,10 +152,10 @@ public class RepeatControl implements View.OnClickListener {
             activity.getWnPlayer().getRepeat().setMaxRepeat(1);
             initColor(repeat01);
         } else if (id == R.id.btn_back) {
-            activity.showControl(100);
+            activity.showControl(WNPlayerFragment.SETTING_CONTROL);
             return;
         }
-        // Every option branch ends with the same showControl(100) call as back.
-        activity.showControl(100);
+        // Every option branch ends with the same showControl(SETTING_CONTROL) call as back.
+        activity.showControl(WNPlayerFragment.SETTING_CONTROL);
     }
 }

@@ -104,12 +104,12 @@ public class SearchControl implements View.OnClickListener {
             activity.getWnPlayer().setSkipTime(10);
             initColor(this.search10);
         } else if (id == R.id.btn_back) {
-            activity.showControl(100);
+            activity.showControl(WNPlayerFragment.SETTING_CONTROL);
             return;
         }
         // Only option clicks (or an unrecognised id) get here; the player info is saved before the
         // panel switches.
         activity.savePlayerInfo();
-        activity.showControl(100);
+        activity.showControl(WNPlayerFragment.SETTING_CONTROL);
     }
 }

@@ -102,21 +102,21 @@ public class SettingControl implements View.OnClickListener {
         wnPlayerFragment.controlDelayTime();
         int id = v.getId();
         if (id == R.id.search_area) {
-            wnPlayerFragment.showControl(105);
+            wnPlayerFragment.showControl(WNPlayerFragment.SEARCH_CONTROL);
         } else if (id == R.id.caption_area) {
-            wnPlayerFragment.showControl(102);
+            wnPlayerFragment.showControl(WNPlayerFragment.CAPTION_CONTROL);
         } else if (id == R.id.quality_area) {
             // With one quality or none there is nothing to choose, so the quality panel is not
             // opened.
             if (wnPlayerFragment.getWnPlayer().getQualityList().size() > 1)
-                wnPlayerFragment.showControl(103);
+                wnPlayerFragment.showControl(WNPlayerFragment.RATE_CONTROL);
         } else if (id == R.id.repeat_area) {
-            wnPlayerFragment.showControl(104);
+            wnPlayerFragment.showControl(WNPlayerFragment.REPEAT_CONTROL);
         } else if (id == R.id.speed_area) {
-            wnPlayerFragment.showControl(106);
+            wnPlayerFragment.showControl(WNPlayerFragment.SPEED_CONTROL);
         } else if (id == R.id.btn_back) {
             // Back here closes the controls entirely, while the sub-panels' back buttons return to
-            // control 100.
+            // SETTING_CONTROL.
             wnPlayerFragment.hideControl();
         }
     }

@@ -222,12 +222,12 @@ public class SpeedControl implements View.OnClickListener {
             initUnderLine(this.speed05);
             initColor(this.speed05);
         } else if (id == R.id.btn_back) {
-            activity.showControl(100);
+            activity.showControl(WNPlayerFragment.SETTING_CONTROL);
             return;
         }
-        // After a selection the panel switches back to control 100 first, and the player info is
+        // After a selection the panel switches back to SETTING_CONTROL first, and the player info is
         // saved afterwards.
-        activity.showControl(100);
+        activity.showControl(WNPlayerFragment.SETTING_CONTROL);
         activity.savePlayerInfo();
     }
 
