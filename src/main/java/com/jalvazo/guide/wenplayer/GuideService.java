@@ -122,7 +122,7 @@ public class GuideService extends Service {
     public void onCreate() {
         super.onCreate();
         // This is the only place notiManager is set, so notifyNoti must not run before onCreate.
-        notiManager = (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
+        notiManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         IntentFilter filter = new IntentFilter();
         filter.setPriority(Integer.MAX_VALUE);

@@ -1,5 +1,6 @@
 package com.jalvazo.guide.wenplayer.gui.contoller;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +26,7 @@ public class SearchControl implements View.OnClickListener {
 
     public SearchControl(WNPlayerFragment activity) {
         this.activity = activity;
-        this.mInflater = (LayoutInflater) activity.getActivity().getSystemService("layout_inflater");
+        this.mInflater = (LayoutInflater) activity.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View v = this.mInflater.inflate(R.layout.layout_search, null, false);
         this.layout = (ViewGroup) v.findViewById(R.id.layout_search);

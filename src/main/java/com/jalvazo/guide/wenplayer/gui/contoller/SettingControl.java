@@ -1,5 +1,6 @@
 package com.jalvazo.guide.wenplayer.gui.contoller;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +32,7 @@ public class SettingControl implements View.OnClickListener {
 
     public SettingControl(WNPlayerFragment wnPlayerFragment) {
         this.wnPlayerFragment = wnPlayerFragment;
-        this.mInflater = (LayoutInflater) wnPlayerFragment.getActivity().getSystemService("layout_inflater");
+        this.mInflater = (LayoutInflater) wnPlayerFragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View v = this.mInflater.inflate(R.layout.layout_setting, null, false);
         this.layout = (ViewGroup) v.findViewById(R.id.layout_setting);

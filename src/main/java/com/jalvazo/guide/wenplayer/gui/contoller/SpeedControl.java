@@ -1,5 +1,6 @@
 package com.jalvazo.guide.wenplayer.gui.contoller;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -47,7 +48,7 @@ public class SpeedControl implements View.OnClickListener {
 
     public SpeedControl(WNPlayerFragment activity) {
         this.activity = activity;
-        this.mInflater = (LayoutInflater) activity.getActivity().getSystemService("layout_inflater");
+        this.mInflater = (LayoutInflater) activity.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View v = this.mInflater.inflate(R.layout.layout_speed, null, false);
         this.layout = (ViewGroup) v.findViewById(R.id.layout_speed);
