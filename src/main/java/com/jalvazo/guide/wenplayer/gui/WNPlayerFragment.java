@@ -621,7 +621,7 @@ public class WNPlayerFragment extends Fragment implements View.OnClickListener, 
 	            bookmarkArea.setVisibility(View.GONE);
 		        btnBookmarks.setVisibility(View.GONE);
 
-		        if (wnPlayer.mode >= 2 ) {
+		        if (wnPlayer.mode >= WNPlayer.MODE_PLUS) {
 			        speedArea.setVisibility(View.VISIBLE);
 			        playRepeat.setVisibility(View.VISIBLE);
 			        setSeekbarUi(true);
@@ -656,7 +656,7 @@ public class WNPlayerFragment extends Fragment implements View.OnClickListener, 
 		        btnForward.setVisibility(View.VISIBLE);
 		        setBottomUI(View.VISIBLE);
 
-		        if (wnPlayer.mode >= 2 ) {
+		        if (wnPlayer.mode >= WNPlayer.MODE_PLUS) {
 			        bookmarkArea.setVisibility(View.VISIBLE);
 			        speedArea.setVisibility(View.VISIBLE);
 			        btnBookmarks.setVisibility(View.VISIBLE);

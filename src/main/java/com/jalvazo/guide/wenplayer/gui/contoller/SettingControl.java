@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.media.wenplayer.core.WNPlayer;
 import com.jalrelix.skacademy.R;
 import com.jalvazo.guide.wenplayer.gui.WNPlayerFragment;
 
@@ -64,7 +65,7 @@ public class SettingControl implements View.OnClickListener {
     public ViewGroup getControl() {
         initSetting();
         // speed and repeat settings are only offered in modes 2 and above
-        if (wnPlayerFragment.getWnPlayer().mode >= 2)
+        if (wnPlayerFragment.getWnPlayer().mode >= WNPlayer.MODE_PLUS)
         {
             speedArea.setVisibility(View.VISIBLE);
             repeatArea.setVisibility(View.VISIBLE);
