@@ -1903,35 +1903,35 @@ public class WNPlayerFragment extends Fragment implements View.OnClickListener, 
             double dar = dw / dh;
 
             switch (CURRENT_SIZE) {
-                case 0: /* best fit */
+                case WNPlayer.SURFACE_BEST_FIT:
                     if (dar < ar)
                         dh = dw / ar;
                     else
                         dw = dh * ar;
                     break;
-                case 1: /* fit screen */
+                case WNPlayer.SURFACE_FIT_SCREEN:
                     if (dar >= ar)
                         dh = dw / ar; /* horizontal */
                     else
                         dw = dh * ar; /* vertical */
                     break;
-                case 2: /* fill */
+                case WNPlayer.SURFACE_FILL:
                     break;
-                case 3: /* 16:9 */
+                case WNPlayer.SURFACE_16_9:
                     ar = 16.0 / 9.0;
                     if (dar < ar)
                         dh = dw / ar;
                     else
                         dw = dh * ar;
                     break;
-                case 4: /* 4:3 */
+                case WNPlayer.SURFACE_4_3:
                     ar = 4.0 / 3.0;
                     if (dar < ar)
                         dh = dw / ar;
                     else
                         dw = dh * ar;
                     break;
-                case 5: /* original */
+                case WNPlayer.SURFACE_ORIGINAL:
                     dh = mVideoVisibleHeight;
                     dw = vw;
                     break;
