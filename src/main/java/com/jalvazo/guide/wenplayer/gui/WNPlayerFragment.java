@@ -456,8 +456,8 @@ public class WNPlayerFragment extends Fragment implements View.OnClickListener, 
 
 		bookmarkArea = view.findViewById(R.id.ll_bookmark_area);
 
-		top = view.findViewById(com.velsavik.R.id.top);
-		center = view.findViewById(com.velsavik.R.id.center);
+		top = view.findViewById(R.id.top);
+		center = view.findViewById(R.id.center);
 		btnAodPlay = view.findViewById(R.id.btn_aod_play);
 
 		// Bottom

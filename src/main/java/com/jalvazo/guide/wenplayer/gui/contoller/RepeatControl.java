@@ -37,9 +37,7 @@ public class RepeatControl implements View.OnClickListener {
         View view = mInflater.inflate(R.layout.layout_repeat, null, false);
 
         layout = (ViewGroup) view.findViewById(R.id.layout_repeat);
-        // This id comes from com.velsavik.R, not the app's R. onClick must compare against the
-        // same class, or a tap on this option matches no branch and changes nothing.
-        repeatNone = (TextView) view.findViewById(com.velsavik.R.id.none);
+        repeatNone = (TextView) view.findViewById(R.id.none);
         repeat20 = (TextView) view.findViewById(R.id.repeat_20);
         repeat10 = (TextView) view.findViewById(R.id.repeat_10);
         repeat05 = (TextView) view.findViewById(R.id.repeat_05);
@@ -127,7 +125,7 @@ public class RepeatControl implements View.OnClickListener {
     public void onClick(View view) {
         activity.controlDelayTime();
         int id = view.getId();
-        if (id == com.velsavik.R.id.none) {
+        if (id == R.id.none) {
             activity.getWnPlayer().getRepeat().setMaxRepeat(0);
             initColor(repeatNone);
         } else if (id == R.id.repeat_20) {
