@@ -1361,7 +1361,7 @@ public class MainActivity extends AppCompatActivity {
      */
     String dateToString(Date date) {
         SimpleDateFormat format = new SimpleDateFormat("yy년 MM월 dd일 E요일");
-        return format.format(date).toString();
+        return format.format(date);
     }
 
     @Override

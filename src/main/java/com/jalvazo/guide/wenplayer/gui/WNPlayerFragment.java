@@ -750,7 +750,7 @@ public class WNPlayerFragment extends Fragment implements View.OnClickListener, 
 
         Bookmark mark = new Bookmark();
 		// Seekbar progress is in milliseconds; bookmarks are kept in whole seconds.
-		int nowPos = (int) (playSeekbar.getProgress()/1000);
+		int nowPos = playSeekbar.getProgress()/1000;
 
 		List<Bookmark> list = wnPlayer.getBookmarkList();
 		for (Bookmark saved: list) {

@@ -112,7 +112,7 @@ public class CustomSeekbar extends SeekBar {
         // Pixels per unit of videoDuration; pin times are multiplied by 1000 before use. Example:
         // 1000 px of track with a duration of 200000 gives 0.005, so a time of 40 lands at 40 *
         // 0.005 * 1000 = 200 px.
-        positionPerSecond = (float) distance/videoDuration;
+        positionPerSecond = distance/videoDuration;
 
         for(int i=0; i < bookmarks.size(); i++){
             rectBookmark = new Rect(0,0,0,0);
