@@ -231,81 +231,81 @@ public class MainActivity extends AppCompatActivity {
      * Must run after setContentView, because every lookup here depends on the inflated layout.
      */
     void initManage() {
-        btnManageModuleClear = (Button) findViewById(R.id.btn_manage_clear1);
-        btnManageDownloadClear = (Button) findViewById(R.id.btn_manage_clear2);
-        btnAddDownloadSample1 = (Button) findViewById(R.id.btn_manage_add_download1);
-        btnAddDownloadSample2 = (Button) findViewById(R.id.btn_manage_add_download2);
-        btnAddDownload = (Button) findViewById(R.id.btn_manage_add_download3);
-        btnDownCancel = (Button) findViewById(R.id.btn_manage_cancel_download);
+        btnManageModuleClear = findViewById(R.id.btn_manage_clear1);
+        btnManageDownloadClear = findViewById(R.id.btn_manage_clear2);
+        btnAddDownloadSample1 = findViewById(R.id.btn_manage_add_download1);
+        btnAddDownloadSample2 = findViewById(R.id.btn_manage_add_download2);
+        btnAddDownload = findViewById(R.id.btn_manage_add_download3);
+        btnDownCancel = findViewById(R.id.btn_manage_cancel_download);
 
-        tvModuleCallback = (EditText) findViewById(R.id.tv_manage_callback1);
+        tvModuleCallback = findViewById(R.id.tv_manage_callback1);
         // A scrolling movement method lets appended callback text scroll inside the view.
         tvModuleCallback.setMovementMethod(new ScrollingMovementMethod());
-        tvDownloadCallback = (TextView) findViewById(R.id.tv_manage_callback2);
+        tvDownloadCallback = findViewById(R.id.tv_manage_callback2);
         tvDownloadCallback.setMovementMethod(new ScrollingMovementMethod());
-        etDownloadFileId = (EditText) findViewById(R.id.txt_manage_input_file_id);
-        etDownloadSettId=(EditText)findViewById(R.id.txt_manage_input_sett_id);
+        etDownloadFileId = findViewById(R.id.txt_manage_input_file_id);
+        etDownloadSettId=findViewById(R.id.txt_manage_input_sett_id);
     }
 
     /*
      * Tab 2
      */
     void initManage2() {
-        btnManageListClear = (Button) findViewById(R.id.btn_manage2_clear1);
-        btnManageInfoClear = (Button) findViewById(R.id.btn_manage2_clear2);
-        btnGetDownloadList = (Button) findViewById(R.id.btn_manage2_get_download_list);
-        btnGetRecentPlaylist = (Button) findViewById(R.id.btn_manage2_get_recent_playlist);
-        btnGetDownloadFile = (Button) findViewById(R.id.btn_manage2_get_download_info);
-        btnDeleteDownloadFile = (Button) findViewById(R.id.btn_manage2_delete_download_info);
-        btnDeleteRecentFile = (Button) findViewById(R.id.btn_manage2_delete_recent_play);
-        btnDeleteRecentPlaylist = (Button) findViewById(R.id.btn_manage2_delete_recent_play_all);
+        btnManageListClear = findViewById(R.id.btn_manage2_clear1);
+        btnManageInfoClear = findViewById(R.id.btn_manage2_clear2);
+        btnGetDownloadList = findViewById(R.id.btn_manage2_get_download_list);
+        btnGetRecentPlaylist = findViewById(R.id.btn_manage2_get_recent_playlist);
+        btnGetDownloadFile = findViewById(R.id.btn_manage2_get_download_info);
+        btnDeleteDownloadFile = findViewById(R.id.btn_manage2_delete_download_info);
+        btnDeleteRecentFile = findViewById(R.id.btn_manage2_delete_recent_play);
+        btnDeleteRecentPlaylist = findViewById(R.id.btn_manage2_delete_recent_play_all);
 
-        tvListCallback = (EditText) findViewById(R.id.tv_manage2_callback1);
+        tvListCallback = findViewById(R.id.tv_manage2_callback1);
         tvListCallback.setMovementMethod(new ScrollingMovementMethod());
-        tvListControlCallback=(EditText)findViewById(R.id.tv_manage2_callback2);
+        tvListControlCallback=findViewById(R.id.tv_manage2_callback2);
         tvListControlCallback.setMovementMethod(new ScrollingMovementMethod());
-        etDownloadIndex = (EditText) findViewById(R.id.et_download_index);
-        etRecentIndex = (EditText) findViewById(R.id.et_recent_index);
+        etDownloadIndex = findViewById(R.id.et_download_index);
+        etRecentIndex = findViewById(R.id.et_recent_index);
 
     }
 
     void initDrm() {
-        btnDrmModuleClear = (Button) findViewById(R.id.btn_drm_clear1);
-        btnDrmDownloadClear = (Button) findViewById(R.id.btn_drm_clear2);
-        btnDrmAddDownloadSample1 = (Button) findViewById(R.id.btn_drm_add_download1);
-        btnDrmAddDownloadSample2 = (Button) findViewById(R.id.btn_drm_add_download2);
-        btnDrmAddDownload = (Button) findViewById(R.id.btn_drm_add_download3);
-        btnDrmDownCancel = (Button) findViewById(R.id.btn_drm_download_cancel);
+        btnDrmModuleClear = findViewById(R.id.btn_drm_clear1);
+        btnDrmDownloadClear = findViewById(R.id.btn_drm_clear2);
+        btnDrmAddDownloadSample1 = findViewById(R.id.btn_drm_add_download1);
+        btnDrmAddDownloadSample2 = findViewById(R.id.btn_drm_add_download2);
+        btnDrmAddDownload = findViewById(R.id.btn_drm_add_download3);
+        btnDrmDownCancel = findViewById(R.id.btn_drm_download_cancel);
 
-        tvDrmModuleCallback = (EditText) findViewById(R.id.tv_drm_callback1);
+        tvDrmModuleCallback = findViewById(R.id.tv_drm_callback1);
         tvDrmModuleCallback.setMovementMethod(new ScrollingMovementMethod());
-        tvDrmDownloadCallback = (EditText) findViewById(R.id.tv_drm_callback2);
+        tvDrmDownloadCallback = findViewById(R.id.tv_drm_callback2);
         tvDrmDownloadCallback.setMovementMethod(new ScrollingMovementMethod());
-        etDrmDownloadFileId = (EditText) findViewById(R.id.txt_drm_input_file_id);
+        etDrmDownloadFileId = findViewById(R.id.txt_drm_input_file_id);
     }
 
     /*
      * Tab 4
      */
     void initDrm2() {
-        btnDrmDeviceClear = (Button) findViewById(R.id.btn_drm2_clear1);
-        btnDrmAuthNReportClear = (Button) findViewById(R.id.btn_drm2_clear2);
-        btnAddDevice = (Button) findViewById(R.id.btn_drm2_add_device);
-        btnRemoveDevice = (Button) findViewById(R.id.btn_drm2_remove_device);
-        btnAuthContent = (Button) findViewById(R.id.btn_drm2_auth);
-        btnReportPlayStatus = (Button) findViewById(R.id.btn_drm2_report);
-        btnReportPlayEnd = (Button) findViewById(R.id.btn_drm2_report_end);
+        btnDrmDeviceClear = findViewById(R.id.btn_drm2_clear1);
+        btnDrmAuthNReportClear = findViewById(R.id.btn_drm2_clear2);
+        btnAddDevice = findViewById(R.id.btn_drm2_add_device);
+        btnRemoveDevice = findViewById(R.id.btn_drm2_remove_device);
+        btnAuthContent = findViewById(R.id.btn_drm2_auth);
+        btnReportPlayStatus = findViewById(R.id.btn_drm2_report);
+        btnReportPlayEnd = findViewById(R.id.btn_drm2_report_end);
 
-        tvDrmDeviceCallback = (EditText) findViewById(R.id.tv_drm2_callback1);
+        tvDrmDeviceCallback = findViewById(R.id.tv_drm2_callback1);
         tvDrmDeviceCallback.setMovementMethod(new ScrollingMovementMethod());
-        tvDrmAuthNReportCallback = (EditText) findViewById(R.id.tv_drm2_callback2);
+        tvDrmAuthNReportCallback = findViewById(R.id.tv_drm2_callback2);
         tvDrmAuthNReportCallback.setMovementMethod(new ScrollingMovementMethod());
-        etPlayPercentage = (EditText) findViewById(R.id.txt_drm2_play_percent);
-        etDrmAuthNReportFileId = (EditText) findViewById(R.id.et_drm2_input_file_id);
+        etPlayPercentage = findViewById(R.id.txt_drm2_play_percent);
+        etDrmAuthNReportFileId = findViewById(R.id.et_drm2_input_file_id);
     }
 
     void initPlayer() {
-        player = (FrameLayout) findViewById(R.id.fl_player);
+        player = findViewById(R.id.fl_player);
 
         // The size is read once, in portrait at startup. The full-screen width is therefore based
         // on the portrait height, and the full-screen height on the portrait width.
@@ -325,19 +325,19 @@ public class MainActivity extends AppCompatActivity {
         params.height = playerY;
         player.setLayoutParams(params);
 
-        btnLive = (Button) findViewById(R.id.btn_player_live);
-        btnVod = (Button) findViewById(R.id.btn_player_vod);
-        btnAod = (Button) findViewById(R.id.btn_player_aod);
-        btnLocal = (Button) findViewById(R.id.btn_player_local);
-        btnGetPlaylist = (Button) findViewById(R.id.btn_player_get_list);
-        btnGetPlayIndex = (Button) findViewById(R.id.btn_player_get_index);
-        btnGetPlaylistItem = (Button) findViewById(R.id.btn_player_get_item);
+        btnLive = findViewById(R.id.btn_player_live);
+        btnVod = findViewById(R.id.btn_player_vod);
+        btnAod = findViewById(R.id.btn_player_aod);
+        btnLocal = findViewById(R.id.btn_player_local);
+        btnGetPlaylist = findViewById(R.id.btn_player_get_list);
+        btnGetPlayIndex = findViewById(R.id.btn_player_get_index);
+        btnGetPlaylistItem = findViewById(R.id.btn_player_get_item);
 
-        tvPlayerCallback = (TextView) findViewById(R.id.tv_player_callback);
+        tvPlayerCallback = findViewById(R.id.tv_player_callback);
         tvPlayerCallback.setMovementMethod(new ScrollingMovementMethod());
 
-        btnPlayerClear = (Button) findViewById(R.id.btn_player_clear);
-        etPlayIndex = (EditText) findViewById(R.id.et_play_index);
+        btnPlayerClear = findViewById(R.id.btn_player_clear);
+        etPlayIndex = findViewById(R.id.et_play_index);
 
         // The fragment is created here, during onCreate. That is before the service can connect in
         // onResume, so initService always finds it non-null.
@@ -864,8 +864,8 @@ public class MainActivity extends AppCompatActivity {
      */
     void initTab() {
         // The FrameLayout holding the tabs is kept so that changeFullScreen can hide it.
-        tabLayout = (FrameLayout) findViewById(R.id.fl_tabs);
-        TabHost tabs = (TabHost) findViewById(R.id.tabHost);
+        tabLayout = findViewById(R.id.fl_tabs);
+        TabHost tabs = findViewById(R.id.tabHost);
         // A TabHost looked up by id has to be set up before any tab is added.
         tabs.setup();
 

@@ -46,8 +46,8 @@ public class BookmarkAdapter extends ArrayAdapter<Bookmark> {
         View v = vi.inflate(R.layout.bookmark_cell, null);
 
         holder = new ViewHolder();
-        holder.positionBtn = (TextView) v.findViewById(R.id.bookmark_position);
-        holder.removeBtn = (ImageView) v.findViewById(R.id.bookmark_remove);
+        holder.positionBtn = v.findViewById(R.id.bookmark_position);
+        holder.removeBtn = v.findViewById(R.id.bookmark_remove);
 
         holder.removeBtn.setOnClickListener(new View.OnClickListener() {
             @Override

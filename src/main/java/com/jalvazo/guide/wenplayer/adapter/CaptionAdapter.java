@@ -50,8 +50,8 @@ public class CaptionAdapter extends ArrayAdapter<Subtitle> {
 
             holder = new ViewHolder();
 
-            holder.rate = (TextView) v.findViewById(R.id.lrc_tv_caption);
-            holder.body = (LinearLayout) v.findViewById(R.id.layout_caption_cell);
+            holder.rate = v.findViewById(R.id.lrc_tv_caption);
+            holder.body = v.findViewById(R.id.layout_caption_cell);
 
             v.setTag(holder);
         } else {

@@ -54,8 +54,8 @@ public class RateAdapter extends ArrayAdapter<Quality> {
 
             holder = new ViewHolder();
 
-            holder.rate = (TextView) v.findViewById(R.id.lrc_tv_rate);
-            holder.body = (LinearLayout) v.findViewById(R.id.layout_rate);
+            holder.rate = v.findViewById(R.id.lrc_tv_rate);
+            holder.body = v.findViewById(R.id.layout_rate);
 
             v.setTag(holder);
         } else {

@@ -441,13 +441,13 @@ public class WNPlayerFragment extends Fragment implements View.OnClickListener, 
 		seekbarArea = view.findViewById(R.id.ll_seekbar);
 
 		mVideoSurfaceFrame = view.findViewById(R.id.screen_frame);
-		mVideoSurface = (TextureView) view.findViewById(R.id.ap_tev_screen);
-		mSubtitlesSurface = (TextureView) view.findViewById(R.id.ap_tev_subtitle);
+		mVideoSurface = view.findViewById(R.id.ap_tev_screen);
+		mSubtitlesSurface = view.findViewById(R.id.ap_tev_subtitle);
 		mSubtitlesSurface.setOpaque(false);
 		mSubtitlesSurface.setAlpha(1F);
 
-		mVideoSurfaceView = (SurfaceView) view.findViewById(R.id.screen_play);
-		mSubtitlesSurfaceView = (SurfaceView) view.findViewById(R.id.screen_subtitle);
+		mVideoSurfaceView = view.findViewById(R.id.screen_play);
+		mSubtitlesSurfaceView = view.findViewById(R.id.screen_subtitle);
 		mSubtitlesSurfaceView.setZOrderMediaOverlay(true);
 		mSubtitlesSurfaceView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
 
@@ -461,7 +461,7 @@ public class WNPlayerFragment extends Fragment implements View.OnClickListener, 
 		btnAodPlay = view.findViewById(R.id.btn_aod_play);
 
 		// Bottom
-		bottom = (RelativeLayout) view.findViewById(R.id.rl_bottom);
+		bottom = view.findViewById(R.id.rl_bottom);
 		tvWriteDate = view.findViewById(R.id.tv_write_date);
 		tvTotalLength = view.findViewById(R.id.tv_total_length);
 		tvCurrentTime = view.findViewById(R.id.tv_play_record);
@@ -521,9 +521,9 @@ public class WNPlayerFragment extends Fragment implements View.OnClickListener, 
 		gestureDetector = new GestureDetector(WNApplication.getAppContext(), gestureListener);
 		sgd = new ScaleGestureDetector(getContext(), new ScaleListener());
 
-		frameLayoutOut = (FrameLayout) view.findViewById(R.id.ap_fl_map_out);
-		frameLayoutIn = (FrameLayout) view.findViewById(R.id.ap_fl_map_in);
-        tvSwipe = (TextView) view.findViewById(R.id.ap_txt_alert);
+		frameLayoutOut = view.findViewById(R.id.ap_fl_map_out);
+		frameLayoutIn = view.findViewById(R.id.ap_fl_map_in);
+        tvSwipe = view.findViewById(R.id.ap_txt_alert);
 
         if (mVideoSurface == null) {
 			throw new NullPointerException("WNPlayer is NULL");

@@ -38,10 +38,10 @@ public class BookmarkControl implements View.OnClickListener, AdapterView.OnItem
         // the adapter context.
         mInflater = (LayoutInflater) activity.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflater.inflate(R.layout.layout_bookmark, null, false);
-        layout = (ViewGroup) view.findViewById(R.id.layout_bookmark);
-        btnAllRemove = (ImageView) view.findViewById(R.id.btn_all_remove);
-        bookmarkListView = (ListView) view.findViewById(R.id.bookmark_list);
-        btnBack = (ImageView) view.findViewById(R.id.btn_back);
+        layout = view.findViewById(R.id.layout_bookmark);
+        btnAllRemove = view.findViewById(R.id.btn_all_remove);
+        bookmarkListView = view.findViewById(R.id.bookmark_list);
+        btnBack = view.findViewById(R.id.btn_back);
 
         bookmarkListView.setOnItemClickListener(this);
         adapter = new BookmarkAdapter(activity.getActivity(), bookmarkList, this);

@@ -35,16 +35,16 @@ public class CaptionControl implements View.OnClickListener, AdapterView.OnItemC
         mInflater = (LayoutInflater) activity.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflater.inflate(R.layout.layout_caption, null, false);
 
-        trackListView = (ListView) view.findViewById(R.id.trackListView);
+        trackListView = view.findViewById(R.id.trackListView);
         adapter = new CaptionAdapter(activity.getContext(), subtitleList, this);
         trackListView.setAdapter(adapter);
         trackListView.setOnItemClickListener(this);
 
 
-        layout = (ViewGroup) view.findViewById(R.id.layout_caption);
+        layout = view.findViewById(R.id.layout_caption);
 
 
-        back = (ImageView) view.findViewById(R.id.btn_back);
+        back = view.findViewById(R.id.btn_back);
         back.setOnClickListener(this);
         // Filled once here and again on every getControl(), so the rows follow the player's
         // subtitles at that moment.

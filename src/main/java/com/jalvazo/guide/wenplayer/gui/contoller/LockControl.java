@@ -26,8 +26,8 @@ public class LockControl implements View.OnClickListener {
         mInflater = (LayoutInflater) activity.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflater.inflate(R.layout.layout_lock, null, false);
 
-        layout = (ViewGroup) view.findViewById(R.id.layout_lock);
-        lockBtn = (ImageView) view.findViewById(R.id.btn_unlock);
+        layout = view.findViewById(R.id.layout_lock);
+        lockBtn = view.findViewById(R.id.btn_unlock);
         lockBtn.setOnClickListener(this);
 
     }

@@ -35,16 +35,16 @@ public class RateControl implements View.OnClickListener, AdapterView.OnItemClic
         mInflater = (LayoutInflater) activity.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflater.inflate(R.layout.layout_rate, null, false);
 
-        streamListView = (ListView) view.findViewById(R.id.stream_list);
+        streamListView = view.findViewById(R.id.stream_list);
 
         streamList = (ArrayList<Quality>) streamList.clone();
         adapter = new RateAdapter(activity.getContext(), streamList, this);
         streamListView.setAdapter(adapter);
         streamListView.setOnItemClickListener(this);
 
-        layout = (ViewGroup) view.findViewById(R.id.layout_rates);
+        layout = view.findViewById(R.id.layout_rates);
 
-        back = (ImageView) view.findViewById(R.id.btn_back);
+        back = view.findViewById(R.id.btn_back);
         back.setOnClickListener(this);
         updateSteamList();
     }

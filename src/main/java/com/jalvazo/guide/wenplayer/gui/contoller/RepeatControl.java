@@ -36,16 +36,16 @@ public class RepeatControl implements View.OnClickListener {
         mInflater = (LayoutInflater) activity.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflater.inflate(R.layout.layout_repeat, null, false);
 
-        layout = (ViewGroup) view.findViewById(R.id.layout_repeat);
-        repeatNone = (TextView) view.findViewById(R.id.none);
-        repeat20 = (TextView) view.findViewById(R.id.repeat_20);
-        repeat10 = (TextView) view.findViewById(R.id.repeat_10);
-        repeat05 = (TextView) view.findViewById(R.id.repeat_05);
-        repeat04 = (TextView) view.findViewById(R.id.repeat_04);
-        repeat03 = (TextView) view.findViewById(R.id.repeat_03);
-        repeat02 = (TextView) view.findViewById(R.id.repeat_02);
-        repeat01 = (TextView) view.findViewById(R.id.repeat_01);
-        back = (ImageView) view.findViewById(R.id.btn_back);
+        layout = view.findViewById(R.id.layout_repeat);
+        repeatNone = view.findViewById(R.id.none);
+        repeat20 = view.findViewById(R.id.repeat_20);
+        repeat10 = view.findViewById(R.id.repeat_10);
+        repeat05 = view.findViewById(R.id.repeat_05);
+        repeat04 = view.findViewById(R.id.repeat_04);
+        repeat03 = view.findViewById(R.id.repeat_03);
+        repeat02 = view.findViewById(R.id.repeat_02);
+        repeat01 = view.findViewById(R.id.repeat_01);
+        back = view.findViewById(R.id.btn_back);
 
         repeatNone.setOnClickListener(this);
         repeat20.setOnClickListener(this);

@@ -29,11 +29,11 @@ public class SearchControl implements View.OnClickListener {
         this.mInflater = (LayoutInflater) activity.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View v = this.mInflater.inflate(R.layout.layout_search, null, false);
-        this.layout = (ViewGroup) v.findViewById(R.id.layout_search);
-        this.search60 = (TextView) v.findViewById(R.id.search_60);
-        this.search30 = (TextView) v.findViewById(R.id.search_30);
-        this.search20 = (TextView) v.findViewById(R.id.search_20);
-        this.search10 = (TextView) v.findViewById(R.id.search_10);
+        this.layout = v.findViewById(R.id.layout_search);
+        this.search60 = v.findViewById(R.id.search_60);
+        this.search30 = v.findViewById(R.id.search_30);
+        this.search20 = v.findViewById(R.id.search_20);
+        this.search10 = v.findViewById(R.id.search_10);
         initSetting();
         back = v.findViewById(R.id.btn_back);
         this.search60.setOnClickListener(this);

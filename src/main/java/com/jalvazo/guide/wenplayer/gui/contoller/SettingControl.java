@@ -36,23 +36,23 @@ public class SettingControl implements View.OnClickListener {
         this.mInflater = (LayoutInflater) wnPlayerFragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View v = this.mInflater.inflate(R.layout.layout_setting, null, false);
-        this.layout = (ViewGroup) v.findViewById(R.id.layout_setting);
-        this.searchArea = (LinearLayout) v.findViewById(R.id.search_area);
-        this.searchTxt = (TextView) v.findViewById(R.id.search);
+        this.layout = v.findViewById(R.id.layout_setting);
+        this.searchArea = v.findViewById(R.id.search_area);
+        this.searchTxt = v.findViewById(R.id.search);
         this.searchArea.setOnClickListener(this);
-        this.captionArea = (LinearLayout) v.findViewById(R.id.caption_area);
-        this.captionTxt = (TextView) v.findViewById(R.id.caption);
+        this.captionArea = v.findViewById(R.id.caption_area);
+        this.captionTxt = v.findViewById(R.id.caption);
         this.captionArea.setOnClickListener(this);
-        this.qualityArea = (LinearLayout) v.findViewById(R.id.quality_area);
-        this.qualityTxt = (TextView) v.findViewById(R.id.quality);
+        this.qualityArea = v.findViewById(R.id.quality_area);
+        this.qualityTxt = v.findViewById(R.id.quality);
         this.qualityArea.setOnClickListener(this);
-        this.repeatArea = (LinearLayout) v.findViewById(R.id.repeat_area);
-        this.repeatTxt = (TextView) v.findViewById(R.id.repeat);
+        this.repeatArea = v.findViewById(R.id.repeat_area);
+        this.repeatTxt = v.findViewById(R.id.repeat);
         this.repeatArea.setOnClickListener(this);
-        this.speedArea = (LinearLayout) v.findViewById(R.id.speed_area);
-        this.speedTxt = (TextView) v.findViewById(R.id.speed);
+        this.speedArea = v.findViewById(R.id.speed_area);
+        this.speedTxt = v.findViewById(R.id.speed);
         this.speedArea.setOnClickListener(this);
-        back = (ImageView) v.findViewById(R.id.btn_back);
+        back = v.findViewById(R.id.btn_back);
         back.setOnClickListener(this);
         // initSetting runs last because it writes into every text view looked up above.
         initSetting();

@@ -51,16 +51,16 @@ public class SpeedControl implements View.OnClickListener {
         this.mInflater = (LayoutInflater) activity.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View v = this.mInflater.inflate(R.layout.layout_speed, null, false);
-        this.layout = (ViewGroup) v.findViewById(R.id.layout_speed);
-        this.speed20 = (TextView) v.findViewById(R.id.speed_20);
-        this.speed18 = (TextView) v.findViewById(R.id.speed_18);
-        this.speed16 = (TextView) v.findViewById(R.id.speed_16);
-        this.speed14 = (TextView) v.findViewById(R.id.speed_14);
-        this.speed12 = (TextView) v.findViewById(R.id.speed_12);
-        this.speed10 = (TextView) v.findViewById(R.id.speed_10);
-        this.speed08 = (TextView) v.findViewById(R.id.speed_08);
-        this.speed05 = (TextView) v.findViewById(R.id.speed_05);
-        back = (ImageView) v.findViewById(R.id.btn_back);
+        this.layout = v.findViewById(R.id.layout_speed);
+        this.speed20 = v.findViewById(R.id.speed_20);
+        this.speed18 = v.findViewById(R.id.speed_18);
+        this.speed16 = v.findViewById(R.id.speed_16);
+        this.speed14 = v.findViewById(R.id.speed_14);
+        this.speed12 = v.findViewById(R.id.speed_12);
+        this.speed10 = v.findViewById(R.id.speed_10);
+        this.speed08 = v.findViewById(R.id.speed_08);
+        this.speed05 = v.findViewById(R.id.speed_05);
+        back = v.findViewById(R.id.btn_back);
 
         this.speed20.setOnClickListener(this);
         this.speed18.setOnClickListener(this);
