@@ -550,13 +550,13 @@ public class WNPlayerFragment extends Fragment implements View.OnClickListener, 
 	    try {
             RelativeLayout.LayoutParams pl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             float px = 45 * (getResources().getDisplayMetrics().density);
-            int dp150 = Math.round(px);
+            int dp45 = Math.round(px);
             // With the speed area showing, the seekbar keeps 45 dp on both sides; otherwise only
             // on the right.
             if (isSpeedSetting) {
-                pl.setMargins(dp150, 0, dp150, 0);
+                pl.setMargins(dp45, 0, dp45, 0);
             } else {
-                pl.setMargins(0, 0, dp150, 0);
+                pl.setMargins(0, 0, dp45, 0);
             }
 
             seekbarArea.setLayoutParams(pl);
@@ -608,8 +608,8 @@ public class WNPlayerFragment extends Fragment implements View.OnClickListener, 
 		    RelativeLayout.LayoutParams pl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		    // 45 dp converted to pixels; at density 2.0 this is 90 px.
 		    float px = 45 * (getResources().getDisplayMetrics().density);
-		    int dp150 = Math.round(px);
-            pl.setMargins(dp150, 0, 0, 0);
+		    int dp45 = Math.round(px);
+            pl.setMargins(dp45, 0, 0, 0);
             seekbarArea.setLayoutParams(pl);
         } else if (playerType == WNPlayer.VOD) {
 
