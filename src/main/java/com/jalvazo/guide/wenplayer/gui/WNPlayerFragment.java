@@ -1530,7 +1530,7 @@ public class WNPlayerFragment extends Fragment implements View.OnClickListener, 
         }
     });
 
-    private void displayZoom(int fx, int fy, float scale, View target, boolean isParenx) {
+    private void displayZoom(int fx, int fy, float scale, View target, boolean showZoomInfo) {
         Log.d("doubleTap", "fx = " + fx + "  fy = " + fy);
 
         if(!isFullScreen) {
@@ -1585,7 +1585,7 @@ public class WNPlayerFragment extends Fragment implements View.OnClickListener, 
 
         changeMiniMap(scale, transX, transY, MINIMIZE_SCALE);
 
-        if (isParenx) {
+        if (showZoomInfo) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
