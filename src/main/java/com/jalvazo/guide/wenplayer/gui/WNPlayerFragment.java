@@ -196,7 +196,7 @@ public class WNPlayerFragment extends Fragment implements View.OnClickListener, 
 
 	private boolean isFullScreen = false;
 	private boolean canFullScreen = true;
-	private PlayRepeat playRepeat1 = new PlayRepeat();
+	private PlayRepeat repeatSection = new PlayRepeat();
 	public static final int SEEKBAR_UPDATE = 200;
 	public static final int FADE_OUT_CONTROL = 107;
 	private boolean dragging = false;
@@ -843,9 +843,9 @@ public class WNPlayerFragment extends Fragment implements View.OnClickListener, 
                         // With start 30 and end 45, reaching 45 s seeks to 30000 ms.
                         int pos = (int) Math.ceil(wnPlayer.getPosition() / 1000);
 
-                        if (playRepeat1 != null && playRepeat1.getRepeatMode() == REPEAT_END) {
-                            int end = Integer.parseInt(playRepeat1.getEndTime());
-                            int start = Integer.parseInt(playRepeat1.getStartTime());
+                        if (repeatSection != null && repeatSection.getRepeatMode() == REPEAT_END) {
+                            int end = Integer.parseInt(repeatSection.getEndTime());
+                            int start = Integer.parseInt(repeatSection.getStartTime());
 
                             // repeatCount -1 loops without limit. A positive count loops that many
                             // more times, counting down each time. At 0, playback runs past the
@@ -2138,24 +2138,24 @@ public class WNPlayerFragment extends Fragment implements View.OnClickListener, 
 
         if (repeatMode == REPEAT_NONE) {
             playSeekbar.clearRepeat();
-			playRepeat1.setRepeatMode(REPEAT_START);
+			repeatSection.setRepeatMode(REPEAT_START);
 			repeatMode = REPEAT_START;
-			playRepeat1.setStartTime(String.valueOf( (playSeekbar.getProgress() / 1000)));
+			repeatSection.setStartTime(String.valueOf( (playSeekbar.getProgress() / 1000)));
 			// -1 marks an end not yet set.
-			playRepeat1.setEndTime("-1");
+			repeatSection.setEndTime("-1");
 			playRepeat.setImageResource(R.mipmap.btn_ab_on1);
-			playSeekbar.addRepeat(playRepeat1);
+			playSeekbar.addRepeat(repeatSection);
 			wnPlayer.setRepeatStart(wnPlayer.getPosition());
 		} else if (repeatMode == REPEAT_START) {
             // The end must be at least one whole second after the start. With start 30 and
             // progress 30.9 s, 30 - 30 = 0, so the tap is ignored and the mode stays START.
-            if(Integer.parseInt(playRepeat1.getStartTime()) > -1 &&
-                    playSeekbar.getProgress()/1000 - Integer.parseInt(playRepeat1.getStartTime()) > 0) {
-                playRepeat1.setRepeatMode(REPEAT_END);
+            if(Integer.parseInt(repeatSection.getStartTime()) > -1 &&
+                    playSeekbar.getProgress()/1000 - Integer.parseInt(repeatSection.getStartTime()) > 0) {
+                repeatSection.setRepeatMode(REPEAT_END);
                 repeatMode = REPEAT_END;
-                playRepeat1.setEndTime(String.valueOf( (playSeekbar.getProgress() / 1000)));
+                repeatSection.setEndTime(String.valueOf( (playSeekbar.getProgress() / 1000)));
                 playRepeat.setImageResource(R.mipmap.btn_ab_on2);
-                playSeekbar.addRepeat(playRepeat1);
+                playSeekbar.addRepeat(repeatSection);
                 wnPlayer.setRepeatEnd(wnPlayer.getPosition());
             }
 		} else if (repeatMode == REPEAT_END) {
@@ -2163,9 +2163,9 @@ public class WNPlayerFragment extends Fragment implements View.OnClickListener, 
 			repeatMode = REPEAT_NONE;
 			// A fresh PlayRepeat clears the marks. onRemove below does the same reset when the
 			// player drops the repeat.
-			playRepeat1 = new PlayRepeat();
+			repeatSection = new PlayRepeat();
 			playSeekbar.clearRepeat();
-			playSeekbar.addRepeat(playRepeat1);
+			playSeekbar.addRepeat(repeatSection);
 			wnPlayer.removeRepeat();
 		}
     }
@@ -2300,9 +2300,9 @@ public class WNPlayerFragment extends Fragment implements View.OnClickListener, 
         public void onRemove(Repeat repeat) {
             playRepeat.setImageResource(R.mipmap.btn_ab_off);
             repeatMode = REPEAT_NONE;
-            playRepeat1 = new PlayRepeat();
+            repeatSection = new PlayRepeat();
             playSeekbar.clearRepeat();
-            playSeekbar.addRepeat(playRepeat1);
+            playSeekbar.addRepeat(repeatSection);
             wnPlayer.removeRepeat();
         }
 
