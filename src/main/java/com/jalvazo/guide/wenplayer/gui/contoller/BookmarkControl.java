@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class BookmarkControl implements View.OnClickListener, AdapterView.OnItemClickListener {
 
-    public WNPlayerFragment activity = null;
+    public WNPlayerFragment fragment = null;
     public ViewGroup layout;
     public LayoutInflater mInflater;
     private ArrayList<Bookmark> bookmarkList = new ArrayList<>();
@@ -32,11 +32,11 @@ public class BookmarkControl implements View.OnClickListener, AdapterView.OnItem
     private ImageView btnBack;
     private ListView bookmarkListView;
 
-    public BookmarkControl(WNPlayerFragment activity) {
-        this.activity = activity;
+    public BookmarkControl(WNPlayerFragment fragment) {
+        this.fragment = fragment;
         // The fragment must be attached here, because getActivity() supplies both the inflater and
         // the adapter context.
-        mInflater = (LayoutInflater) activity.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mInflater = (LayoutInflater) fragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflater.inflate(R.layout.layout_bookmark, null, false);
         layout = view.findViewById(R.id.layout_bookmark);
         btnAllRemove = view.findViewById(R.id.btn_all_remove);
@@ -44,7 +44,7 @@ public class BookmarkControl implements View.OnClickListener, AdapterView.OnItem
         btnBack = view.findViewById(R.id.btn_back);
 
         bookmarkListView.setOnItemClickListener(this);
-        adapter = new BookmarkAdapter(activity.getActivity(), bookmarkList, this);
+        adapter = new BookmarkAdapter(fragment.getActivity(), bookmarkList, this);
         // Keep a separate copy so the adapter's backing list is not the one refilled on update
         bookmarkList = (ArrayList<Bookmark>) bookmarkList.clone();
         bookmarkListView.setAdapter(adapter);
@@ -58,22 +58,22 @@ public class BookmarkControl implements View.OnClickListener, AdapterView.OnItem
      * getBookmarks() must return an ArrayList or the cast throws ClassCastException.
      */
     public ViewGroup getControl() {
-        Log.d("MediaEvent", "size = " + activity.getBookmarks().size());
-        updateBookmarkList((ArrayList<Bookmark>) activity.getBookmarks());
+        Log.d("MediaEvent", "size = " + fragment.getBookmarks().size());
+        updateBookmarkList((ArrayList<Bookmark>) fragment.getBookmarks());
         return layout;
     }
 
     @Override
     public void onClick(View view) {
-        activity.controlDelayTime();
+        fragment.controlDelayTime();
         int id = view.getId();
         if (id == R.id.btn_all_remove) {
-            activity.removeBookmarkAll();
+            fragment.removeBookmarkAll();
             // Re-read after removal so the panel shows whatever the fragment kept.
-            updateBookmarkList((ArrayList<Bookmark>) activity.getBookmarks());
-            activity.hideControl();
+            updateBookmarkList((ArrayList<Bookmark>) fragment.getBookmarks());
+            fragment.hideControl();
         } else if (id == R.id.btn_back) {
-            activity.hideControl();
+            fragment.hideControl();
         }
     }
 
@@ -100,12 +100,12 @@ public class BookmarkControl implements View.OnClickListener, AdapterView.OnItem
         // Taken from the adapter rather than bookmarkList, so the position matches the row on
         // screen.
         Bookmark mark = adapter.getItem(position);
-        activity.moveBookmark(mark);
+        fragment.moveBookmark(mark);
     }
 
     public void removeBookmark(Bookmark mark) {
-        activity.removeBookmark(WNApplication.getAppContext(), mark);
-        updateBookmarkList((ArrayList<Bookmark>) activity.getBookmarks());
-        activity.hideControl();
+        fragment.removeBookmark(WNApplication.getAppContext(), mark);
+        updateBookmarkList((ArrayList<Bookmark>) fragment.getBookmarks());
+        fragment.hideControl();
     }
 }

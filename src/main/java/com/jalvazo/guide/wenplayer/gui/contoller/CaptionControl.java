@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class CaptionControl implements View.OnClickListener, AdapterView.OnItemClickListener {
 
-    public WNPlayerFragment activity = null;
+    public WNPlayerFragment fragment = null;
     public LayoutInflater mInflater;
     public ViewGroup layout;
     private ListView trackListView;
@@ -29,14 +29,14 @@ public class CaptionControl implements View.OnClickListener, AdapterView.OnItemC
     private ImageView back;
     private ArrayList<Subtitle> subtitleList = new ArrayList<>();
 
-    public CaptionControl(WNPlayerFragment activity) {
-        this.activity = activity;
+    public CaptionControl(WNPlayerFragment fragment) {
+        this.fragment = fragment;
 
-        mInflater = (LayoutInflater) activity.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mInflater = (LayoutInflater) fragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflater.inflate(R.layout.layout_caption, null, false);
 
         trackListView = view.findViewById(R.id.trackListView);
-        adapter = new CaptionAdapter(activity.getContext(), subtitleList, this);
+        adapter = new CaptionAdapter(fragment.getContext(), subtitleList, this);
         trackListView.setAdapter(adapter);
         trackListView.setOnItemClickListener(this);
 
@@ -63,13 +63,13 @@ public class CaptionControl implements View.OnClickListener, AdapterView.OnItemC
     void updateTrackList() {
         adapter.clear();
         subtitleList.clear();
-        if (activity.getWnPlayer().getSubtitleList().size() == 0) {
+        if (fragment.getWnPlayer().getSubtitleList().size() == 0) {
             Subtitle mSub = new Subtitle();
             mSub.setLanguage("0");
             mSub.setName("사용안함");
             subtitleList.add(mSub);
         } else {
-            for (Subtitle sub : activity.getWnPlayer().getSubtitleList()) {
+            for (Subtitle sub : fragment.getWnPlayer().getSubtitleList()) {
                 subtitleList.add(sub);
             }
         }
@@ -82,10 +82,10 @@ public class CaptionControl implements View.OnClickListener, AdapterView.OnItemC
     @Override
     public void onClick(View view) {
         Log.d("TEST", "TEST");
-        activity.controlDelayTime();
+        fragment.controlDelayTime();
 
         if (view.getId() == R.id.btn_back) {
-            activity.showControl(WNPlayerFragment.SETTING_CONTROL);
+            fragment.showControl(WNPlayerFragment.SETTING_CONTROL);
         }
     }
 
@@ -96,15 +96,15 @@ public class CaptionControl implements View.OnClickListener, AdapterView.OnItemC
         Subtitle selSub = adapter.getItem(position);
         // The "사용안함" row is marked by its language "0"; it turns the subtitle off.
         if (selSub.getName().equals("") || "0".equals(selSub.getLanguage())) {
-            activity.getWnPlayer().removeSubtitle();
+            fragment.getWnPlayer().removeSubtitle();
         } else {
-            activity.getWnPlayer().setSubtitle(selSub);
-            activity.showControl(WNPlayerFragment.SETTING_CONTROL);
+            fragment.getWnPlayer().setSubtitle(selSub);
+            fragment.showControl(WNPlayerFragment.SETTING_CONTROL);
         }
     }
 
     public String getCaptionName() {
         // Reads the player on every call. Nothing is cached in this panel.
-        return activity.getWnPlayer().getPlayingSubtitle().getName();
+        return fragment.getWnPlayer().getPlayingSubtitle().getName();
     }
 }

@@ -15,15 +15,15 @@ import com.jalvazo.guide.wenplayer.gui.WNPlayerFragment;
  */
 public class LockControl implements View.OnClickListener {
 
-    public WNPlayerFragment activity = null;
+    public WNPlayerFragment fragment = null;
     public ViewGroup layout;
     public LayoutInflater mInflater;
     public ImageView lockBtn;
 
-    public LockControl(WNPlayerFragment activity) {
-        this.activity = activity;
+    public LockControl(WNPlayerFragment fragment) {
+        this.fragment = fragment;
 
-        mInflater = (LayoutInflater) activity.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mInflater = (LayoutInflater) fragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflater.inflate(R.layout.layout_lock, null, false);
 
         layout = view.findViewById(R.id.layout_lock);
@@ -42,7 +42,7 @@ public class LockControl implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.btn_unlock) {
-            activity.toggleLockControl();
+            fragment.toggleLockControl();
         }
     }
 }

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class RateControl implements View.OnClickListener, AdapterView.OnItemClickListener {
 
-    public WNPlayerFragment activity = null;
+    public WNPlayerFragment fragment = null;
     public LayoutInflater mInflater;
     public ViewGroup layout;
     private ListView streamListView;
@@ -29,16 +29,16 @@ public class RateControl implements View.OnClickListener, AdapterView.OnItemClic
     private ArrayList<Quality> streamList = new ArrayList<Quality>();
     private ImageView back;
 
-    public RateControl(WNPlayerFragment activity) {
-        this.activity = activity;
+    public RateControl(WNPlayerFragment fragment) {
+        this.fragment = fragment;
 
-        mInflater = (LayoutInflater) activity.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mInflater = (LayoutInflater) fragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflater.inflate(R.layout.layout_rate, null, false);
 
         streamListView = view.findViewById(R.id.stream_list);
 
         streamList = (ArrayList<Quality>) streamList.clone();
-        adapter = new RateAdapter(activity.getContext(), streamList, this);
+        adapter = new RateAdapter(fragment.getContext(), streamList, this);
         streamListView.setAdapter(adapter);
         streamListView.setOnItemClickListener(this);
 
@@ -61,7 +61,7 @@ public class RateControl implements View.OnClickListener, AdapterView.OnItemClic
     void updateSteamList() {
         adapter.clear();
         streamList.clear();
-        for (Quality q : activity.getWnPlayer().getQualityList()) {
+        for (Quality q : fragment.getWnPlayer().getQualityList()) {
             streamList.add(q);
         }
         adapter.addAll(streamList);
@@ -71,21 +71,21 @@ public class RateControl implements View.OnClickListener, AdapterView.OnItemClic
 
     @Override
     public void onClick(View view) {
-        activity.controlDelayTime();
-        activity.savePlayerInfo();
-        activity.showControl(WNPlayerFragment.SETTING_CONTROL);
+        fragment.controlDelayTime();
+        fragment.savePlayerInfo();
+        fragment.showControl(WNPlayerFragment.SETTING_CONTROL);
     }
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Taken from the adapter, so the position matches the row on screen.
         Quality selQuality = adapter.getItem(position);
-        activity.changeQuality(selQuality);
-        activity.showControl(WNPlayerFragment.SETTING_CONTROL);
+        fragment.changeQuality(selQuality);
+        fragment.showControl(WNPlayerFragment.SETTING_CONTROL);
     }
 
     public String getStreamName() {
         // Returns the player's current quality label directly.
-        return activity.getWnPlayer().getPlayingQuality();
+        return fragment.getWnPlayer().getPlayingQuality();
     }
 }

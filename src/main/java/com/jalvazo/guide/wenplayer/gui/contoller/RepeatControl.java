@@ -17,7 +17,7 @@ import com.jalvazo.guide.wenplayer.gui.WNPlayerFragment;
  */
 public class RepeatControl implements View.OnClickListener {
 
-    public WNPlayerFragment activity = null;
+    public WNPlayerFragment fragment = null;
     public LayoutInflater mInflater;
     public ViewGroup layout;
     public TextView repeat20;
@@ -30,10 +30,10 @@ public class RepeatControl implements View.OnClickListener {
     public TextView repeatNone;
     private ImageView back;
 
-    public RepeatControl(WNPlayerFragment activity) {
-        this.activity = activity;
+    public RepeatControl(WNPlayerFragment fragment) {
+        this.fragment = fragment;
 
-        mInflater = (LayoutInflater) activity.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mInflater = (LayoutInflater) fragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflater.inflate(R.layout.layout_repeat, null, false);
 
         layout = view.findViewById(R.id.layout_repeat);
@@ -87,7 +87,7 @@ public class RepeatControl implements View.OnClickListener {
      * unchanged. For example, a max repeat of 7 keeps whichever option was green before.
      */
     void initSetting() {
-        int repeatCnt = activity.getWnPlayer().getRepeat().getMaxRepeat();
+        int repeatCnt = fragment.getWnPlayer().getRepeat().getMaxRepeat();
         switch (repeatCnt) {
             case 0:
                 initColor(repeatNone);
@@ -123,37 +123,37 @@ public class RepeatControl implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        activity.controlDelayTime();
+        fragment.controlDelayTime();
         int id = view.getId();
         if (id == R.id.none) {
-            activity.getWnPlayer().getRepeat().setMaxRepeat(0);
+            fragment.getWnPlayer().getRepeat().setMaxRepeat(0);
             initColor(repeatNone);
         } else if (id == R.id.repeat_20) {
-            activity.getWnPlayer().getRepeat().setMaxRepeat(20);
+            fragment.getWnPlayer().getRepeat().setMaxRepeat(20);
             initColor(repeat20);
         } else if (id == R.id.repeat_10) {
-            activity.getWnPlayer().getRepeat().setMaxRepeat(10);
+            fragment.getWnPlayer().getRepeat().setMaxRepeat(10);
             initColor(repeat10);
         } else if (id == R.id.repeat_05) {
-            activity.getWnPlayer().getRepeat().setMaxRepeat(5);
+            fragment.getWnPlayer().getRepeat().setMaxRepeat(5);
             initColor(repeat05);
         } else if (id == R.id.repeat_04) {
-            activity.getWnPlayer().getRepeat().setMaxRepeat(4);
+            fragment.getWnPlayer().getRepeat().setMaxRepeat(4);
             initColor(repeat04);
         } else if (id == R.id.repeat_03) {
-            activity.getWnPlayer().getRepeat().setMaxRepeat(3);
+            fragment.getWnPlayer().getRepeat().setMaxRepeat(3);
             initColor(repeat03);
         } else if (id == R.id.repeat_02) {
-            activity.getWnPlayer().getRepeat().setMaxRepeat(2);
+            fragment.getWnPlayer().getRepeat().setMaxRepeat(2);
             initColor(repeat02);
         } else if (id == R.id.repeat_01) {
-            activity.getWnPlayer().getRepeat().setMaxRepeat(1);
+            fragment.getWnPlayer().getRepeat().setMaxRepeat(1);
             initColor(repeat01);
         } else if (id == R.id.btn_back) {
-            activity.showControl(WNPlayerFragment.SETTING_CONTROL);
+            fragment.showControl(WNPlayerFragment.SETTING_CONTROL);
             return;
         }
         // Every option branch ends with the same showControl(SETTING_CONTROL) call as back.
-        activity.showControl(WNPlayerFragment.SETTING_CONTROL);
+        fragment.showControl(WNPlayerFragment.SETTING_CONTROL);
     }
 }

@@ -20,13 +20,13 @@ public class SearchControl implements View.OnClickListener {
     public TextView search30;
     public TextView search20;
     public TextView search10;
-    public WNPlayerFragment activity = null;
+    public WNPlayerFragment fragment = null;
     public LayoutInflater mInflater;
     public ViewGroup layout;
 
-    public SearchControl(WNPlayerFragment activity) {
-        this.activity = activity;
-        this.mInflater = (LayoutInflater) activity.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    public SearchControl(WNPlayerFragment fragment) {
+        this.fragment = fragment;
+        this.mInflater = (LayoutInflater) fragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View v = this.mInflater.inflate(R.layout.layout_search, null, false);
         this.layout = v.findViewById(R.id.layout_search);
@@ -57,7 +57,7 @@ public class SearchControl implements View.OnClickListener {
      * it was.
      */
     void initSetting() {
-        switch (activity.getWnPlayer().getSkipTime()) {
+        switch (fragment.getWnPlayer().getSkipTime()) {
             case 10:
                 this.initColor(this.search10);
                 break;
@@ -90,27 +90,27 @@ public class SearchControl implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Runs on every click, back included, before any branch is chosen.
-        activity.controlDelayTime();
+        fragment.controlDelayTime();
         int id = v.getId();
         if (id == R.id.search_60) {
-            activity.getWnPlayer().setSkipTime(60);
+            fragment.getWnPlayer().setSkipTime(60);
             initColor(this.search60);
         } else if (id == R.id.search_30) {
-            activity.getWnPlayer().setSkipTime(30);
+            fragment.getWnPlayer().setSkipTime(30);
             initColor(this.search30);
         } else if (id == R.id.search_20) {
-            activity.getWnPlayer().setSkipTime(20);
+            fragment.getWnPlayer().setSkipTime(20);
             initColor(this.search20);
         } else if (id == R.id.search_10) {
-            activity.getWnPlayer().setSkipTime(10);
+            fragment.getWnPlayer().setSkipTime(10);
             initColor(this.search10);
         } else if (id == R.id.btn_back) {
-            activity.showControl(WNPlayerFragment.SETTING_CONTROL);
+            fragment.showControl(WNPlayerFragment.SETTING_CONTROL);
             return;
         }
         // Only option clicks (or an unrecognised id) get here; the player info is saved before the
         // panel switches.
-        activity.savePlayerInfo();
-        activity.showControl(WNPlayerFragment.SETTING_CONTROL);
+        fragment.savePlayerInfo();
+        fragment.showControl(WNPlayerFragment.SETTING_CONTROL);
     }
 }

@@ -22,7 +22,7 @@ public class SpeedControl implements View.OnClickListener {
      * The field is static, so all instances share one index. It starts at 3, the index for 1.0x.
      */
     public static int mVideoSpeed = 3;
-    public WNPlayerFragment activity = null;
+    public WNPlayerFragment fragment = null;
     public LayoutInflater mInflater;
     public ViewGroup layout;
     public TextView speed20;
@@ -46,9 +46,9 @@ public class SpeedControl implements View.OnClickListener {
     public static int VIDEO_SPEED_08 = 2;
     public static int VIDEO_SPEED_05 = 1;
 
-    public SpeedControl(WNPlayerFragment activity) {
-        this.activity = activity;
-        this.mInflater = (LayoutInflater) activity.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    public SpeedControl(WNPlayerFragment fragment) {
+        this.fragment = fragment;
+        this.mInflater = (LayoutInflater) fragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View v = this.mInflater.inflate(R.layout.layout_speed, null, false);
         this.layout = v.findViewById(R.id.layout_speed);
@@ -77,7 +77,7 @@ public class SpeedControl implements View.OnClickListener {
     public void initSetting() {
         // The switch matches the float's string form, e.g. 2f gives "2.0" and 1.8f gives "1.8".
         // Any other value, 1.0 included, leaves the underlines untouched.
-        switch (activity.getWnPlayer().getOneTouchSpeed() + "") {
+        switch (fragment.getWnPlayer().getOneTouchSpeed() + "") {
             case "0.5":
                 this.initUnderLine(this.speed05);
                 break;
@@ -102,7 +102,7 @@ public class SpeedControl implements View.OnClickListener {
         }
         // The current speed is matched the same way by its string form; a speed outside the eight
         // options leaves the previous colour in place.
-        switch (activity.getCurrentSpeed() + "") {
+        switch (fragment.getCurrentSpeed() + "") {
             case "0.5":
                 this.initColor(this.speed05);
                 break;
@@ -172,64 +172,64 @@ public class SpeedControl implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.controlDelayTime();
+        fragment.controlDelayTime();
         int id = v.getId();
         if (id == R.id.speed_20) {
-            activity.getWnPlayer().setOneTouchSpeed(2);
-            activity.setCurrentSpeed(2);
+            fragment.getWnPlayer().setOneTouchSpeed(2);
+            fragment.setCurrentSpeed(2);
             mVideoSpeed = VIDEO_SPEED_20;
             initColor(this.speed20);
             initUnderLine(this.speed20);
         } else if (id == R.id.speed_18) {
-            activity.getWnPlayer().setOneTouchSpeed(1.8f);
-            activity.setCurrentSpeed(1.8f);
+            fragment.getWnPlayer().setOneTouchSpeed(1.8f);
+            fragment.setCurrentSpeed(1.8f);
             mVideoSpeed = VIDEO_SPEED_18;
             initColor(this.speed18);
             initUnderLine(this.speed18);
         } else if (id == R.id.speed_16) {
-            activity.getWnPlayer().setOneTouchSpeed(1.6f);
-            activity.setCurrentSpeed(1.6f);
+            fragment.getWnPlayer().setOneTouchSpeed(1.6f);
+            fragment.setCurrentSpeed(1.6f);
             mVideoSpeed = VIDEO_SPEED_16;
             initUnderLine(this.speed16);
             initColor(this.speed16);
         } else if (id == R.id.speed_14) {
-            activity.getWnPlayer().setOneTouchSpeed(1.4f);
-            activity.setCurrentSpeed(1.4f);
+            fragment.getWnPlayer().setOneTouchSpeed(1.4f);
+            fragment.setCurrentSpeed(1.4f);
             mVideoSpeed = VIDEO_SPEED_14;
             initColor(this.speed14);
             initUnderLine(this.speed14);
         } else if (id == R.id.speed_12) {
-            activity.getWnPlayer().setOneTouchSpeed(1.2f);
-            activity.setCurrentSpeed(1.2f);
+            fragment.getWnPlayer().setOneTouchSpeed(1.2f);
+            fragment.setCurrentSpeed(1.2f);
             mVideoSpeed = VIDEO_SPEED_12;
             initColor(this.speed12);
             initUnderLine(this.speed12);
         } else if (id == R.id.speed_10) {
             // Choosing 1.0x changes only the current speed; the one-touch speed and its underline
             // stay as they were.
-            activity.setCurrentSpeed(1);
+            fragment.setCurrentSpeed(1);
             mVideoSpeed = VIDEO_SPEED_10;
             initColor(this.speed10);
         } else if (id == R.id.speed_08) {
-            activity.getWnPlayer().setOneTouchSpeed(0.8f);
-            activity.setCurrentSpeed(0.8f);
+            fragment.getWnPlayer().setOneTouchSpeed(0.8f);
+            fragment.setCurrentSpeed(0.8f);
             mVideoSpeed = VIDEO_SPEED_08;
             initColor(this.speed08);
             initUnderLine(this.speed08);
         } else if (id == R.id.speed_05) {
-            activity.getWnPlayer().setOneTouchSpeed(0.5f);
-            activity.setCurrentSpeed(0.5f);
+            fragment.getWnPlayer().setOneTouchSpeed(0.5f);
+            fragment.setCurrentSpeed(0.5f);
             mVideoSpeed = VIDEO_SPEED_05;
             initUnderLine(this.speed05);
             initColor(this.speed05);
         } else if (id == R.id.btn_back) {
-            activity.showControl(WNPlayerFragment.SETTING_CONTROL);
+            fragment.showControl(WNPlayerFragment.SETTING_CONTROL);
             return;
         }
         // After a selection the panel switches back to SETTING_CONTROL first, and the player info is
         // saved afterwards.
-        activity.showControl(WNPlayerFragment.SETTING_CONTROL);
-        activity.savePlayerInfo();
+        fragment.showControl(WNPlayerFragment.SETTING_CONTROL);
+        fragment.savePlayerInfo();
     }
 
     /**
