@@ -67,10 +67,10 @@ public class RepeatControl implements View.OnClickListener {
     }
 
     /**
-     * Every option is reset to white, then l is painted green, so exactly one option is
-     * highlighted afterwards. l must be one of the eight option views.
+     * Every option is reset to white, then the given option is painted green, so exactly one
+     * option is highlighted afterwards. It must be one of the eight option views.
      */
-    void initColor(TextView l) {
+    void initColor(TextView option) {
         repeatNone.setTextColor(Color.parseColor("#FFFFFF"));
         repeat01.setTextColor(Color.parseColor("#FFFFFF"));
         repeat02.setTextColor(Color.parseColor("#FFFFFF"));
@@ -79,7 +79,7 @@ public class RepeatControl implements View.OnClickListener {
         repeat05.setTextColor(Color.parseColor("#FFFFFF"));
         repeat10.setTextColor(Color.parseColor("#FFFFFF"));
         repeat20.setTextColor(Color.parseColor("#FFFFFF"));
-        l.setTextColor(Color.parseColor("#00A500"));
+        option.setTextColor(Color.parseColor("#00A500"));
     }
 
     /**

@@ -139,7 +139,7 @@ public class SpeedControl implements View.OnClickListener {
      * All eight labels are first rewritten as plain text, which removes any earlier underline. A
      * null argument leaves no option underlined.
      */
-    void initUnderLine(TextView search) {
+    void initUnderLine(TextView option) {
         this.speed20.setText("2.0");
         this.speed18.setText("1.8");
         this.speed16.setText("1.6");
@@ -148,15 +148,15 @@ public class SpeedControl implements View.OnClickListener {
         this.speed10.setText("1.0");
         this.speed08.setText("0.8");
         this.speed05.setText("0.5");
-        if (search != null)
-            search.setText(Html.fromHtml("<u>" + search.getText() + "</u>"));
+        if (option != null)
+            option.setText(Html.fromHtml("<u>" + option.getText() + "</u>"));
     }
 
     /**
-     * search must not be null. Every option is reset to white before the one passed in turns
+     * option must not be null. Every option is reset to white before the one passed in turns
      * green.
      */
-    void initColor(TextView search) {
+    void initColor(TextView option) {
         this.speed20.setTextColor(Color.parseColor("#FFFFFF"));
         this.speed18.setTextColor(Color.parseColor("#FFFFFF"));
         this.speed16.setTextColor(Color.parseColor("#FFFFFF"));
@@ -165,7 +165,7 @@ public class SpeedControl implements View.OnClickListener {
         this.speed10.setTextColor(Color.parseColor("#FFFFFF"));
         this.speed08.setTextColor(Color.parseColor("#FFFFFF"));
         this.speed05.setTextColor(Color.parseColor("#FFFFFF"));
-        search.setTextColor(Color.parseColor("#00A500"));
+        option.setTextColor(Color.parseColor("#00A500"));
     }
 
     private ImageView back;
