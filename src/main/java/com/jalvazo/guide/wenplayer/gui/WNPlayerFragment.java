@@ -2039,10 +2039,10 @@ public class WNPlayerFragment extends Fragment implements View.OnClickListener, 
 		}
 
 		@Override
-		public void onPlaylistItem(int Index, MediaSource item) {
-			Log.d(TAG, "onPlaylistItem : " + Index + " - " + item);
-            // Index -1 is handled like completion for the notification.
-            if (Index == -1) {
+		public void onPlaylistItem(int index, MediaSource item) {
+			Log.d(TAG, "onPlaylistItem : " + index + " - " + item);
+            // index -1 is handled like completion for the notification.
+            if (index == -1) {
                 if (WNApplication.guideService != null) {
                     if (background)
                         WNApplication.guideService.changeRemoteView(false);
