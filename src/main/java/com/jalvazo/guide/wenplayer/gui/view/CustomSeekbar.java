@@ -56,10 +56,10 @@ public class CustomSeekbar extends SeekBar {
                 R.styleable.CustomSeekbar,
                 0, 0);
 
-        bookmarkColor = a.getColor(0, 0);
-        bookmarkWidth = a.getInt(1, 2);
-        repeatColor = a.getColor(0, 0);
-        repeatWidth = a.getInt(1, 2);
+        bookmarkColor = a.getColor(R.styleable.CustomSeekbar_bookmarkColor, 0);
+        bookmarkWidth = a.getInt(R.styleable.CustomSeekbar_bookmarkWidth, 2);
+        repeatColor = a.getColor(R.styleable.CustomSeekbar_bookmarkColor, 0);
+        repeatWidth = a.getInt(R.styleable.CustomSeekbar_bookmarkWidth, 2);
 
         init(context);
 
