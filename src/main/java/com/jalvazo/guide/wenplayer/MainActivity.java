@@ -349,7 +349,7 @@ public class MainActivity extends AppCompatActivity {
         wnPlayerFragment.setWnPlayerViewSizeListener(new WNPlayerFragment.WNPlayerViewSizeListener() {
             @Override
             public void onChangeFullSize(boolean isFullSize) {
-                MainActivity.this.changeFullScreen();
+                changeFullScreen();
             }
         });
     }

@@ -2333,7 +2333,7 @@ public class WNPlayerFragment extends Fragment implements View.OnClickListener, 
                             !progressInfo.getDur().equals("0")) {
                         Log.d("PLAYER", "Continue.request--2");
 
-                        WNPlayerFragment.this.getWnPlayer().pause();
+                        getWnPlayer().pause();
 
                         onPopup = true;
                         popupView.setVisibility(View.VISIBLE);
