@@ -196,7 +196,7 @@ public class WNPlayerFragment extends Fragment implements View.OnClickListener, 
 
 	private boolean isFullScreen = false;
 	private boolean canFullScreen = true;
-	private PlayRepeat playRepeat1 = new PlayRepeat();
+	private PlayRepeat repeatSection = new PlayRepeat();
 	public static final int SEEKBAR_UPDATE = 200;
 	public static final int FADE_OUT_CONTROL = 107;
 	private boolean dragging = false;
@@ -441,13 +441,13 @@ public class WNPlayerFragment extends Fragment implements View.OnClickListener, 
 		seekbarArea = view.findViewById(R.id.ll_seekbar);
 
 		mVideoSurfaceFrame = view.findViewById(R.id.screen_frame);
-		mVideoSurface = (TextureView) view.findViewById(R.id.ap_tev_screen);
-		mSubtitlesSurface = (TextureView) view.findViewById(R.id.ap_tev_subtitle);
+		mVideoSurface = view.findViewById(R.id.ap_tev_screen);
+		mSubtitlesSurface = view.findViewById(R.id.ap_tev_subtitle);
 		mSubtitlesSurface.setOpaque(false);
 		mSubtitlesSurface.setAlpha(1F);
 
-		mVideoSurfaceView = (SurfaceView) view.findViewById(R.id.screen_play);
-		mSubtitlesSurfaceView = (SurfaceView) view.findViewById(R.id.screen_subtitle);
+		mVideoSurfaceView = view.findViewById(R.id.screen_play);
+		mSubtitlesSurfaceView = view.findViewById(R.id.screen_subtitle);
 		mSubtitlesSurfaceView.setZOrderMediaOverlay(true);
 		mSubtitlesSurfaceView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
 
@@ -456,12 +456,12 @@ public class WNPlayerFragment extends Fragment implements View.OnClickListener, 
 
 		bookmarkArea = view.findViewById(R.id.ll_bookmark_area);
 
-		top = view.findViewById(com.velsavik.R.id.top);
-		center = view.findViewById(com.velsavik.R.id.center);
+		top = view.findViewById(R.id.top);
+		center = view.findViewById(R.id.center);
 		btnAodPlay = view.findViewById(R.id.btn_aod_play);
 
 		// Bottom
-		bottom = (RelativeLayout) view.findViewById(R.id.rl_bottom);
+		bottom = view.findViewById(R.id.rl_bottom);
 		tvWriteDate = view.findViewById(R.id.tv_write_date);
 		tvTotalLength = view.findViewById(R.id.tv_total_length);
 		tvCurrentTime = view.findViewById(R.id.tv_play_record);
@@ -521,9 +521,9 @@ public class WNPlayerFragment extends Fragment implements View.OnClickListener, 
 		gestureDetector = new GestureDetector(WNApplication.getAppContext(), gestureListener);
 		sgd = new ScaleGestureDetector(getContext(), new ScaleListener());
 
-		frameLayoutOut = (FrameLayout) view.findViewById(R.id.ap_fl_map_out);
-		frameLayoutIn = (FrameLayout) view.findViewById(R.id.ap_fl_map_in);
-        tvSwipe = (TextView) view.findViewById(R.id.ap_txt_alert);
+		frameLayoutOut = view.findViewById(R.id.ap_fl_map_out);
+		frameLayoutIn = view.findViewById(R.id.ap_fl_map_in);
+        tvSwipe = view.findViewById(R.id.ap_txt_alert);
 
         if (mVideoSurface == null) {
 			throw new NullPointerException("WNPlayer is NULL");
@@ -550,13 +550,13 @@ public class WNPlayerFragment extends Fragment implements View.OnClickListener, 
 	    try {
             RelativeLayout.LayoutParams pl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             float px = 45 * (getResources().getDisplayMetrics().density);
-            int dp150 = Math.round(px);
+            int dp45 = Math.round(px);
             // With the speed area showing, the seekbar keeps 45 dp on both sides; otherwise only
             // on the right.
             if (isSpeedSetting) {
-                pl.setMargins(dp150, 0, dp150, 0);
+                pl.setMargins(dp45, 0, dp45, 0);
             } else {
-                pl.setMargins(0, 0, dp150, 0);
+                pl.setMargins(0, 0, dp45, 0);
             }
 
             seekbarArea.setLayoutParams(pl);
@@ -608,8 +608,8 @@ public class WNPlayerFragment extends Fragment implements View.OnClickListener, 
 		    RelativeLayout.LayoutParams pl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		    // 45 dp converted to pixels; at density 2.0 this is 90 px.
 		    float px = 45 * (getResources().getDisplayMetrics().density);
-		    int dp150 = Math.round(px);
-            pl.setMargins(dp150, 0, 0, 0);
+		    int dp45 = Math.round(px);
+            pl.setMargins(dp45, 0, 0, 0);
             seekbarArea.setLayoutParams(pl);
         } else if (playerType == WNPlayer.VOD) {
 
@@ -621,7 +621,7 @@ public class WNPlayerFragment extends Fragment implements View.OnClickListener, 
 	            bookmarkArea.setVisibility(View.GONE);
 		        btnBookmarks.setVisibility(View.GONE);
 
-		        if (wnPlayer.mode >= 2 ) {
+		        if (wnPlayer.mode >= WNPlayer.MODE_PLUS) {
 			        speedArea.setVisibility(View.VISIBLE);
 			        playRepeat.setVisibility(View.VISIBLE);
 			        setSeekbarUi(true);
@@ -656,7 +656,7 @@ public class WNPlayerFragment extends Fragment implements View.OnClickListener, 
 		        btnForward.setVisibility(View.VISIBLE);
 		        setBottomUI(View.VISIBLE);
 
-		        if (wnPlayer.mode >= 2 ) {
+		        if (wnPlayer.mode >= WNPlayer.MODE_PLUS) {
 			        bookmarkArea.setVisibility(View.VISIBLE);
 			        speedArea.setVisibility(View.VISIBLE);
 			        btnBookmarks.setVisibility(View.VISIBLE);
@@ -750,7 +750,7 @@ public class WNPlayerFragment extends Fragment implements View.OnClickListener, 
 
         Bookmark mark = new Bookmark();
 		// Seekbar progress is in milliseconds; bookmarks are kept in whole seconds.
-		int nowPos = (int) (playSeekbar.getProgress()/1000);
+		int nowPos = playSeekbar.getProgress()/1000;
 
 		List<Bookmark> list = wnPlayer.getBookmarkList();
 		for (Bookmark saved: list) {
@@ -843,9 +843,9 @@ public class WNPlayerFragment extends Fragment implements View.OnClickListener, 
                         // With start 30 and end 45, reaching 45 s seeks to 30000 ms.
                         int pos = (int) Math.ceil(wnPlayer.getPosition() / 1000);
 
-                        if (playRepeat1 != null && playRepeat1.getRepeatMode() == REPEAT_END) {
-                            int end = Integer.parseInt(playRepeat1.getEndTime());
-                            int start = Integer.parseInt(playRepeat1.getStartTime());
+                        if (repeatSection != null && repeatSection.getRepeatMode() == REPEAT_END) {
+                            int end = Integer.parseInt(repeatSection.getEndTime());
+                            int start = Integer.parseInt(repeatSection.getStartTime());
 
                             // repeatCount -1 loops without limit. A positive count loops that many
                             // more times, counting down each time. At 0, playback runs past the
@@ -1530,7 +1530,7 @@ public class WNPlayerFragment extends Fragment implements View.OnClickListener, 
         }
     });
 
-    private void displayZoom(int fx, int fy, float scale, View target, boolean isParenx) {
+    private void displayZoom(int fx, int fy, float scale, View target, boolean showZoomInfo) {
         Log.d("doubleTap", "fx = " + fx + "  fy = " + fy);
 
         if(!isFullScreen) {
@@ -1585,7 +1585,7 @@ public class WNPlayerFragment extends Fragment implements View.OnClickListener, 
 
         changeMiniMap(scale, transX, transY, MINIMIZE_SCALE);
 
-        if (isParenx) {
+        if (showZoomInfo) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1903,35 +1903,35 @@ public class WNPlayerFragment extends Fragment implements View.OnClickListener, 
             double dar = dw / dh;
 
             switch (CURRENT_SIZE) {
-                case 0: /* best fit */
+                case WNPlayer.SURFACE_BEST_FIT:
                     if (dar < ar)
                         dh = dw / ar;
                     else
                         dw = dh * ar;
                     break;
-                case 1: /* fit screen */
+                case WNPlayer.SURFACE_FIT_SCREEN:
                     if (dar >= ar)
                         dh = dw / ar; /* horizontal */
                     else
                         dw = dh * ar; /* vertical */
                     break;
-                case 2: /* fill */
+                case WNPlayer.SURFACE_FILL:
                     break;
-                case 3: /* 16:9 */
+                case WNPlayer.SURFACE_16_9:
                     ar = 16.0 / 9.0;
                     if (dar < ar)
                         dh = dw / ar;
                     else
                         dw = dh * ar;
                     break;
-                case 4: /* 4:3 */
+                case WNPlayer.SURFACE_4_3:
                     ar = 4.0 / 3.0;
                     if (dar < ar)
                         dh = dw / ar;
                     else
                         dw = dh * ar;
                     break;
-                case 5: /* original */
+                case WNPlayer.SURFACE_ORIGINAL:
                     dh = mVideoVisibleHeight;
                     dw = vw;
                     break;
@@ -2039,10 +2039,10 @@ public class WNPlayerFragment extends Fragment implements View.OnClickListener, 
 		}
 
 		@Override
-		public void onPlaylistItem(int Index, MediaSource item) {
-			Log.d(TAG, "onPlaylistItem : " + Index + " - " + item);
-            // Index -1 is handled like completion for the notification.
-            if (Index == -1) {
+		public void onPlaylistItem(int index, MediaSource item) {
+			Log.d(TAG, "onPlaylistItem : " + index + " - " + item);
+            // index -1 is handled like completion for the notification.
+            if (index == -1) {
                 if (WNApplication.guideService != null) {
                     if (background)
                         WNApplication.guideService.changeRemoteView(false);
@@ -2138,24 +2138,24 @@ public class WNPlayerFragment extends Fragment implements View.OnClickListener, 
 
         if (repeatMode == REPEAT_NONE) {
             playSeekbar.clearRepeat();
-			playRepeat1.setRepeatMode(REPEAT_START);
+			repeatSection.setRepeatMode(REPEAT_START);
 			repeatMode = REPEAT_START;
-			playRepeat1.setStartTime(String.valueOf( (playSeekbar.getProgress() / 1000)));
+			repeatSection.setStartTime(String.valueOf( (playSeekbar.getProgress() / 1000)));
 			// -1 marks an end not yet set.
-			playRepeat1.setEndTime("-1");
+			repeatSection.setEndTime("-1");
 			playRepeat.setImageResource(R.mipmap.btn_ab_on1);
-			playSeekbar.addRepeat(playRepeat1);
+			playSeekbar.addRepeat(repeatSection);
 			wnPlayer.setRepeatStart(wnPlayer.getPosition());
 		} else if (repeatMode == REPEAT_START) {
             // The end must be at least one whole second after the start. With start 30 and
             // progress 30.9 s, 30 - 30 = 0, so the tap is ignored and the mode stays START.
-            if(Integer.parseInt(playRepeat1.getStartTime()) > -1 &&
-                    playSeekbar.getProgress()/1000 - Integer.parseInt(playRepeat1.getStartTime()) > 0) {
-                playRepeat1.setRepeatMode(REPEAT_END);
+            if(Integer.parseInt(repeatSection.getStartTime()) > -1 &&
+                    playSeekbar.getProgress()/1000 - Integer.parseInt(repeatSection.getStartTime()) > 0) {
+                repeatSection.setRepeatMode(REPEAT_END);
                 repeatMode = REPEAT_END;
-                playRepeat1.setEndTime(String.valueOf( (playSeekbar.getProgress() / 1000)));
+                repeatSection.setEndTime(String.valueOf( (playSeekbar.getProgress() / 1000)));
                 playRepeat.setImageResource(R.mipmap.btn_ab_on2);
-                playSeekbar.addRepeat(playRepeat1);
+                playSeekbar.addRepeat(repeatSection);
                 wnPlayer.setRepeatEnd(wnPlayer.getPosition());
             }
 		} else if (repeatMode == REPEAT_END) {
@@ -2163,9 +2163,9 @@ public class WNPlayerFragment extends Fragment implements View.OnClickListener, 
 			repeatMode = REPEAT_NONE;
 			// A fresh PlayRepeat clears the marks. onRemove below does the same reset when the
 			// player drops the repeat.
-			playRepeat1 = new PlayRepeat();
+			repeatSection = new PlayRepeat();
 			playSeekbar.clearRepeat();
-			playSeekbar.addRepeat(playRepeat1);
+			playSeekbar.addRepeat(repeatSection);
 			wnPlayer.removeRepeat();
 		}
     }
@@ -2300,9 +2300,9 @@ public class WNPlayerFragment extends Fragment implements View.OnClickListener, 
         public void onRemove(Repeat repeat) {
             playRepeat.setImageResource(R.mipmap.btn_ab_off);
             repeatMode = REPEAT_NONE;
-            playRepeat1 = new PlayRepeat();
+            repeatSection = new PlayRepeat();
             playSeekbar.clearRepeat();
-            playSeekbar.addRepeat(playRepeat1);
+            playSeekbar.addRepeat(repeatSection);
             wnPlayer.removeRepeat();
         }
 
@@ -2333,7 +2333,7 @@ public class WNPlayerFragment extends Fragment implements View.OnClickListener, 
                             !progressInfo.getDur().equals("0")) {
                         Log.d("PLAYER", "Continue.request--2");
 
-                        WNPlayerFragment.this.getWnPlayer().pause();
+                        getWnPlayer().pause();
 
                         onPopup = true;
                         popupView.setVisibility(View.VISIBLE);

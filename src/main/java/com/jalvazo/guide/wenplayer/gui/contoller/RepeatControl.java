@@ -17,7 +17,7 @@ import com.jalvazo.guide.wenplayer.gui.WNPlayerFragment;
  */
 public class RepeatControl implements View.OnClickListener {
 
-    public WNPlayerFragment activity = null;
+    public WNPlayerFragment fragment = null;
     public LayoutInflater mInflater;
     public ViewGroup layout;
     public TextView repeat20;
@@ -30,24 +30,22 @@ public class RepeatControl implements View.OnClickListener {
     public TextView repeatNone;
     private ImageView back;
 
-    public RepeatControl(WNPlayerFragment activity) {
-        this.activity = activity;
+    public RepeatControl(WNPlayerFragment fragment) {
+        this.fragment = fragment;
 
-        mInflater = (LayoutInflater) activity.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mInflater = (LayoutInflater) fragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflater.inflate(R.layout.layout_repeat, null, false);
 
-        layout = (ViewGroup) view.findViewById(R.id.layout_repeat);
-        // This id comes from com.velsavik.R, not the app's R. onClick must compare against the
-        // same class, or a tap on this option matches no branch and changes nothing.
-        repeatNone = (TextView) view.findViewById(com.velsavik.R.id.none);
-        repeat20 = (TextView) view.findViewById(R.id.repeat_20);
-        repeat10 = (TextView) view.findViewById(R.id.repeat_10);
-        repeat05 = (TextView) view.findViewById(R.id.repeat_05);
-        repeat04 = (TextView) view.findViewById(R.id.repeat_04);
-        repeat03 = (TextView) view.findViewById(R.id.repeat_03);
-        repeat02 = (TextView) view.findViewById(R.id.repeat_02);
-        repeat01 = (TextView) view.findViewById(R.id.repeat_01);
-        back = (ImageView) view.findViewById(R.id.btn_back);
+        layout = view.findViewById(R.id.layout_repeat);
+        repeatNone = view.findViewById(R.id.none);
+        repeat20 = view.findViewById(R.id.repeat_20);
+        repeat10 = view.findViewById(R.id.repeat_10);
+        repeat05 = view.findViewById(R.id.repeat_05);
+        repeat04 = view.findViewById(R.id.repeat_04);
+        repeat03 = view.findViewById(R.id.repeat_03);
+        repeat02 = view.findViewById(R.id.repeat_02);
+        repeat01 = view.findViewById(R.id.repeat_01);
+        back = view.findViewById(R.id.btn_back);
 
         repeatNone.setOnClickListener(this);
         repeat20.setOnClickListener(this);
@@ -69,10 +67,10 @@ public class RepeatControl implements View.OnClickListener {
     }
 
     /**
-     * Every option is reset to white, then l is painted green, so exactly one option is
-     * highlighted afterwards. l must be one of the eight option views.
+     * Every option is reset to white, then the given option is painted green, so exactly one
+     * option is highlighted afterwards. It must be one of the eight option views.
      */
-    void initColor(TextView l) {
+    void initColor(TextView option) {
         repeatNone.setTextColor(Color.parseColor("#FFFFFF"));
         repeat01.setTextColor(Color.parseColor("#FFFFFF"));
         repeat02.setTextColor(Color.parseColor("#FFFFFF"));
@@ -81,7 +79,7 @@ public class RepeatControl implements View.OnClickListener {
         repeat05.setTextColor(Color.parseColor("#FFFFFF"));
         repeat10.setTextColor(Color.parseColor("#FFFFFF"));
         repeat20.setTextColor(Color.parseColor("#FFFFFF"));
-        l.setTextColor(Color.parseColor("#00A500"));
+        option.setTextColor(Color.parseColor("#00A500"));
     }
 
     /**
@@ -89,7 +87,7 @@ public class RepeatControl implements View.OnClickListener {
      * unchanged. For example, a max repeat of 7 keeps whichever option was green before.
      */
     void initSetting() {
-        int repeatCnt = activity.getWnPlayer().getRepeat().getMaxRepeat();
+        int repeatCnt = fragment.getWnPlayer().getRepeat().getMaxRepeat();
         switch (repeatCnt) {
             case 0:
                 initColor(repeatNone);
@@ -120,42 +118,42 @@ public class RepeatControl implements View.OnClickListener {
 
     /**
      * Each option writes its count to the player's repeat setting before recoloring. Back returns
-     * early so showControl(100) runs once. An unmatched id falls through to the final call without
-     * changing the count.
+     * early so showControl(SETTING_CONTROL) runs once. An unmatched id falls through to the final
+     * call without changing the count.
      */
     @Override
     public void onClick(View view) {
-        activity.controlDelayTime();
+        fragment.controlDelayTime();
         int id = view.getId();
-        if (id == com.velsavik.R.id.none) {
-            activity.getWnPlayer().getRepeat().setMaxRepeat(0);
+        if (id == R.id.none) {
+            fragment.getWnPlayer().getRepeat().setMaxRepeat(0);
             initColor(repeatNone);
         } else if (id == R.id.repeat_20) {
-            activity.getWnPlayer().getRepeat().setMaxRepeat(20);
+            fragment.getWnPlayer().getRepeat().setMaxRepeat(20);
             initColor(repeat20);
         } else if (id == R.id.repeat_10) {
-            activity.getWnPlayer().getRepeat().setMaxRepeat(10);
+            fragment.getWnPlayer().getRepeat().setMaxRepeat(10);
             initColor(repeat10);
         } else if (id == R.id.repeat_05) {
-            activity.getWnPlayer().getRepeat().setMaxRepeat(5);
+            fragment.getWnPlayer().getRepeat().setMaxRepeat(5);
             initColor(repeat05);
         } else if (id == R.id.repeat_04) {
-            activity.getWnPlayer().getRepeat().setMaxRepeat(4);
+            fragment.getWnPlayer().getRepeat().setMaxRepeat(4);
             initColor(repeat04);
         } else if (id == R.id.repeat_03) {
-            activity.getWnPlayer().getRepeat().setMaxRepeat(3);
+            fragment.getWnPlayer().getRepeat().setMaxRepeat(3);
             initColor(repeat03);
         } else if (id == R.id.repeat_02) {
-            activity.getWnPlayer().getRepeat().setMaxRepeat(2);
+            fragment.getWnPlayer().getRepeat().setMaxRepeat(2);
             initColor(repeat02);
         } else if (id == R.id.repeat_01) {
-            activity.getWnPlayer().getRepeat().setMaxRepeat(1);
+            fragment.getWnPlayer().getRepeat().setMaxRepeat(1);
             initColor(repeat01);
         } else if (id == R.id.btn_back) {
-            activity.showControl(100);
+            fragment.showControl(WNPlayerFragment.SETTING_CONTROL);
             return;
         }
-        // Every option branch ends with the same showControl(100) call as back.
-        activity.showControl(100);
+        // Every option branch ends with the same showControl(SETTING_CONTROL) call as back.
+        fragment.showControl(WNPlayerFragment.SETTING_CONTROL);
     }
 }

@@ -1,5 +1,6 @@
 package com.jalvazo.guide.wenplayer.gui.contoller;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.media.wenplayer.core.WNPlayer;
 import com.jalrelix.skacademy.R;
 import com.jalvazo.guide.wenplayer.gui.WNPlayerFragment;
 
@@ -31,26 +33,26 @@ public class SettingControl implements View.OnClickListener {
 
     public SettingControl(WNPlayerFragment wnPlayerFragment) {
         this.wnPlayerFragment = wnPlayerFragment;
-        this.mInflater = (LayoutInflater) wnPlayerFragment.getActivity().getSystemService("layout_inflater");
+        this.mInflater = (LayoutInflater) wnPlayerFragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View v = this.mInflater.inflate(R.layout.layout_setting, null, false);
-        this.layout = (ViewGroup) v.findViewById(R.id.layout_setting);
-        this.searchArea = (LinearLayout) v.findViewById(R.id.search_area);
-        this.searchTxt = (TextView) v.findViewById(R.id.search);
+        this.layout = v.findViewById(R.id.layout_setting);
+        this.searchArea = v.findViewById(R.id.search_area);
+        this.searchTxt = v.findViewById(R.id.search);
         this.searchArea.setOnClickListener(this);
-        this.captionArea = (LinearLayout) v.findViewById(R.id.caption_area);
-        this.captionTxt = (TextView) v.findViewById(R.id.caption);
+        this.captionArea = v.findViewById(R.id.caption_area);
+        this.captionTxt = v.findViewById(R.id.caption);
         this.captionArea.setOnClickListener(this);
-        this.qualityArea = (LinearLayout) v.findViewById(R.id.quality_area);
-        this.qualityTxt = (TextView) v.findViewById(R.id.quality);
+        this.qualityArea = v.findViewById(R.id.quality_area);
+        this.qualityTxt = v.findViewById(R.id.quality);
         this.qualityArea.setOnClickListener(this);
-        this.repeatArea = (LinearLayout) v.findViewById(R.id.repeat_area);
-        this.repeatTxt = (TextView) v.findViewById(R.id.repeat);
+        this.repeatArea = v.findViewById(R.id.repeat_area);
+        this.repeatTxt = v.findViewById(R.id.repeat);
         this.repeatArea.setOnClickListener(this);
-        this.speedArea = (LinearLayout) v.findViewById(R.id.speed_area);
-        this.speedTxt = (TextView) v.findViewById(R.id.speed);
+        this.speedArea = v.findViewById(R.id.speed_area);
+        this.speedTxt = v.findViewById(R.id.speed);
         this.speedArea.setOnClickListener(this);
-        back = (ImageView) v.findViewById(R.id.btn_back);
+        back = v.findViewById(R.id.btn_back);
         back.setOnClickListener(this);
         // initSetting runs last because it writes into every text view looked up above.
         initSetting();
@@ -63,7 +65,7 @@ public class SettingControl implements View.OnClickListener {
     public ViewGroup getControl() {
         initSetting();
         // speed and repeat settings are only offered in modes 2 and above
-        if (wnPlayerFragment.getWnPlayer().mode >= 2)
+        if (wnPlayerFragment.getWnPlayer().mode >= WNPlayer.MODE_PLUS)
         {
             speedArea.setVisibility(View.VISIBLE);
             repeatArea.setVisibility(View.VISIBLE);
@@ -102,21 +104,21 @@ public class SettingControl implements View.OnClickListener {
         wnPlayerFragment.controlDelayTime();
         int id = v.getId();
         if (id == R.id.search_area) {
-            wnPlayerFragment.showControl(105);
+            wnPlayerFragment.showControl(WNPlayerFragment.SEARCH_CONTROL);
         } else if (id == R.id.caption_area) {
-            wnPlayerFragment.showControl(102);
+            wnPlayerFragment.showControl(WNPlayerFragment.CAPTION_CONTROL);
         } else if (id == R.id.quality_area) {
             // With one quality or none there is nothing to choose, so the quality panel is not
             // opened.
             if (wnPlayerFragment.getWnPlayer().getQualityList().size() > 1)
-                wnPlayerFragment.showControl(103);
+                wnPlayerFragment.showControl(WNPlayerFragment.RATE_CONTROL);
         } else if (id == R.id.repeat_area) {
-            wnPlayerFragment.showControl(104);
+            wnPlayerFragment.showControl(WNPlayerFragment.REPEAT_CONTROL);
         } else if (id == R.id.speed_area) {
-            wnPlayerFragment.showControl(106);
+            wnPlayerFragment.showControl(WNPlayerFragment.SPEED_CONTROL);
         } else if (id == R.id.btn_back) {
             // Back here closes the controls entirely, while the sub-panels' back buttons return to
-            // control 100.
+            // SETTING_CONTROL.
             wnPlayerFragment.hideControl();
         }
     }

@@ -1,5 +1,6 @@
 package com.jalvazo.guide.wenplayer.gui.contoller;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -21,7 +22,7 @@ public class SpeedControl implements View.OnClickListener {
      * The field is static, so all instances share one index. It starts at 3, the index for 1.0x.
      */
     public static int mVideoSpeed = 3;
-    public WNPlayerFragment activity = null;
+    public WNPlayerFragment fragment = null;
     public LayoutInflater mInflater;
     public ViewGroup layout;
     public TextView speed20;
@@ -45,21 +46,21 @@ public class SpeedControl implements View.OnClickListener {
     public static int VIDEO_SPEED_08 = 2;
     public static int VIDEO_SPEED_05 = 1;
 
-    public SpeedControl(WNPlayerFragment activity) {
-        this.activity = activity;
-        this.mInflater = (LayoutInflater) activity.getActivity().getSystemService("layout_inflater");
+    public SpeedControl(WNPlayerFragment fragment) {
+        this.fragment = fragment;
+        this.mInflater = (LayoutInflater) fragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View v = this.mInflater.inflate(R.layout.layout_speed, null, false);
-        this.layout = (ViewGroup) v.findViewById(R.id.layout_speed);
-        this.speed20 = (TextView) v.findViewById(R.id.speed_20);
-        this.speed18 = (TextView) v.findViewById(R.id.speed_18);
-        this.speed16 = (TextView) v.findViewById(R.id.speed_16);
-        this.speed14 = (TextView) v.findViewById(R.id.speed_14);
-        this.speed12 = (TextView) v.findViewById(R.id.speed_12);
-        this.speed10 = (TextView) v.findViewById(R.id.speed_10);
-        this.speed08 = (TextView) v.findViewById(R.id.speed_08);
-        this.speed05 = (TextView) v.findViewById(R.id.speed_05);
-        back = (ImageView) v.findViewById(R.id.btn_back);
+        this.layout = v.findViewById(R.id.layout_speed);
+        this.speed20 = v.findViewById(R.id.speed_20);
+        this.speed18 = v.findViewById(R.id.speed_18);
+        this.speed16 = v.findViewById(R.id.speed_16);
+        this.speed14 = v.findViewById(R.id.speed_14);
+        this.speed12 = v.findViewById(R.id.speed_12);
+        this.speed10 = v.findViewById(R.id.speed_10);
+        this.speed08 = v.findViewById(R.id.speed_08);
+        this.speed05 = v.findViewById(R.id.speed_05);
+        back = v.findViewById(R.id.btn_back);
 
         this.speed20.setOnClickListener(this);
         this.speed18.setOnClickListener(this);
@@ -76,7 +77,7 @@ public class SpeedControl implements View.OnClickListener {
     public void initSetting() {
         // The switch matches the float's string form, e.g. 2f gives "2.0" and 1.8f gives "1.8".
         // Any other value, 1.0 included, leaves the underlines untouched.
-        switch (activity.getWnPlayer().getOneTouchSpeed() + "") {
+        switch (fragment.getWnPlayer().getOneTouchSpeed() + "") {
             case "0.5":
                 this.initUnderLine(this.speed05);
                 break;
@@ -101,7 +102,7 @@ public class SpeedControl implements View.OnClickListener {
         }
         // The current speed is matched the same way by its string form; a speed outside the eight
         // options leaves the previous colour in place.
-        switch (activity.getCurrentSpeed() + "") {
+        switch (fragment.getCurrentSpeed() + "") {
             case "0.5":
                 this.initColor(this.speed05);
                 break;
@@ -138,7 +139,7 @@ public class SpeedControl implements View.OnClickListener {
      * All eight labels are first rewritten as plain text, which removes any earlier underline. A
      * null argument leaves no option underlined.
      */
-    void initUnderLine(TextView search) {
+    void initUnderLine(TextView option) {
         this.speed20.setText("2.0");
         this.speed18.setText("1.8");
         this.speed16.setText("1.6");
@@ -147,15 +148,15 @@ public class SpeedControl implements View.OnClickListener {
         this.speed10.setText("1.0");
         this.speed08.setText("0.8");
         this.speed05.setText("0.5");
-        if (search != null)
-            search.setText(Html.fromHtml("<u>" + search.getText() + "</u>"));
+        if (option != null)
+            option.setText(Html.fromHtml("<u>" + option.getText() + "</u>"));
     }
 
     /**
-     * search must not be null. Every option is reset to white before the one passed in turns
+     * option must not be null. Every option is reset to white before the one passed in turns
      * green.
      */
-    void initColor(TextView search) {
+    void initColor(TextView option) {
         this.speed20.setTextColor(Color.parseColor("#FFFFFF"));
         this.speed18.setTextColor(Color.parseColor("#FFFFFF"));
         this.speed16.setTextColor(Color.parseColor("#FFFFFF"));
@@ -164,71 +165,71 @@ public class SpeedControl implements View.OnClickListener {
         this.speed10.setTextColor(Color.parseColor("#FFFFFF"));
         this.speed08.setTextColor(Color.parseColor("#FFFFFF"));
         this.speed05.setTextColor(Color.parseColor("#FFFFFF"));
-        search.setTextColor(Color.parseColor("#00A500"));
+        option.setTextColor(Color.parseColor("#00A500"));
     }
 
     private ImageView back;
 
     @Override
     public void onClick(View v) {
-        activity.controlDelayTime();
+        fragment.controlDelayTime();
         int id = v.getId();
         if (id == R.id.speed_20) {
-            activity.getWnPlayer().setOneTouchSpeed(2);
-            activity.setCurrentSpeed(2);
+            fragment.getWnPlayer().setOneTouchSpeed(2);
+            fragment.setCurrentSpeed(2);
             mVideoSpeed = VIDEO_SPEED_20;
             initColor(this.speed20);
             initUnderLine(this.speed20);
         } else if (id == R.id.speed_18) {
-            activity.getWnPlayer().setOneTouchSpeed(1.8f);
-            activity.setCurrentSpeed(1.8f);
+            fragment.getWnPlayer().setOneTouchSpeed(1.8f);
+            fragment.setCurrentSpeed(1.8f);
             mVideoSpeed = VIDEO_SPEED_18;
             initColor(this.speed18);
             initUnderLine(this.speed18);
         } else if (id == R.id.speed_16) {
-            activity.getWnPlayer().setOneTouchSpeed(1.6f);
-            activity.setCurrentSpeed(1.6f);
+            fragment.getWnPlayer().setOneTouchSpeed(1.6f);
+            fragment.setCurrentSpeed(1.6f);
             mVideoSpeed = VIDEO_SPEED_16;
             initUnderLine(this.speed16);
             initColor(this.speed16);
         } else if (id == R.id.speed_14) {
-            activity.getWnPlayer().setOneTouchSpeed(1.4f);
-            activity.setCurrentSpeed(1.4f);
+            fragment.getWnPlayer().setOneTouchSpeed(1.4f);
+            fragment.setCurrentSpeed(1.4f);
             mVideoSpeed = VIDEO_SPEED_14;
             initColor(this.speed14);
             initUnderLine(this.speed14);
         } else if (id == R.id.speed_12) {
-            activity.getWnPlayer().setOneTouchSpeed(1.2f);
-            activity.setCurrentSpeed(1.2f);
+            fragment.getWnPlayer().setOneTouchSpeed(1.2f);
+            fragment.setCurrentSpeed(1.2f);
             mVideoSpeed = VIDEO_SPEED_12;
             initColor(this.speed12);
             initUnderLine(this.speed12);
         } else if (id == R.id.speed_10) {
             // Choosing 1.0x changes only the current speed; the one-touch speed and its underline
             // stay as they were.
-            activity.setCurrentSpeed(1);
+            fragment.setCurrentSpeed(1);
             mVideoSpeed = VIDEO_SPEED_10;
             initColor(this.speed10);
         } else if (id == R.id.speed_08) {
-            activity.getWnPlayer().setOneTouchSpeed(0.8f);
-            activity.setCurrentSpeed(0.8f);
+            fragment.getWnPlayer().setOneTouchSpeed(0.8f);
+            fragment.setCurrentSpeed(0.8f);
             mVideoSpeed = VIDEO_SPEED_08;
             initColor(this.speed08);
             initUnderLine(this.speed08);
         } else if (id == R.id.speed_05) {
-            activity.getWnPlayer().setOneTouchSpeed(0.5f);
-            activity.setCurrentSpeed(0.5f);
+            fragment.getWnPlayer().setOneTouchSpeed(0.5f);
+            fragment.setCurrentSpeed(0.5f);
             mVideoSpeed = VIDEO_SPEED_05;
             initUnderLine(this.speed05);
             initColor(this.speed05);
         } else if (id == R.id.btn_back) {
-            activity.showControl(100);
+            fragment.showControl(WNPlayerFragment.SETTING_CONTROL);
             return;
         }
-        // After a selection the panel switches back to control 100 first, and the player info is
+        // After a selection the panel switches back to SETTING_CONTROL first, and the player info is
         // saved afterwards.
-        activity.showControl(100);
-        activity.savePlayerInfo();
+        fragment.showControl(WNPlayerFragment.SETTING_CONTROL);
+        fragment.savePlayerInfo();
     }
 
     /**

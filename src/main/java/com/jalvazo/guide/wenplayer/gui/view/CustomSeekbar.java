@@ -56,10 +56,10 @@ public class CustomSeekbar extends SeekBar {
                 R.styleable.CustomSeekbar,
                 0, 0);
 
-        bookmarkColor = a.getColor(0, 0);
-        bookmarkWidth = a.getInt(1, 2);
-        repeatColor = a.getColor(0, 0);
-        repeatWidth = a.getInt(1, 2);
+        bookmarkColor = a.getColor(R.styleable.CustomSeekbar_bookmarkColor, 0);
+        bookmarkWidth = a.getInt(R.styleable.CustomSeekbar_bookmarkWidth, 2);
+        repeatColor = a.getColor(R.styleable.CustomSeekbar_bookmarkColor, 0);
+        repeatWidth = a.getInt(R.styleable.CustomSeekbar_bookmarkWidth, 2);
 
         init(context);
 
@@ -112,7 +112,7 @@ public class CustomSeekbar extends SeekBar {
         // Pixels per unit of videoDuration; pin times are multiplied by 1000 before use. Example:
         // 1000 px of track with a duration of 200000 gives 0.005, so a time of 40 lands at 40 *
         // 0.005 * 1000 = 200 px.
-        positionPerSecond = (float) distance/videoDuration;
+        positionPerSecond = distance/videoDuration;
 
         for(int i=0; i < bookmarks.size(); i++){
             rectBookmark = new Rect(0,0,0,0);
