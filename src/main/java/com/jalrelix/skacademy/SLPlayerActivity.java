@@ -34,6 +34,7 @@ import com.jalrelix.skacademy.api.ApiBridge;
 import com.jalrelix.skacademy.api.ApiConstant;
 import com.jalrelix.skacademy.ui.WebviewUI;
 import com.velsavik.lib.hybrid.HybridActivity;
+import com.velsavik.lib.hybrid.HybridWebview;
 import com.velsavik.lib.net.HttpsLoader;
 import com.velsavik.lib.net.ResCode;
 import com.velsavik.lib.util.StringUtils;
@@ -918,7 +919,7 @@ public class SLPlayerActivity extends HybridActivity {
         if( subtitleProcess != null){
             subtitleProcess.threadKill();
         }
-        this.setResult(4082);
+        this.setResult(HybridWebview.VELSAVIK_RESULT_REFRESH_PARENT);
         if(playJsonData.isEmpty()){
             //재생 정보를 받기 전
             finishWithAnimation();

@@ -28,6 +28,7 @@ import com.media.wenplayer.util.mns.OnPlayStatusListener;
 import com.jalrelix.skacademy.api.ApiBridge;
 import com.jalrelix.skacademy.ui.WebviewUI;
 import com.velsavik.lib.hybrid.HybridActivity;
+import com.velsavik.lib.hybrid.HybridWebview;
 import com.velsavik.lib.net.HttpsLoader;
 import com.velsavik.lib.net.ResCode;
 import com.velsavik.lib.util.StringUtils;
@@ -224,7 +225,7 @@ public class WenPlayerActivity extends HybridActivity {
     }
 
     void PlayerFinish() {
-        setResult(4082);
+        setResult(HybridWebview.VELSAVIK_RESULT_REFRESH_PARENT);
 
         new EduApiBridge(this, "skma://").process("skma://_educlo#@#@refresh=Y");
     }

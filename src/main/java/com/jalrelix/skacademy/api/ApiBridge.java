@@ -15,6 +15,7 @@ import com.jalrelix.skacademy.ui.WebviewUI;
 import com.velsavik.lib.hybrid.HybridActivity;
 import com.velsavik.lib.hybrid.HybridBridge;
 import com.velsavik.lib.hybrid.HybridWebMenu;
+import com.velsavik.lib.hybrid.HybridWebview;
 import com.velsavik.lib.util.DisplayUtils;
 import com.velsavik.lib.util.SystemUtils;
 
@@ -127,7 +128,7 @@ public class ApiBridge extends HybridBridge {
         if("Y".equals(actYN)){
             Intent intent = new Intent(activity, WebActivity.class);
             intent.putExtra("url", url);
-            activity.startWithAnimation(intent, 255);
+            activity.startWithAnimation(intent, HybridWebview.VELSAVIK_REQUEST_BRIDGE);
         }else{
             activity.addLayout(new WebviewUI(activity, url), true);
         }
@@ -189,7 +190,7 @@ public class ApiBridge extends HybridBridge {
             ((WenPlayerActivity)activity).restart(intent);
 
         }else{
-            activity.startWithAnimation(intent, 255);
+            activity.startWithAnimation(intent, HybridWebview.VELSAVIK_REQUEST_BRIDGE);
         }
     }
 
@@ -206,7 +207,7 @@ public class ApiBridge extends HybridBridge {
             activity.finish();
 
         } else {
-            activity.startWithAnimation(intent, 255);
+            activity.startWithAnimation(intent, HybridWebview.VELSAVIK_REQUEST_BRIDGE);
         }
     }
 
@@ -233,13 +234,13 @@ public class ApiBridge extends HybridBridge {
             activity.finish();
 
         } else {
-            activity.startWithAnimation(intent, 255);
+            activity.startWithAnimation(intent, HybridWebview.VELSAVIK_REQUEST_BRIDGE);
         }
     }
 
     public void eduClose(String[] rawValues){
         if("Y".compareTo(getParamValue(rawValues, "refresh=")) == 0){
-            activity.setResult(4082);
+            activity.setResult(HybridWebview.VELSAVIK_RESULT_REFRESH_PARENT);
         }
         activity.finishWithAnimation();
     }

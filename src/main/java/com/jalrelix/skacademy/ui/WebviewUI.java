@@ -98,7 +98,7 @@ public class WebviewUI extends HybridWebview {
                                     webview.refresh();
                                 }
                                 else {
-                                    mainActivity.setResult(4082);
+                                    mainActivity.setResult(VELSAVIK_RESULT_REFRESH_PARENT);
                                 }
                             }
                             mainActivity.removeLayout(WebviewUI.this, true);
@@ -115,7 +115,7 @@ public class WebviewUI extends HybridWebview {
                     webview.refresh();
                 }
                 else {
-                    mainActivity.setResult(4082);
+                    mainActivity.setResult(VELSAVIK_RESULT_REFRESH_PARENT);
                 }
                 mainActivity.removeLayout(WebviewUI.this, true);
                 return true;
