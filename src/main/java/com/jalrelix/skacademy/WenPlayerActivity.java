@@ -389,7 +389,7 @@ public class WenPlayerActivity extends HybridActivity {
          * 권한 체크가 필요한 경우 아래와 같이 호출.
          * 일반적으로 INIT 에서 한번만 하면됨
          */
-        requestPermission(204, true);
+        requestPermission(PERMISSION_REQUEST_CODE_READ_EXTERNAL_STORAGE, true);
 
     }
 
@@ -398,7 +398,7 @@ public class WenPlayerActivity extends HybridActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         //- 권한 요청 결과는 무시하고, 나머지(카메라, 앨범 등)는 웹뷰로 전달
-        if( requestCode == 204 ) {
+        if( requestCode == PERMISSION_REQUEST_CODE_READ_EXTERNAL_STORAGE ) {
             return;
         }else if ( webView != null ) {
             webView.onActivityResult(requestCode, resultCode, data);

@@ -18,6 +18,7 @@ import com.jalrelix.skacademy.MainActivity;
 import com.jalrelix.skacademy.R;
 import com.jalrelix.skacademy.api.ApiConstant;
 import com.jalrelix.skacademy.preferences.Preferences;
+import com.velsavik.lib.activity.AbstractBaseActivity;
 import com.velsavik.lib.dialog.CommonAlertDialog;
 import com.velsavik.lib.layout.AbstractBaseLayout;
 import com.velsavik.lib.net.HttpsLoader;
@@ -106,7 +107,7 @@ public class IntroUI extends AbstractBaseLayout {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 200) {
+		if (requestCode == AbstractBaseActivity.PERMISSION_REQUEST_CODE_READ_PHONE) {
 			if (resultCode == Activity.RESULT_OK) {
 				apiInit();
 			}
