@@ -395,7 +395,7 @@ public class SLPlayerActivity extends HybridActivity {
         //비디오 주소 추출
         //=====================================================
         Log.i(TAG, "Org Video URL : " + url);
-        if(Build.MANUFACTURER.equals("LGE") || android.os.Build.VERSION.SDK_INT >= 26  ){
+        if(Build.MANUFACTURER.equals("LGE") || android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O  ){
             //LG 전자 디바이스의 경우 rtsp 구조 사용
             if(!playJsonData.get("LIVE").isEmpty()) {
                 url = url.replace("http://", "rtsp://").replace("co.kr:9080", "co.kr").replace("/playlist.m3u8", "");

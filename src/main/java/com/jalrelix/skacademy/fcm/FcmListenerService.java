@@ -111,7 +111,7 @@ public class FcmListenerService extends FirebaseMessagingService {
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Android 8.0 변경사항: 오레오기기(26) 이상 경우 Channel ID 값이 있어야 작동, 알림 중요도 설정값을 추가해야 함!
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, "skma notification", NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(mChannel);
         }

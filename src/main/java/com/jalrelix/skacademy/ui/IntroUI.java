@@ -87,7 +87,7 @@ public class IntroUI extends AbstractBaseLayout {
 			@Override
 			public void run() {
 
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if(Preferences.getInstance(context).isFirstExec){
 						permissionLayout.setVisibility(View.VISIBLE);
 					}

@@ -186,7 +186,7 @@ public class WebviewUI extends HybridWebview {
                 activity.StartCheck();
             }
 
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.getInstance().sync();
             } else {
                 CookieManager.getInstance().flush();
