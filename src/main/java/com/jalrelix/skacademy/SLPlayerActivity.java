@@ -346,9 +346,9 @@ public class SLPlayerActivity extends HybridActivity {
         float sizeWidth = width / Vwidth;
         float sizeHeight = sizeWidth * Vheight;
         Log.i(TAG, "Change size : " + width + " / " + Math.round(sizeHeight) + " / " + getResources().getConfiguration().orientation);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1,-1,Gravity.CENTER);
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1,-1);
-        FrameLayout.LayoutParams params4 = new FrameLayout.LayoutParams((int)(width * 0.7),-1,Gravity.CENTER);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT,Gravity.CENTER);
+        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
+        FrameLayout.LayoutParams params4 = new FrameLayout.LayoutParams((int)(width * 0.7),FrameLayout.LayoutParams.MATCH_PARENT,Gravity.CENTER);
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             params.width = width;
             params.height = Math.round(sizeHeight);
@@ -368,7 +368,7 @@ public class SLPlayerActivity extends HybridActivity {
     }
     void viewRotation(){
         Log.i(TAG, "viewRotation");
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1,-1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
         DisplayMetrics displaymetrics = new DisplayMetrics(); //디스플레이에 대한 정보를 가져올 객체 생성
         WindowManager mWinMgr = (WindowManager)getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         mWinMgr.getDefaultDisplay().getMetrics(displaymetrics);
@@ -1023,8 +1023,8 @@ public class SLPlayerActivity extends HybridActivity {
             LinearLayout timeView = (LinearLayout)findViewById(R.id.TimeView);
             if(!playJsonData.get("LIVE").isEmpty()) {
                 seekber.setVisibility(View.GONE);
-                timeView.setLayoutParams(new LinearLayout.LayoutParams(-1,-1));
-                TextTime.setLayoutParams(new LinearLayout.LayoutParams(-1,-1));
+                timeView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
+                TextTime.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
                 setTextViewColorPartial(TextTime,"● LIVE" , "●", Color.RED);
                 TextTime.setTextSize(14);
                 TextTime.setGravity(Gravity.CENTER);
