@@ -304,29 +304,29 @@ public class SLPlayerActivity extends HybridActivity {
      * 뷰 설정 및 클릭 설정
      */
     void viewSetting(){
-        FrameVideoView = (FrameLayout)findViewById(R.id.PLAYER_VIDEO_FRAMEVIEW);
+        FrameVideoView = findViewById(R.id.PLAYER_VIDEO_FRAMEVIEW);
         FrameVideoView.setVisibility(View.VISIBLE);
-        PlayerControl = (FrameLayout)findViewById(R.id.PLAYER_VIEW_CONTROL);
+        PlayerControl = findViewById(R.id.PLAYER_VIEW_CONTROL);
         // 텍스트 설정
-        TextTitle = (TextView) findViewById(R.id.PLAYER_TEXT_TITLE); // 타이틀 뷰 초기화
-        TextTime = (TextView) findViewById(R.id.PLAYER_TEXT_TIME); // 시간 뷰 초기화
+        TextTitle = findViewById(R.id.PLAYER_TEXT_TITLE); // 타이틀 뷰 초기화
+        TextTime = findViewById(R.id.PLAYER_TEXT_TIME); // 시간 뷰 초기화
 
         
         //seekBar 설정
-        seekber = (SeekBar)findViewById(R.id.seekBar);
+        seekber = findViewById(R.id.seekBar);
         seekber.setOnSeekBarChangeListener(mSeekBarChangeListener);
 
 
         //버튼 설정
         ImageButton iBtn;
-        iBtn = (ImageButton)findViewById(R.id.PLAYER_BTN_QUALITY); //퀄리티 변경 버튼
+        iBtn = findViewById(R.id.PLAYER_BTN_QUALITY); //퀄리티 변경 버튼
         iBtn.setOnClickListener(iBtnClickListener);
-        iBtn = (ImageButton)findViewById(R.id.PLAYER_BTN_SUBTITLE); //자막 선택 버튼
+        iBtn = findViewById(R.id.PLAYER_BTN_SUBTITLE); //자막 선택 버튼
         btnSubTitle = iBtn; //자막 선택 버튼 초기화
         btnSubTitle.setOnClickListener(iBtnClickListener);
-        iBtn = (ImageButton)findViewById(R.id.PLAYER_BTN_CLOSE); // 닫기 버튼
+        iBtn = findViewById(R.id.PLAYER_BTN_CLOSE); // 닫기 버튼
         iBtn.setOnClickListener(iBtnClickListener);
-        iBtn = (ImageButton)findViewById(R.id.PLAYER_BTN_PLAY); // 플레이 버튼
+        iBtn = findViewById(R.id.PLAYER_BTN_PLAY); // 플레이 버튼
         btnPlay = iBtn;
         btnPlay.setOnClickListener(iBtnClickListener);
     }
@@ -389,7 +389,7 @@ public class SLPlayerActivity extends HybridActivity {
     void Video(String url){
 
         //비디오 설정
-        videoPlayer = (VideoView)findViewById(R.id.PLAYER_VIDEOPLAYER);
+        videoPlayer = findViewById(R.id.PLAYER_VIDEOPLAYER);
         videoJindo = videoPlayer;
 
         //비디오 주소 추출
@@ -514,7 +514,7 @@ public class SLPlayerActivity extends HybridActivity {
         Log.i("CHECKER",url);
         //Webview 설정
         FrameLayout web_frame;
-        web_frame = (FrameLayout)findViewById(R.id.PLAYER_WEBVIEW); // 좌측 webview
+        web_frame = findViewById(R.id.PLAYER_WEBVIEW); // 좌측 webview
         EduApiBridge apiBridge = new EduApiBridge(this, "skma://");
         webView = new WebviewUI(this, url, false, apiBridge);
         web_frame.addView(webView);
@@ -1020,7 +1020,7 @@ public class SLPlayerActivity extends HybridActivity {
     void LiveChecker(){
         try {
             TextTime.setText(SetTextTime(videoPlayer.getCurrentPosition()) + "\r\n" + SetTextTime(videoPlayer.getDuration()));
-            LinearLayout timeView = (LinearLayout)findViewById(R.id.TimeView);
+            LinearLayout timeView = findViewById(R.id.TimeView);
             if(!playJsonData.get("LIVE").isEmpty()) {
                 seekber.setVisibility(View.GONE);
                 timeView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));

@@ -211,7 +211,7 @@ public class WenPlayerActivity extends HybridActivity {
 
     void initWebview(String url) {
         Log.i("CHECKER", url);
-        FrameLayout foot = (FrameLayout) findViewById(R.id.PLAYER_WEBVIEW);
+        FrameLayout foot = findViewById(R.id.PLAYER_WEBVIEW);
         EduApiBridge webBridge = new EduApiBridge(this, "skma://");
 
         webView = new WebviewUI(this, url, false, webBridge);

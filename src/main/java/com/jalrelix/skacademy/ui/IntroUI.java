@@ -49,16 +49,16 @@ public class IntroUI extends AbstractBaseLayout {
 		this.mainActivity = mainActivity;
 
 		// 버전
-		TextView tvVersion = (TextView) findViewById(R.id.ID_INTRO_VERSION);
+		TextView tvVersion = findViewById(R.id.ID_INTRO_VERSION);
 		if(ApiConstant.SERVER_URL.compareTo("http://mobile.service.example/api/Mobile") == 0)
 			tvVersion.setText("v"+SystemUtils.getVersionName(mainActivity));
 		else
 			tvVersion.setText("Dev v"+SystemUtils.getVersionName(mainActivity));
 
-		permissionLayout = (LinearLayout)findViewById(R.id.ID_INTRO_PERMISSION);
+		permissionLayout = findViewById(R.id.ID_INTRO_PERMISSION);
 		permissionLayout.setVisibility(View.GONE);
 
-		imgPermissionBtn = (ImageView)findViewById(R.id.ID_INTRO_PERMISSION_BTN);
+		imgPermissionBtn = findViewById(R.id.ID_INTRO_PERMISSION_BTN);
 		imgPermissionBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
