@@ -185,8 +185,7 @@ public class WenPlayerActivity extends HybridActivity {
                     eduMediaSource.setContentId(json.getString("wowza_fiileid"));
                     eduMediaSource.setSubject(json.getString("TITLE"));
 
-                    String thumnail = json.getString("IMAGETHUMB");
-                    eduMediaSource.setThumbnail(thumnail);
+                    eduMediaSource.setThumbnail(json.getString("IMAGETHUMB"));
 
                     userId = json.getString("UID");
 

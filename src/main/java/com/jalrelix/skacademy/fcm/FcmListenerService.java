@@ -126,8 +126,7 @@ public class FcmListenerService extends FirebaseMessagingService {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(input);
-            return bitmap;
+            return BitmapFactory.decodeStream(input);
         } catch (final Exception e) {
             new Handler(Looper.getMainLooper()).post(new Runnable() { // 알림을 만드는 Thread 에는 Looper 가 없다
                 @Override
