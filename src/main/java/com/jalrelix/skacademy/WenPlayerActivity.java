@@ -333,10 +333,10 @@ public class WenPlayerActivity extends HybridActivity {
                 // 진도체크용 리스너.
                 service.getPlayer().setOnPlayStatusListener(new OnPlayStatusListener() {
                     @Override
-                    public void onPlayStatus(final String code, String sessionId, String userId, final int playTime, final String maxPtime, final float startNumber, final float endNumber) {
-                        Log.d("PLAYER", "code:" + code + ", pTime:" + playTime + ", sTime:" + maxPtime + ", bSpeed:" + startNumber + ", speed:" + endNumber);
+                    public void onPlayStatus(final String code, String fileSeq, String userId, final int playTime, final String startTime, final float beforeSpeed, final float speed) {
+                        Log.d("PLAYER", "code:" + code + ", pTime:" + playTime + ", sTime:" + startTime + ", bSpeed:" + beforeSpeed + ", speed:" + speed);
                         if (service == null || service.getPlayer() == null) return;
-                        ScriptCall("jindoCheck_new('" + code + "', '" + sessionId + "', '" + userId + "', " + playTime/1000 + ", '" + maxPtime + "', " + startNumber + ", " + endNumber + ", " + service.getPlayer().getPosition()/1000 + ")");
+                        ScriptCall("jindoCheck_new('" + code + "', '" + fileSeq + "', '" + userId + "', " + playTime/1000 + ", '" + startTime + "', " + beforeSpeed + ", " + speed + ", " + service.getPlayer().getPosition()/1000 + ")");
 
                     }
                 });
