@@ -28,8 +28,8 @@ public class ApiBridge extends HybridBridge {
 
     private HybridActivity activity;
 
-    public ApiBridge(HybridActivity activity, String key) {
-        super(activity, key);
+    public ApiBridge(HybridActivity activity, String scheme) {
+        super(activity, scheme);
 
         headers = new HashMap<String, String>();
         this.activity = activity;
