@@ -974,7 +974,7 @@ public class SLPlayerActivity extends HybridActivity {
         }
     };
 
-    Handler handler = new Handler(){
+    Handler seekBarHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -1049,7 +1049,7 @@ public class SLPlayerActivity extends HybridActivity {
             public void run() {
                 while (isThreadPlay && seekBarThread == Thread.currentThread()) {
                     try {
-                        handler.sendEmptyMessage(0);
+                        seekBarHandler.sendEmptyMessage(0);
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
