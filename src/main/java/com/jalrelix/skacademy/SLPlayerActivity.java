@@ -347,24 +347,24 @@ public class SLPlayerActivity extends HybridActivity {
         float sizeHeight = sizeWidth * Vheight;
         Log.i(TAG, "Change size : " + width + " / " + Math.round(sizeHeight) + " / " + getResources().getConfiguration().orientation);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT,Gravity.CENTER);
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
-        FrameLayout.LayoutParams params4 = new FrameLayout.LayoutParams((int)(width * 0.7),FrameLayout.LayoutParams.MATCH_PARENT,Gravity.CENTER);
+        LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
+        FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams((int)(width * 0.7),FrameLayout.LayoutParams.MATCH_PARENT,Gravity.CENTER);
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             params.width = width;
             params.height = Math.round(sizeHeight);
-            params2.width = width;
-            params2.height = Math.round(sizeHeight);
+            frameParams.width = width;
+            frameParams.height = Math.round(sizeHeight);
 
         } else {
             params.width = width;
             params.height = height;
-            params2.width = width;
-            params2.height = height;
+            frameParams.width = width;
+            frameParams.height = height;
         }
         videoPlayer.setLayoutParams(params);
         PlayerControl.setLayoutParams(params);
-        FrameVideoView.setLayoutParams(params2);
-        TextTitle.setLayoutParams(params4);
+        FrameVideoView.setLayoutParams(frameParams);
+        TextTitle.setLayoutParams(titleParams);
     }
     void viewRotation(){
         Log.i(TAG, "viewRotation");
