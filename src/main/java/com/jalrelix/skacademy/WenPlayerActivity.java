@@ -86,12 +86,12 @@ public class WenPlayerActivity extends HybridActivity {
                     layoutMinUi.setVisibility(View.VISIBLE);
 
                     if (wnPlayerFragment != null) {
-                        FragmentTransaction transaction1 = getSupportFragmentManager().beginTransaction();
-                        transaction1.remove(wnPlayerFragment); //fragment wnPlayerFragment 삭제
-                        transaction1.commitNow(); // 다른 컨테이너에 넣기 전에 먼저 빠져야 한다
-                        transaction1 = getSupportFragmentManager().beginTransaction();
-                        transaction1.add(R.id.ID_PLAYER_VOD2, wnPlayerFragment);
-                        transaction1.commit();
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                        transaction.remove(wnPlayerFragment); //fragment wnPlayerFragment 삭제
+                        transaction.commitNow(); // 다른 컨테이너에 넣기 전에 먼저 빠져야 한다
+                        transaction = getSupportFragmentManager().beginTransaction();
+                        transaction.add(R.id.ID_PLAYER_VOD2, wnPlayerFragment);
+                        transaction.commit();
                     }
                 }else{
                     layoutMaxUi.setVisibility(View.VISIBLE);
@@ -141,8 +141,8 @@ public class WenPlayerActivity extends HybridActivity {
                 wnPlayerFragment.onDestroy();
                 wnPlayerFragment = null;
             }
-        }catch(Exception ee){
-            ee.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
         }
         try {
             stopService(new Intent(this, GuideService.class));
@@ -150,8 +150,8 @@ public class WenPlayerActivity extends HybridActivity {
                 unbindService(connection);
             }
             service = null; // 새로 연결될 때까지 멈춘 서비스를 쓰지 않는다
-        }catch (Exception eee){
-            eee.printStackTrace();
+        }catch (Exception e){
+            e.printStackTrace();
         }
 
         setIntent(intent);
