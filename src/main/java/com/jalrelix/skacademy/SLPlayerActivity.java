@@ -34,6 +34,7 @@ import com.jalrelix.skacademy.api.ApiBridge;
 import com.jalrelix.skacademy.api.ApiConstant;
 import com.jalrelix.skacademy.ui.WebviewUI;
 import com.velsavik.lib.hybrid.HybridActivity;
+import com.velsavik.lib.hybrid.HybridWebview;
 import com.velsavik.lib.net.HttpsLoader;
 import com.velsavik.lib.net.ResCode;
 import com.velsavik.lib.util.StringUtils;
@@ -303,29 +304,29 @@ public class SLPlayerActivity extends HybridActivity {
      * 뷰 설정 및 클릭 설정
      */
     void viewSetting(){
-        FrameVideoView = (FrameLayout)findViewById(R.id.PLAYER_VIDEO_FRAMEVIEW);
+        FrameVideoView = findViewById(R.id.PLAYER_VIDEO_FRAMEVIEW);
         FrameVideoView.setVisibility(View.VISIBLE);
-        PlayerControl = (FrameLayout)findViewById(R.id.PLAYER_VIEW_CONTROL);
+        PlayerControl = findViewById(R.id.PLAYER_VIEW_CONTROL);
         // 텍스트 설정
-        TextTitle = (TextView) findViewById(R.id.PLAYER_TEXT_TITLE); // 타이틀 뷰 초기화
-        TextTime = (TextView) findViewById(R.id.PLAYER_TEXT_TIME); // 시간 뷰 초기화
+        TextTitle = findViewById(R.id.PLAYER_TEXT_TITLE); // 타이틀 뷰 초기화
+        TextTime = findViewById(R.id.PLAYER_TEXT_TIME); // 시간 뷰 초기화
 
         
         //seekBar 설정
-        seekber = (SeekBar)findViewById(R.id.seekBar);
+        seekber = findViewById(R.id.seekBar);
         seekber.setOnSeekBarChangeListener(mSeekBarChangeListener);
 
 
         //버튼 설정
         ImageButton iBtn;
-        iBtn = (ImageButton)findViewById(R.id.PLAYER_BTN_QUALITY); //퀄리티 변경 버튼
+        iBtn = findViewById(R.id.PLAYER_BTN_QUALITY); //퀄리티 변경 버튼
         iBtn.setOnClickListener(iBtnClickListener);
-        iBtn = (ImageButton)findViewById(R.id.PLAYER_BTN_SUBTITLE); //자막 선택 버튼
+        iBtn = findViewById(R.id.PLAYER_BTN_SUBTITLE); //자막 선택 버튼
         btnSubTitle = iBtn; //자막 선택 버튼 초기화
         btnSubTitle.setOnClickListener(iBtnClickListener);
-        iBtn = (ImageButton)findViewById(R.id.PLAYER_BTN_CLOSE); // 닫기 버튼
+        iBtn = findViewById(R.id.PLAYER_BTN_CLOSE); // 닫기 버튼
         iBtn.setOnClickListener(iBtnClickListener);
-        iBtn = (ImageButton)findViewById(R.id.PLAYER_BTN_PLAY); // 플레이 버튼
+        iBtn = findViewById(R.id.PLAYER_BTN_PLAY); // 플레이 버튼
         btnPlay = iBtn;
         btnPlay.setOnClickListener(iBtnClickListener);
     }
@@ -345,29 +346,29 @@ public class SLPlayerActivity extends HybridActivity {
         float sizeWidth = width / Vwidth;
         float sizeHeight = sizeWidth * Vheight;
         Log.i(TAG, "Change size : " + width + " / " + Math.round(sizeHeight) + " / " + getResources().getConfiguration().orientation);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1,-1,Gravity.CENTER);
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1,-1);
-        FrameLayout.LayoutParams params4 = new FrameLayout.LayoutParams((int)(width * 0.7),-1,Gravity.CENTER);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT,Gravity.CENTER);
+        LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
+        FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams((int)(width * 0.7),FrameLayout.LayoutParams.MATCH_PARENT,Gravity.CENTER);
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             params.width = width;
             params.height = Math.round(sizeHeight);
-            params2.width = width;
-            params2.height = Math.round(sizeHeight);
+            frameParams.width = width;
+            frameParams.height = Math.round(sizeHeight);
 
         } else {
             params.width = width;
             params.height = height;
-            params2.width = width;
-            params2.height = height;
+            frameParams.width = width;
+            frameParams.height = height;
         }
         videoPlayer.setLayoutParams(params);
         PlayerControl.setLayoutParams(params);
-        FrameVideoView.setLayoutParams(params2);
-        TextTitle.setLayoutParams(params4);
+        FrameVideoView.setLayoutParams(frameParams);
+        TextTitle.setLayoutParams(titleParams);
     }
     void viewRotation(){
         Log.i(TAG, "viewRotation");
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1,-1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
         DisplayMetrics displaymetrics = new DisplayMetrics(); //디스플레이에 대한 정보를 가져올 객체 생성
         WindowManager mWinMgr = (WindowManager)getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         mWinMgr.getDefaultDisplay().getMetrics(displaymetrics);
@@ -388,13 +389,13 @@ public class SLPlayerActivity extends HybridActivity {
     void Video(String url){
 
         //비디오 설정
-        videoPlayer = (VideoView)findViewById(R.id.PLAYER_VIDEOPLAYER);
+        videoPlayer = findViewById(R.id.PLAYER_VIDEOPLAYER);
         videoJindo = videoPlayer;
 
         //비디오 주소 추출
         //=====================================================
         Log.i(TAG, "Org Video URL : " + url);
-        if(Build.MANUFACTURER.equals("LGE") || android.os.Build.VERSION.SDK_INT >= 26  ){
+        if(Build.MANUFACTURER.equals("LGE") || android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O  ){
             //LG 전자 디바이스의 경우 rtsp 구조 사용
             if(!playJsonData.get("LIVE").isEmpty()) {
                 url = url.replace("http://", "rtsp://").replace("co.kr:9080", "co.kr").replace("/playlist.m3u8", "");
@@ -513,7 +514,7 @@ public class SLPlayerActivity extends HybridActivity {
         Log.i("CHECKER",url);
         //Webview 설정
         FrameLayout web_frame;
-        web_frame = (FrameLayout)findViewById(R.id.PLAYER_WEBVIEW); // 좌측 webview
+        web_frame = findViewById(R.id.PLAYER_WEBVIEW); // 좌측 webview
         EduApiBridge apiBridge = new EduApiBridge(this, "skma://");
         webView = new WebviewUI(this, url, false, apiBridge);
         web_frame.addView(webView);
@@ -918,7 +919,7 @@ public class SLPlayerActivity extends HybridActivity {
         if( subtitleProcess != null){
             subtitleProcess.threadKill();
         }
-        this.setResult(4082);
+        this.setResult(HybridWebview.VELSAVIK_RESULT_REFRESH_PARENT);
         if(playJsonData.isEmpty()){
             //재생 정보를 받기 전
             finishWithAnimation();
@@ -973,7 +974,7 @@ public class SLPlayerActivity extends HybridActivity {
         }
     };
 
-    Handler handler = new Handler(){
+    Handler seekBarHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -1019,11 +1020,11 @@ public class SLPlayerActivity extends HybridActivity {
     void LiveChecker(){
         try {
             TextTime.setText(SetTextTime(videoPlayer.getCurrentPosition()) + "\r\n" + SetTextTime(videoPlayer.getDuration()));
-            LinearLayout timeView = (LinearLayout)findViewById(R.id.TimeView);
+            LinearLayout timeView = findViewById(R.id.TimeView);
             if(!playJsonData.get("LIVE").isEmpty()) {
                 seekber.setVisibility(View.GONE);
-                timeView.setLayoutParams(new LinearLayout.LayoutParams(-1,-1));
-                TextTime.setLayoutParams(new LinearLayout.LayoutParams(-1,-1));
+                timeView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
+                TextTime.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
                 setTextViewColorPartial(TextTime,"● LIVE" , "●", Color.RED);
                 TextTime.setTextSize(14);
                 TextTime.setGravity(Gravity.CENTER);
@@ -1048,7 +1049,7 @@ public class SLPlayerActivity extends HybridActivity {
             public void run() {
                 while (isThreadPlay && seekBarThread == Thread.currentThread()) {
                     try {
-                        handler.sendEmptyMessage(0);
+                        seekBarHandler.sendEmptyMessage(0);
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();

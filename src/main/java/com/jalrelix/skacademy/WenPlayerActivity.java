@@ -28,6 +28,7 @@ import com.media.wenplayer.util.mns.OnPlayStatusListener;
 import com.jalrelix.skacademy.api.ApiBridge;
 import com.jalrelix.skacademy.ui.WebviewUI;
 import com.velsavik.lib.hybrid.HybridActivity;
+import com.velsavik.lib.hybrid.HybridWebview;
 import com.velsavik.lib.net.HttpsLoader;
 import com.velsavik.lib.net.ResCode;
 import com.velsavik.lib.util.StringUtils;
@@ -85,12 +86,12 @@ public class WenPlayerActivity extends HybridActivity {
                     layoutMinUi.setVisibility(View.VISIBLE);
 
                     if (wnPlayerFragment != null) {
-                        FragmentTransaction transaction1 = getSupportFragmentManager().beginTransaction();
-                        transaction1.remove(wnPlayerFragment); //fragment wnPlayerFragment 삭제
-                        transaction1.commitNow(); // 다른 컨테이너에 넣기 전에 먼저 빠져야 한다
-                        transaction1 = getSupportFragmentManager().beginTransaction();
-                        transaction1.add(R.id.ID_PLAYER_VOD2, wnPlayerFragment);
-                        transaction1.commit();
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                        transaction.remove(wnPlayerFragment); //fragment wnPlayerFragment 삭제
+                        transaction.commitNow(); // 다른 컨테이너에 넣기 전에 먼저 빠져야 한다
+                        transaction = getSupportFragmentManager().beginTransaction();
+                        transaction.add(R.id.ID_PLAYER_VOD2, wnPlayerFragment);
+                        transaction.commit();
                     }
                 }else{
                     layoutMaxUi.setVisibility(View.VISIBLE);
@@ -140,8 +141,8 @@ public class WenPlayerActivity extends HybridActivity {
                 wnPlayerFragment.onDestroy();
                 wnPlayerFragment = null;
             }
-        }catch(Exception ee){
-            ee.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
         }
         try {
             stopService(new Intent(this, GuideService.class));
@@ -149,8 +150,8 @@ public class WenPlayerActivity extends HybridActivity {
                 unbindService(connection);
             }
             service = null; // 새로 연결될 때까지 멈춘 서비스를 쓰지 않는다
-        }catch (Exception eee){
-            eee.printStackTrace();
+        }catch (Exception e){
+            e.printStackTrace();
         }
 
         setIntent(intent);
@@ -184,8 +185,7 @@ public class WenPlayerActivity extends HybridActivity {
                     eduMediaSource.setContentId(json.getString("wowza_fiileid"));
                     eduMediaSource.setSubject(json.getString("TITLE"));
 
-                    String thumnail = json.getString("IMAGETHUMB");
-                    eduMediaSource.setThumbnail(thumnail);
+                    eduMediaSource.setThumbnail(json.getString("IMAGETHUMB"));
 
                     userId = json.getString("UID");
 
@@ -210,7 +210,7 @@ public class WenPlayerActivity extends HybridActivity {
 
     void initWebview(String url) {
         Log.i("CHECKER", url);
-        FrameLayout foot = (FrameLayout) findViewById(R.id.PLAYER_WEBVIEW);
+        FrameLayout foot = findViewById(R.id.PLAYER_WEBVIEW);
         EduApiBridge webBridge = new EduApiBridge(this, "skma://");
 
         webView = new WebviewUI(this, url, false, webBridge);
@@ -224,7 +224,7 @@ public class WenPlayerActivity extends HybridActivity {
     }
 
     void PlayerFinish() {
-        setResult(4082);
+        setResult(HybridWebview.VELSAVIK_RESULT_REFRESH_PARENT);
 
         new EduApiBridge(this, "skma://").process("skma://_educlo#@#@refresh=Y");
     }
@@ -333,10 +333,10 @@ public class WenPlayerActivity extends HybridActivity {
                 // 진도체크용 리스너.
                 service.getPlayer().setOnPlayStatusListener(new OnPlayStatusListener() {
                     @Override
-                    public void onPlayStatus(final String code, String sessionId, String userId, final int playTime, final String maxPtime, final float startNumber, final float endNumber) {
-                        Log.d("PLAYER", "code:" + code + ", pTime:" + playTime + ", sTime:" + maxPtime + ", bSpeed:" + startNumber + ", speed:" + endNumber);
+                    public void onPlayStatus(final String code, String fileSeq, String userId, final int playTime, final String startTime, final float beforeSpeed, final float speed) {
+                        Log.d("PLAYER", "code:" + code + ", pTime:" + playTime + ", sTime:" + startTime + ", bSpeed:" + beforeSpeed + ", speed:" + speed);
                         if (service == null || service.getPlayer() == null) return;
-                        ScriptCall("jindoCheck_new('" + code + "', '" + sessionId + "', '" + userId + "', " + playTime/1000 + ", '" + maxPtime + "', " + startNumber + ", " + endNumber + ", " + service.getPlayer().getPosition()/1000 + ")");
+                        ScriptCall("jindoCheck_new('" + code + "', '" + fileSeq + "', '" + userId + "', " + playTime/1000 + ", '" + startTime + "', " + beforeSpeed + ", " + speed + ", " + service.getPlayer().getPosition()/1000 + ")");
 
                     }
                 });
@@ -388,7 +388,7 @@ public class WenPlayerActivity extends HybridActivity {
          * 권한 체크가 필요한 경우 아래와 같이 호출.
          * 일반적으로 INIT 에서 한번만 하면됨
          */
-        requestPermission(204, true);
+        requestPermission(PERMISSION_REQUEST_CODE_READ_EXTERNAL_STORAGE, true);
 
     }
 
@@ -397,7 +397,7 @@ public class WenPlayerActivity extends HybridActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         //- 권한 요청 결과는 무시하고, 나머지(카메라, 앨범 등)는 웹뷰로 전달
-        if( requestCode == 204 ) {
+        if( requestCode == PERMISSION_REQUEST_CODE_READ_EXTERNAL_STORAGE ) {
             return;
         }else if ( webView != null ) {
             webView.onActivityResult(requestCode, resultCode, data);

@@ -111,7 +111,7 @@ public class FcmListenerService extends FirebaseMessagingService {
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Android 8.0 변경사항: 오레오기기(26) 이상 경우 Channel ID 값이 있어야 작동, 알림 중요도 설정값을 추가해야 함!
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, "skma notification", NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(mChannel);
         }
@@ -126,8 +126,7 @@ public class FcmListenerService extends FirebaseMessagingService {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(input);
-            return bitmap;
+            return BitmapFactory.decodeStream(input);
         } catch (final Exception e) {
             new Handler(Looper.getMainLooper()).post(new Runnable() { // 알림을 만드는 Thread 에는 Looper 가 없다
                 @Override

@@ -18,6 +18,7 @@ import com.jalrelix.skacademy.MainActivity;
 import com.jalrelix.skacademy.R;
 import com.jalrelix.skacademy.api.ApiConstant;
 import com.jalrelix.skacademy.preferences.Preferences;
+import com.velsavik.lib.activity.AbstractBaseActivity;
 import com.velsavik.lib.dialog.CommonAlertDialog;
 import com.velsavik.lib.layout.AbstractBaseLayout;
 import com.velsavik.lib.net.HttpsLoader;
@@ -48,16 +49,16 @@ public class IntroUI extends AbstractBaseLayout {
 		this.mainActivity = mainActivity;
 
 		// 버전
-		TextView tvVersion = (TextView) findViewById(R.id.ID_INTRO_VERSION);
+		TextView tvVersion = findViewById(R.id.ID_INTRO_VERSION);
 		if(ApiConstant.SERVER_URL.compareTo("http://mobile.service.example/api/Mobile") == 0)
 			tvVersion.setText("v"+SystemUtils.getVersionName(mainActivity));
 		else
 			tvVersion.setText("Dev v"+SystemUtils.getVersionName(mainActivity));
 
-		permissionLayout = (LinearLayout)findViewById(R.id.ID_INTRO_PERMISSION);
+		permissionLayout = findViewById(R.id.ID_INTRO_PERMISSION);
 		permissionLayout.setVisibility(View.GONE);
 
-		imgPermissionBtn = (ImageView)findViewById(R.id.ID_INTRO_PERMISSION_BTN);
+		imgPermissionBtn = findViewById(R.id.ID_INTRO_PERMISSION_BTN);
 		imgPermissionBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -86,7 +87,7 @@ public class IntroUI extends AbstractBaseLayout {
 			@Override
 			public void run() {
 
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if(Preferences.getInstance(context).isFirstExec){
 						permissionLayout.setVisibility(View.VISIBLE);
 					}
@@ -106,7 +107,7 @@ public class IntroUI extends AbstractBaseLayout {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 200) {
+		if (requestCode == AbstractBaseActivity.PERMISSION_REQUEST_CODE_READ_PHONE) {
 			if (resultCode == Activity.RESULT_OK) {
 				apiInit();
 			}
