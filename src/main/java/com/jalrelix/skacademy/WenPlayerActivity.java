@@ -294,6 +294,7 @@ public class WenPlayerActivity extends HybridActivity {
             @Override
             public void onServiceDisconnected(ComponentName name) {
                 Log.d("LOG", "onServiceDisconnected");
+                if (service == null) return; // restart이 이미 멈추고 놓은 서비스
                 service.notiRemove();
                 service = null;
             }

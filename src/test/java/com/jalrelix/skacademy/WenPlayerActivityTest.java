@@ -127,6 +127,11 @@ public class WenPlayerActivityTest {
         assertTrue(js().toString(), js().stream().anyMatch(u -> u.startsWith("javascript:jindoCheck_new('I', '101', 'student01', ") && u.endsWith(", 30);")));
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "skma://_eduviewPos#@#@callback=posCb");
         assertEquals("javascript:posCb(" + player.getPosition() + ");", shadowOf(page).getLastLoadedUrl());
+        // the page's link to the next lecture plays it in this player
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "skma://_eduview#@#@url=" + WenPlayerPart.PLAYER_JSON + "103");
+        waitFor(() -> WNApplication.guideService != null && WNApplication.guideService.getPlayer() != null
+                && "103".equals(WNApplication.guideService.getPlayer().getCurrentMediaSource().getContentId()) && WNApplication.guideService.getPlayer().isPlaying());
+        assertTrue(WNApplication.guideService.getPlayer().getPlayer().getMedia().getUri().toString().endsWith("/vod/103/720p.mp4"));
         activity.onBackPressed();
         assertEquals(4082, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
