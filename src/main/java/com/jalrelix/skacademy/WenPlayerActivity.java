@@ -153,6 +153,7 @@ public class WenPlayerActivity extends HybridActivity {
         }catch (Exception e){
             e.printStackTrace();
         }
+        isEduLoading = false; // 새 재생 정보가 오기 전에 연결되면 이전 강의를 다시 걸지 않는다
 
         setIntent(intent);
         initPlayer();

@@ -127,11 +127,15 @@ public class WenPlayerActivityTest {
         assertTrue(js().toString(), js().stream().anyMatch(u -> u.startsWith("javascript:jindoCheck_new('I', '101', 'student01', ") && u.endsWith(", 30);")));
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "skma://_eduviewPos#@#@callback=posCb");
         assertEquals("javascript:posCb(" + player.getPosition() + ");", shadowOf(page).getLastLoadedUrl());
-        // the page's link to the next lecture plays it in this player
+        // the page's link to the next lecture plays it in this player, and only it
+        int served = server.log.size();
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "skma://_eduview#@#@url=" + WenPlayerPart.PLAYER_JSON + "103");
         waitFor(() -> WNApplication.guideService != null && WNApplication.guideService.getPlayer() != null
                 && "103".equals(WNApplication.guideService.getPlayer().getCurrentMediaSource().getContentId()) && WNApplication.guideService.getPlayer().isPlaying());
         assertTrue(WNApplication.guideService.getPlayer().getPlayer().getMedia().getUri().toString().endsWith("/vod/103/720p.mp4"));
+        List<String> log = new ArrayList<>(server.log);
+        String asked = log.subList(served, log.size()).toString();
+        assertFalse(asked, asked.contains("/stream/101") || asked.contains("/vod/101/")); // only 101's last progress report may follow the link
         activity.onBackPressed();
         assertEquals(4082, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
